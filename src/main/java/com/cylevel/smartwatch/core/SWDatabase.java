@@ -93,14 +93,9 @@ public class SWDatabase {
 		{
 			context = Main.context;
 
-			// This builds /data/data/<package>/, and DB_PATH adds databases/ to it. checkDataBase
-			// and copyDataBase rely on this path being where SQLiteOpenHelper keeps DATABASE_NAME.
-			basePath = Environment.getDataDirectory().getPath()
-			           + File.separator + "data" + File.separator + Main.context.getPackageName()
-			           + File.separator;
-			
-			DB_PATH = basePath
-			           + folderName + File.separator ;
+			// DB_PATH is the databases folder where SQLiteOpenHelper keeps DATABASE_NAME.
+			// checkDataBase and copyDataBase rely on it.
+			DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + File.separator;
 			
 			
 			// DB_PATH must be set before this call, because checkDataBase and copyDataBase both
