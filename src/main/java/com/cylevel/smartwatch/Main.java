@@ -1203,7 +1203,7 @@ public class Main extends Application
 					        			if(settingsStr[0].contains("COULD_NOT_CHECK_SUBSCRIPTION_CNT") == true)
 					        			{
 					        				tempStr = "";
-					        				tempStr += settingsSharedPreferences.getInt(settingsStr[0], 0);
+					        				tempStr += settingsSharedPreferences.getString(SHARED_PREFERENCES_COULD_NOT_CHECK_SUBSCRIPTION_CNT, "0");
 					        				if(settingsStr[1] != null)
 					        				{
 					        					if(settingsStr[1].matches(tempStr) == false)
@@ -1221,7 +1221,7 @@ public class Main extends Application
 					        			if(settingsStr[0].contains("LAST_SUBSCRIPTION_COULD_NOT_CHECK_DATE") == true)
 					        			{
 					        				tempStr = "";
-					        				tempStr += settingsSharedPreferences.getInt(settingsStr[0], 0);
+					        				tempStr += settingsSharedPreferences.getString(SHARED_PREFERENCES_LAST_SUBSCRIPTION_COULD_NOT_CHECK_DATE, "");
 					        				if((settingsStr.length>1) && (settingsStr[1] != null))
 											{
 					        					if(settingsStr[1].matches(tempStr) == false)
@@ -1239,7 +1239,7 @@ public class Main extends Application
 					        			if(settingsStr[0].contains(Main.SHARED_PREFERENCES_5DIGIT_CODE_) == true)
 					        			{
 					        				tempStr = "";
-					        				tempStr += settingsSharedPreferences.getInt(settingsStr[1], 0);
+					        				tempStr += settingsSharedPreferences.getString(settingsStr[0], "");
 					        				if((settingsStr[1] != null))
 					        				{
 					        					if(settingsStr[1].matches(tempStr) == false)
@@ -2335,7 +2335,8 @@ public class Main extends Application
 		{
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(context, HeartBeatBroadcastReceiver.class);
-			PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 2);
+			// Request code 1 keeps this repeating alarm apart from the one-shot checks (code 0).
+			PendingIntent sender = PendingIntent.getBroadcast(context, 1, intent, 2);
 
 			long firstTimeForAlarm = SystemClock.elapsedRealtime();
 			Calendar currentCalendar = Calendar.getInstance();

@@ -410,6 +410,8 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 			case AbnormalMotion:
 
 				SWLog.i("SmartWatchEventMonitor : onReceipt : AbnormalMotion");
+				// Starts or extends the total duration of the abnormal motion.
+				TotalDurationHandler.sendEmptyMessage(LAST_EVENT_INFO);
 
 				WatchNAlertSettings watchNAlertAbnormalMotion = null;
 				try {

@@ -114,7 +114,7 @@ public class AuthenticationDialog extends DialogFragment implements android.view
 					}
 					
 					// The result comes back asynchronously through handler as message what 1113,
-					// with a RESPONSE_STATUS in obj.
+					// with a MyResponseStatus in obj.
 					SWServerManager.getInstance().getUserAuthenticationForPebbleFromServer(handler, "user@mail.example", enteredPassword);
 				}
 				catch(Exception e)
@@ -143,9 +143,8 @@ public class AuthenticationDialog extends DialogFragment implements android.view
         {
         	try
         	{
-        		// A null obj matches none of the branches below. An obj of another type throws
-        		// here and is only logged.
-        		RESPONSE_STATUS result = (RESPONSE_STATUS) msg.obj;
+        		// A null obj, or an obj of another type, throws here and is only logged.
+        		RESPONSE_STATUS result = ((SWServerManager.MyResponseStatus) msg.obj).getStatus();
         		switch (msg.what)
         		{
                 case 1113: // authentication response

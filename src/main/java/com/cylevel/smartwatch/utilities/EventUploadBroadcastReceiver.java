@@ -219,7 +219,7 @@ public class EventUploadBroadcastReceiver extends BroadcastReceiver
 			    	        					SWLog.e("EventUploadBroadcastReceiver : onReceive : syncThread : eventId " + object.eventId + " is not yet available in DB. retry uploading after 90 sec.");						
 			    	        					Intent eventUploadIntent = new Intent(Main.context, EventUploadBroadcastReceiver.class);
 			    	        					eventUploadIntent.putExtra("EVENT_ID", object.eventId);
-			    	        					eventUploadIntent.putExtra("RETRY_FOR_UPLOAD_IF_DB_DOES_NOT_HAVE_THIS_EVENT", false);
+			    	        					eventUploadIntent.putExtra("RETRY_FOR_EVENT_UPLOAD_IF_DB_DOES_NOT_HAVE_THIS_EVENT", false);
 			    	        					
 			    	        					// Create a PendingIntent to be triggered when the alarm goes off
 			    	        					int requestCode = (int) System.currentTimeMillis();

@@ -120,7 +120,7 @@ public class MyMedAlarmReceiver extends BroadcastReceiver{
 								
 								// A reminder whose name is already waiting is not queued a second
 								// time.
-								if(element.medRemName != null && medicineName != null && medicineName.toUpperCase().matches(element.medRemName.toUpperCase()))
+								if(element.medRemName != null && medicineName != null && medicineName.equalsIgnoreCase(element.medRemName))
 								{
 									addMedRemNameInQueue = false;
 									break;

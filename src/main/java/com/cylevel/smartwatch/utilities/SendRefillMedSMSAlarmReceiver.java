@@ -121,9 +121,8 @@ public class SendRefillMedSMSAlarmReceiver extends BroadcastReceiver
                     {
                         for (DelayObject element : queue)
                         {
-                            // matches() treats the queued name as a pattern over the whole new
-                            // name. A name already waiting is not queued twice.
-                            if (element.medRemName != null && medicineName != null && medicineName.toUpperCase().matches(element.medRemName.toUpperCase()))
+                            // A name already waiting is not queued twice.
+                            if (element.medRemName != null && medicineName != null && medicineName.equalsIgnoreCase(element.medRemName))
                             {
                                 addMedRemNameInQueue = false;
                                 break;

@@ -215,9 +215,8 @@ public class SendTakeMedSMSAlarmReceiver extends BroadcastReceiver {
 						while(it.hasNext())
 						{
 							DelayObject obj=it.next();
-							// A name already waiting in the queue is not added again. matches()
-							// treats the queued name as a regular expression, not a literal.
-							if(obj.medRemName != null && medRemName != null && medRemName.toUpperCase().matches(obj.medRemName.toUpperCase()))
+							// A name already waiting in the queue is not added again.
+							if(obj.medRemName != null && medRemName != null && medRemName.equalsIgnoreCase(obj.medRemName))
 							{
 								addMedRemNameInQueue=false;
 								break;

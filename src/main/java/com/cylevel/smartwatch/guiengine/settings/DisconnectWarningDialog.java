@@ -32,7 +32,9 @@ public class DisconnectWarningDialog extends WarningDialog {
                     if(btController != null){
                         SmartWatch smartWatch = btController.getCurrentSmartWatch();
                         // 1 is the connected status
-                        if(smartWatch.getConnStatus() != 1){
+                        if(smartWatch.getConnStatus() == 1){
+                            btController.disconnect();
+                        } else {
                             SWLog.e("DisconnectWarningDialog : onClick : warning_dialog_ok : Watch was not connected. Hence could not disconnect.");
                         }
                     } else {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.cylevel.R;
 import com.cylevel.core.SmartWatch;
+import com.cylevel.notification.EventTypes;
 import com.cylevel.notification.EventNotifier;
 import com.cylevel.notification.IEventListener;
 import com.cylevel.notification.NotifierFactory;
@@ -356,6 +357,9 @@ public class SmartwatchSettingsFragment extends Fragment implements View.OnClick
 		SWLog.i("SmartwatchSettingsFragment : eventNotify : eventType->" + eventType);
 		switch (eventType)
 		{
+			case EventTypes.EVENT_CONN_STATUS_CHANGED:
+				updateDisconnectBlock((SmartWatch) eventObj);
+				break;
 			default:
 				break;
 		}
