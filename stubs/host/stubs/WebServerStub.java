@@ -33,7 +33,8 @@ public class WebServerStub {
     /** Uploaded events by id (macId|eventType|localDateGmt), as the app sent them. */
     public final Map<String, JSONObject> m_u_events = Collections.synchronizedMap(new LinkedHashMap<>());
 
-    private final Set<String> m_u_tokens = ConcurrentHashMap.newKeySet();
+    // Static: the app keeps its token for the whole process, across restarts of the stand-in.
+    private static final Set<String> m_u_tokens = ConcurrentHashMap.newKeySet();
     private final List<String[]> m_u_devices;
     private final List<String[]> m_u_accounts;
     private final HttpServer m_u_server;
