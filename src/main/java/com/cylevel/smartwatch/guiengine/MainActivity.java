@@ -79,7 +79,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case android.R.id.home:
-            onBackPressed();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                onBackPressed();
+            } else {
+                changeScreen(Screens.HOME, null);
+            }
             return true;
         case R.id.menu_help:
             changeScreen(Screens.HELP, null);
@@ -142,13 +146,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
     private void markScreen() {
         for (Screens s : Screens.values()) {
-            // MEDICATION and NEW_CONTACT share their tab with MEDS and CONTACTS, which come first.
-            boolean selected = s.getId() == currentScreen.getId();
-            int background = selected ? s.getBackgroundSelected() : s.getBackground();
+            // MEDICATION and NEW_CONTACT mark the tabs of MEDS and CONTACTS, whose ids they share.
+            int background = s.getId() == currentScreen.getId() ? s.getBackgroundSelected() : s.getBackground();
             if (s.isInBottomTabs()) {
-                if (s.ordinal() <= Screens.EVENTS.ordinal()) {
-                    findViewById(s.getId()).setBackgroundResource(background);
-                }
+                findViewById(s.getId()).setBackgroundResource(background);
             } else if (menu != null) {
                 menu.findItem(s.getId()).setIcon(background);
             }
