@@ -36,12 +36,6 @@ public class EventsScreenTest extends AppTest
 {
 	private WatchStub watch;
 
-	@Before
-	public void before() throws Exception
-	{
-		WatchEventsTest.dropStaleState();
-	}
-
 	@Test
 	public void job32_eventsListFilterAndOpen() throws Exception
 	{

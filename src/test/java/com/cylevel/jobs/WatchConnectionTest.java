@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.WatchStub;
-import sun.misc.Unsafe;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -69,26 +68,6 @@ public class WatchConnectionTest extends AppTest
 {
 	private static final String MAC = "AA:BB:CC:DD:EE:01";
 	private static final String PHONE = "+15551230001";
-
-	@Before
-	public void dropStaleState() throws Exception
-	{
-		// Statics outlive an earlier test's app: the MAC it validated, and its controllers on the notifiers (they would act twice).
-		Core.getInstance().setSubscriptionValidForWatch(null);
-		Field listeners = EventNotifier.class.getDeclaredField("listeners");
-		listeners.setAccessible(true);
-		for(int n = 1; n <= 9; n++)
-		{
-			EventNotifier notifier = NotifierFactory.getInstance().getNotifier(n);
-			for(Object listener : ((Vector<?>) listeners.get(notifier)).toArray())
-			{
-				if(listener instanceof SWBTController && listener != Main.getBTController())
-				{
-					notifier.unRegisterListener((IEventListener) listener);
-				}
-			}
-		}
-	}
 
 	/** Job 9: the watch app stays silent after START; the 10 s launch timer sends the handshake, and the chain runs to status 1. */
 	@Test
@@ -404,11 +383,12 @@ public class WatchConnectionTest extends AppTest
 		{
 			return 0;
 		}
-		Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-		theUnsafe.setAccessible(true);
-		Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-		Object queue = unsafe.getObject(timer, unsafe.objectFieldOffset(Timer.class.getDeclaredField("queue")));
-		TimerTask task = ((TimerTask[]) unsafe.getObject(queue, unsafe.objectFieldOffset(queue.getClass().getDeclaredField("queue"))))[1];
+		Field queueField = Timer.class.getDeclaredField("queue"); // opened by surefire's --add-opens
+		queueField.setAccessible(true);
+		Object queue = queueField.get(timer);
+		Field tasks = queue.getClass().getDeclaredField("queue");
+		tasks.setAccessible(true);
+		TimerTask task = ((TimerTask[]) tasks.get(queue))[1];
 		long left = task.scheduledExecutionTime() - System.currentTimeMillis();
 		timer.cancel();
 		task.run();

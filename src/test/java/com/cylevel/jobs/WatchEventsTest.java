@@ -70,44 +70,6 @@ public class WatchEventsTest extends AppTest
 	private static final String CALL = Intent.ACTION_CALL + " tel:";
 	private WatchStub watch;
 
-	@Before
-	public void before() throws Exception
-	{
-		dropStaleState();
-	}
-
-	static void dropStaleState() throws Exception
-	{
-		// Statics outlive an earlier test's app: its controller and monitor on the notifiers (they would act
-		// twice), the MAC it validated, a call it left pending and its second-call state.
-		Field listeners = EventNotifier.class.getDeclaredField("listeners");
-		listeners.setAccessible(true);
-		for(int n = 1; n <= 9; n++)
-		{
-			EventNotifier notifier = NotifierFactory.getInstance().getNotifier(n);
-			for(Object listener : ((Vector<?>) listeners.get(notifier)).toArray())
-			{
-				if(listener instanceof SWBTController && listener != Main.getBTController()
-						|| listener instanceof SmartWatchEventMonitor && listener != Main.getSmartWatchEventMonitor())
-				{
-					notifier.unRegisterListener((IEventListener) listener);
-				}
-			}
-		}
-		Core.getInstance().setSubscriptionValidForWatch(null);
-		Main.getSmartWatchEventMonitor().setAlarmManagerSetForPhoneCall(false);
-		Field dialSecond = SmartWatchEventMonitor.class.getDeclaredField("m_b_dialSecondCall");
-		dialSecond.setAccessible(true);
-		dialSecond.set(null, true);
-	}
-
-	@After
-	public void finishTexts()
-	{
-		// A text whose sent report is still on the main looper would hold the app's SMS thread for every later test
-		assertTrue(waitFor(() -> !Arrays.toString(SmsQueue.getInstance().getStackTrace()).contains(ShortMessage.class.getName()), 10000));
-	}
-
 	@Test
 	public void job21_eventFromWatchIsStored() throws Exception
 	{

@@ -6,9 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cylevel.core.Core;
+import com.cylevel.notification.EventNotifier;
+import com.cylevel.notification.IEventListener;
+import com.cylevel.notification.NotifierFactory;
 import com.cylevel.smartwatch.Main;
+import com.cylevel.smartwatch.communication.SWBTController;
+import com.cylevel.smartwatch.core.SmartWatchEventMonitor;
 import com.cylevel.smartwatch.guiengine.MainActivity;
+import com.cylevel.smartwatch.utilities.ShortMessage;
+import com.cylevel.smartwatch.utilities.SmsQueue;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertTrue;
 
 import stubs.WebServerStub;
 
@@ -39,6 +52,41 @@ public abstract class AppTest
 	public void stopServer()
 	{
 		server.stop();
+	}
+
+	/**
+	 * Statics outlive an earlier test's app: its controller and monitor on the notifiers (they would act twice),
+	 * the MAC it validated, a call it left pending and its second-call state.
+	 */
+	@Before
+	public void dropStaleState() throws Exception
+	{
+		Field listeners = EventNotifier.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		for(int n = 1; n <= 9; n++)
+		{
+			EventNotifier notifier = NotifierFactory.getInstance().getNotifier(n);
+			for(Object listener : ((Vector<?>) listeners.get(notifier)).toArray())
+			{
+				if(listener instanceof SWBTController && listener != Main.getBTController()
+						|| listener instanceof SmartWatchEventMonitor && listener != Main.getSmartWatchEventMonitor())
+				{
+					notifier.unRegisterListener((IEventListener) listener);
+				}
+			}
+		}
+		Core.getInstance().setSubscriptionValidForWatch(null);
+		Main.getSmartWatchEventMonitor().setAlarmManagerSetForPhoneCall(false);
+		Field dialSecond = SmartWatchEventMonitor.class.getDeclaredField("m_b_dialSecondCall");
+		dialSecond.setAccessible(true);
+		dialSecond.set(null, true);
+	}
+
+	/** A text whose sent report is still on the main looper would hold the app's SMS thread for every later test. */
+	@After
+	public void finishTexts()
+	{
+		assertTrue(waitFor(() -> !Arrays.toString(SmsQueue.getInstance().getStackTrace()).contains(ShortMessage.class.getName()), 10000));
 	}
 
 	protected static Context app()
