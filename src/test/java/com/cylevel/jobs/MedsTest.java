@@ -358,8 +358,12 @@ public class MedsTest extends AppTest
 		clickRow(list("med_navigation", R.id.mymeds_navigation_list), 2);
 		assertEquals("Aspirin", text(R.id.mymeds_edit_name));
 		((TextView) view(R.id.mymeds_edit_name)).setText("Aspirin Forte");
+		click(R.id.mymeds_edit_add_comment); // a note, in the comment rows of job 34
+		View note = ((ViewGroup) view(R.id.mymeds_edit_comments_holder)).getChildAt(0);
+		((TextView) note.findViewById(R.id.new_comment_text)).setText("With food");
+		note.findViewById(R.id.new_comment_ok_button).performClick();
 		click(R.id.mymeds_edit_save);
-		assertEquals("1 Aspirin Forte", stored("ENTERED_COUNT", "NAME_0"));
+		assertEquals("1 Aspirin Forte With food", stored("ENTERED_COUNT", "NAME_0", "COMMENT_TEXT_0_0"));
 		assertTrue(row(list(null, android.R.id.list), 0).contains("Aspirin Forte (Capsule)"));
 
 		click(R.id.mymeds_add);
