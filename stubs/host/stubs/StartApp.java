@@ -1,7 +1,11 @@
 package stubs;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,12 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: starts the app in its host (Robolectric), with the stand-in web
- * server running on the port that the shipped config.txt names, lets the main looper run a few
- * seconds of the app's time, prints the texts on the screen and saves a screenshot under target/.
+ * server running on the port that the shipped config.txt names and the stand-in watch in reach,
+ * lets the main looper run a few seconds of the app's time (firing the alarms that fall due),
+ * prints the texts on the screen and saves a screenshot under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,9 +42,12 @@ public class StartApp {
         WebServerStub server = WebServerStub.start(8080);
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+            WatchStub watch = new WatchStub(activity.getApplication(), "AA:BB:CC:DD:EE:01");
             for (int i = 0; i < 10; i++) {
                 ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
                 Thread.sleep(200);
+                watch.pump();
+                fireDueAlarms(activity.getApplication());
             }
             View screen = activity.getWindow().getDecorView();
             print(screen);
@@ -55,6 +66,19 @@ public class StartApp {
             System.out.println("Screenshot: " + png.getAbsolutePath());
         } finally {
             server.stop();
+        }
+    }
+
+    /** Plays AlarmManager: sends each alarm that is due (all of the app's count elapsed real time). */
+    private static void fireDueAlarms(Application app) throws Exception {
+        AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
+        for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (alarm.operation != null && alarm.triggerAtTime <= SystemClock.elapsedRealtime()) {
+                if (alarm.interval == 0) {
+                    alarmManager.cancel(alarm.operation);
+                }
+                alarm.operation.send(app, 0, new Intent().putExtra(Intent.EXTRA_ALARM_COUNT, 1));
+            }
         }
     }
 
