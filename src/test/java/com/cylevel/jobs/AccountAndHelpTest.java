@@ -81,11 +81,6 @@ public class AccountAndHelpTest extends AppTest
 		idle(100);
 	}
 
-	private static String text(View root, int id)
-	{
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Waits for the ErrorDialog under the tag, returns its message and closes it with OK. */
 	private String errorShown(String tag)
 	{

@@ -281,34 +281,6 @@ public class ContactsTest extends AppTest
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static void pick(Fragment dialog, int listId, int position)
-	{
-		ListView list = (ListView) dialog.getView().findViewById(listId);
-		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-		idle(200);
-	}
-
-	private static void click(Fragment f, int id)
-	{
-		f.getView().findViewById(id).performClick();
-		idle(200);
-	}
-
-	private static void type(Fragment f, int id, String text)
-	{
-		((TextView) f.getView().findViewById(id)).setText(text);
-	}
-
-	private static String text(Fragment f, int id)
-	{
-		return text(f.getView(), id);
-	}
-
-	private static String text(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static SharedPreferences prefs()
 	{
 		return Main.getSharedPreferences();

@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cylevel.R;
 import com.cylevel.smartwatch.Main;
@@ -23,7 +22,6 @@ import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -125,8 +123,4 @@ public class EventsScreenTest extends AppTest
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(View view, int id)
-	{
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

@@ -1,6 +1,5 @@
 package com.cylevel.jobs;
 
-import android.app.AlarmManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
@@ -12,7 +11,6 @@ import com.cylevel.commands.PingCommand;
 import com.cylevel.commands.SWCommand;
 import com.cylevel.commands.SetEventStatusCommand;
 import com.cylevel.core.Core;
-import com.cylevel.core.SmartWatch;
 import com.cylevel.smartwatch.Main;
 import com.cylevel.smartwatch.communication.SWServerManager;
 import com.cylevel.smartwatch.core.FiveDigitCodeStore;
@@ -23,7 +21,6 @@ import com.cylevel.testing.AppTest;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import stubs.WatchStub;
 
@@ -78,19 +75,19 @@ public class PacketAndGraceTest extends AppTest
 		assertTrue(waitFor(() -> heartBeat(false) != null && SWServerManager.getInstance().getReceivedTokenString() != null, 20000));
 		shadowOf(app().getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		WatchStub watch = new WatchStub(main(), MAC);
-		assertTrue(watch.runUntil(() -> status() == 0 && MAC.equals(Main.getBTController().getCurrentSmartWatch().getSmartWatchAddress()), 10000));
+		assertTrue(watch.runUntil(() -> watchStatus() == 0 && MAC.equals(Main.getBTController().getCurrentSmartWatch().getSmartWatchAddress()), 10000));
 
 		heartBeat(true).operation.send(app(), 0, new Intent());
 		assertTrue(waitFor(() -> "0".equals(Main.getSharedPreferences().getString(COUNT, null)), 10000));
 		watch.connected();
-		assertTrue(watch.runUntil(() -> status() == 1, 10000));
+		assertTrue(watch.runUntil(() -> watchStatus() == 1, 10000));
 
 		Main.getEditor().putString(COUNT, "4")
 				.putString("SHARED_PREFERENCES_LAST_SUBSCRIPTION_COULD_NOT_CHECK_DATE", "" + (System.currentTimeMillis() - 86400000L)).commit();
 		heartBeat(true).operation.send(app(), 0, new Intent());
 		assertTrue(watch.runUntil(() -> errors().length() > 0 && watch.last(0x5E) != null, 10000));
 		assertEquals("5", Main.getSharedPreferences().getString(COUNT, null));
-		assertEquals(0, status());
+		assertEquals(0, watchStatus());
 		assertEquals("Could not check subscription. Hence Smart Watch is disconnected. Please ensure Internet Connectivity.\n", errors());
 
 		heartBeat(true).operation.send(app(), 0, new Intent());
@@ -126,26 +123,6 @@ public class PacketAndGraceTest extends AppTest
 		out[2] = (byte) code;
 		System.arraycopy(payload, 0, out, 4, payload.length);
 		return out;
-	}
-
-	private static int status()
-	{
-		SmartWatch watch = Main.getBTController().getCurrentSmartWatch();
-		return watch == null ? -1 : watch.getConnStatus();
-	}
-
-	/** The daily (repeating, 09:00) or the one-shot subscription check alarm, or null. */
-	private static ScheduledAlarm heartBeat(boolean daily)
-	{
-		for(ScheduledAlarm alarm : shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms())
-		{
-			if(HeartBeatBroadcastReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())
-					&& (alarm.getIntervalMs() > 0) == daily)
-			{
-				return alarm;
-			}
-		}
-		return null;
 	}
 
 	/** The messages of the SubscriptionErrorDialogs shown, one a line. */

@@ -21,7 +21,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -372,29 +371,6 @@ public class SettingsTest extends AppTest
 	private static String savedToast()
 	{
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.saving)).getText().toString();
-	}
-
-	private static void pick(Fragment dialog, int listId, int position)
-	{
-		ListView list = (ListView) dialog.getView().findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-		idle(200);
-	}
-
-	private static void click(Fragment f, int id)
-	{
-		f.getView().findViewById(id).performClick();
-		idle(200);
-	}
-
-	private static void type(Fragment f, int id, String text)
-	{
-		((TextView) f.getView().findViewById(id)).setText(text);
-	}
-
-	private static String text(Fragment f, int id)
-	{
-		return ((TextView) f.getView().findViewById(id)).getText().toString();
 	}
 
 	private static SharedPreferences prefs()

@@ -13,11 +13,7 @@ import com.cylevel.R;
 import com.cylevel.communication.SWCommunication;
 import com.cylevel.core.Core;
 import com.cylevel.core.SmartWatch;
-import com.cylevel.notification.EventNotifier;
-import com.cylevel.notification.IEventListener;
-import com.cylevel.notification.NotifierFactory;
 import com.cylevel.smartwatch.Main;
-import com.cylevel.smartwatch.communication.SWBTController;
 import com.cylevel.smartwatch.communication.SWServerManager;
 import com.cylevel.smartwatch.core.ContactSettings;
 import com.cylevel.smartwatch.core.FiveDigitCodeStore;
@@ -30,7 +26,6 @@ import com.cylevel.smartwatch.guiengine.home.ConnectionTestDialog;
 import com.cylevel.smartwatch.guiengine.home.ConnectionTestResponseDialog;
 import com.cylevel.smartwatch.guiengine.home.FiveDigitCodeDialog;
 import com.cylevel.smartwatch.guiengine.settings.DisconnectWarningDialog;
-import com.cylevel.smartwatch.utilities.HeartBeatBroadcastReceiver;
 import com.cylevel.smartwatch.utilities.PingAlarmReceiver;
 import com.cylevel.smartwatch.utilities.PingResponseAlarmReceiver;
 import com.cylevel.testing.Alarms;
@@ -46,9 +41,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.Vector;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
@@ -340,26 +333,6 @@ public class WatchConnectionTest extends AppTest
 	}
 
 	/** The connection status the app's controller last got, -1 before any. */
-	private static int watchStatus()
-	{
-		SmartWatch watch = Main.getBTController().getCurrentSmartWatch();
-		return watch == null ? -1 : watch.getConnStatus();
-	}
-
-	/** The daily (repeating) or the one-shot subscription check alarm, or null. */
-	private static ScheduledAlarm heartBeat(boolean daily)
-	{
-		for(ScheduledAlarm alarm : shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms())
-		{
-			if(HeartBeatBroadcastReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())
-					&& (alarm.getIntervalMs() > 0) == daily)
-			{
-				return alarm;
-			}
-		}
-		return null;
-	}
-
 	/** Delivers the alarm as AlarmManager does; a one-shot one is then gone. */
 	private static void fire(ScheduledAlarm alarm) throws Exception
 	{

@@ -21,40 +21,28 @@ import android.widget.TextView;
 
 import com.cylevel.R;
 import com.cylevel.core.Core;
-import com.cylevel.notification.EventNotifier;
-import com.cylevel.notification.IEventListener;
-import com.cylevel.notification.NotifierFactory;
 import com.cylevel.smartwatch.Main;
 import com.cylevel.smartwatch.Main.SmartWatchEventType;
-import com.cylevel.smartwatch.communication.SWBTController;
 import com.cylevel.smartwatch.communication.SWServerManager;
 import com.cylevel.smartwatch.core.ContactSettings;
 import com.cylevel.smartwatch.core.CyleVelSettings;
 import com.cylevel.smartwatch.core.FiveDigitCodeStore;
 import com.cylevel.smartwatch.core.SWDatabase;
 import com.cylevel.smartwatch.core.SmartWatchEvent;
-import com.cylevel.smartwatch.core.SmartWatchEventMonitor;
 import com.cylevel.smartwatch.core.SubscriptionManager;
 import com.cylevel.smartwatch.core.SubscriptionManager.SUBSCRIPTION_TYPE;
 import com.cylevel.smartwatch.utilities.EventUploadBroadcastReceiver;
 import com.cylevel.smartwatch.utilities.HeartBeatBroadcastReceiver;
 import com.cylevel.smartwatch.utilities.PhoneCallBroadcastReceiver;
-import com.cylevel.smartwatch.utilities.ShortMessage;
-import com.cylevel.smartwatch.utilities.SmsQueue;
 import com.cylevel.testing.Alarms;
 import com.cylevel.testing.AppTest;
 import com.cylevel.testing.ShadowSmsRadio;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.simple.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 

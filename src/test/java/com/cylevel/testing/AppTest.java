@@ -1,12 +1,15 @@
 package com.cylevel.testing;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cylevel.core.Core;
+import com.cylevel.core.SmartWatch;
 import com.cylevel.notification.EventNotifier;
 import com.cylevel.notification.IEventListener;
 import com.cylevel.notification.NotifierFactory;
@@ -14,6 +17,7 @@ import com.cylevel.smartwatch.Main;
 import com.cylevel.smartwatch.communication.SWBTController;
 import com.cylevel.smartwatch.core.SmartWatchEventMonitor;
 import com.cylevel.smartwatch.guiengine.MainActivity;
+import com.cylevel.smartwatch.utilities.HeartBeatBroadcastReceiver;
 import com.cylevel.smartwatch.utilities.ShortMessage;
 import com.cylevel.smartwatch.utilities.SmsQueue;
 
@@ -29,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import stubs.WebServerStub;
 
@@ -170,6 +176,56 @@ public abstract class AppTest
 			}
 		}
 		return out.toString();
+	}
+
+	protected static void click(Fragment f, int id)
+	{
+		f.getView().findViewById(id).performClick();
+		idle(200);
+	}
+
+	protected static void type(Fragment f, int id, String text)
+	{
+		((TextView) f.getView().findViewById(id)).setText(text);
+	}
+
+	protected static String text(Fragment f, int id)
+	{
+		return text(f.getView(), id);
+	}
+
+	protected static String text(View view, int id)
+	{
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the row of the list in the dialog, as a person does. */
+	protected static void pick(Fragment dialog, int listId, int position)
+	{
+		ListView list = (ListView) dialog.getView().findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		idle(200);
+	}
+
+	/** The connection status of the app's current watch, -1 without one. */
+	protected static int watchStatus()
+	{
+		SmartWatch watch = Main.getBTController().getCurrentSmartWatch();
+		return watch == null ? -1 : watch.getConnStatus();
+	}
+
+	/** The daily (repeating) or the one-shot subscription check alarm, or null. */
+	protected static ScheduledAlarm heartBeat(boolean daily)
+	{
+		for(ScheduledAlarm alarm : shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms())
+		{
+			if(HeartBeatBroadcastReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())
+					&& (alarm.getIntervalMs() > 0) == daily)
+			{
+				return alarm;
+			}
+		}
+		return null;
 	}
 
 	protected static Main main()
