@@ -1,11 +1,9 @@
 package com.cylevel.jobs;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -32,7 +30,6 @@ import com.cylevel.smartwatch.guiengine.help.TroubleshootingFragment;
 import com.cylevel.smartwatch.guiengine.help.UserInformationFragment;
 import com.cylevel.smartwatch.guiengine.help.UserManualFragment;
 import com.cylevel.smartwatch.guiengine.mymeds.MyMedsFragment;
-import com.cylevel.smartwatch.utilities.HeartBeatBroadcastReceiver;
 import com.cylevel.testing.AppTest;
 
 import java.io.File;
@@ -41,7 +38,6 @@ import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.WatchStub;
@@ -230,29 +226,5 @@ public class AccountAndHelpTest extends AppTest
 		assertEquals("Device is not in Active state! Please contact CyleVel support.",
 				text(dialog(SubscriptionErrorDialog.class).getView(), R.id.error_dialog_message));
 		assertNotEquals(1, Main.getBTController().getCurrentSmartWatch().getConnStatus());
-	}
-
-	/** Fires the one-shot HeartBeat check (request code 0) when the app has armed it; always true. */
-	private static boolean checkNow()
-	{
-		AlarmManager alarmManager = app().getSystemService(AlarmManager.class);
-		for(ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms())
-		{
-			Intent intent = shadowOf(alarm.operation).getSavedIntent();
-			if(HeartBeatBroadcastReceiver.class.getName().equals(intent.getComponent().getClassName())
-					&& shadowOf(alarm.operation).getRequestCode() == 0)
-			{
-				alarmManager.cancel(alarm.operation);
-				try
-				{
-					alarm.operation.send(app(), 0, new Intent());
-				}
-				catch(Exception e)
-				{
-					throw new IllegalStateException(e);
-				}
-			}
-		}
-		return true;
 	}
 }

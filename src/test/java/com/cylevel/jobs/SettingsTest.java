@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -34,14 +32,12 @@ import com.cylevel.smartwatch.guiengine.settings.FeaturesSettingsFragment;
 import com.cylevel.smartwatch.guiengine.settings.ProfileSettingFragment;
 import com.cylevel.smartwatch.guiengine.settings.SettingsFragment;
 import com.cylevel.smartwatch.guiengine.settings.SmartwatchSettingsFragment;
-import com.cylevel.smartwatch.utilities.HeartBeatBroadcastReceiver;
 import com.cylevel.testing.AppTest;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -282,29 +278,6 @@ public class SettingsTest extends AppTest
 		// The app may run the subscription check twice (token reply and handshake), so a second handshake may still be finishing
 		watch.runUntil(() -> false, 1000);
 		return watch;
-	}
-
-	/** Fires the one-shot subscription check the app arms; always true. */
-	private static boolean checkNow()
-	{
-		AlarmManager alarmManager = app().getSystemService(AlarmManager.class);
-		for(ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms())
-		{
-			if(alarm.getIntervalMs() == 0 && HeartBeatBroadcastReceiver.class.getName().equals(
-					shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
-			{
-				alarmManager.cancel(alarm.operation);
-				try
-				{
-					alarm.operation.send(app(), 0, new Intent());
-				}
-				catch(Exception e)
-				{
-					throw new IllegalStateException(e);
-				}
-			}
-		}
-		return true;
 	}
 
 	/** One alarm tone in the phone's media store (title "Beep"), playable. */

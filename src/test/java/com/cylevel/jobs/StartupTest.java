@@ -231,35 +231,11 @@ public class StartupTest extends AppTest
 		startApp();
 		WatchStub watch = new WatchStub((Application) app(), MAC);
 		watch.connected();
-		assertTrue(watch.runUntil(() -> checkNow() && connectionStatus() == 1, 30000));
+		assertTrue(watch.runUntil(() -> checkNow() && watchStatus() == 1, 30000));
 		assertNull(watch.last(0x5E));
 		app().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
 		assertTrue(watch.runUntil(() -> watch.last(0x5E) != null, 5000));
 		assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
-	}
-
-	/** Fires the one-shot HeartBeat check when the app has armed it; always true. */
-	private static boolean checkNow()
-	{
-		ScheduledAlarm alarm = heartBeat(0);
-		if(alarm != null)
-		{
-			app().getSystemService(AlarmManager.class).cancel(alarm.operation);
-			try
-			{
-				alarm.operation.send(app(), 0, new Intent());
-			}
-			catch(Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		}
-		return true;
-	}
-
-	private static int connectionStatus()
-	{
-		return Main.getBTController().getCurrentSmartWatch() == null ? -1 : Main.getBTController().getCurrentSmartWatch().getConnStatus();
 	}
 
 	@Test

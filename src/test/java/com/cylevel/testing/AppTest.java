@@ -1,7 +1,9 @@
 package com.cylevel.testing;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,6 +228,25 @@ public abstract class AppTest
 			}
 		}
 		return null;
+	}
+
+	/** Fires the one-shot subscription check when the app has armed it, as AlarmManager does; always true. */
+	protected static boolean checkNow()
+	{
+		ScheduledAlarm alarm = heartBeat(false);
+		if(alarm != null)
+		{
+			app().getSystemService(AlarmManager.class).cancel(alarm.operation);
+			try
+			{
+				alarm.operation.send(app(), 0, new Intent());
+			}
+			catch(PendingIntent.CanceledException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+		return true;
 	}
 
 	protected static Main main()
