@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WatchStub
 {
-	public static final String VERSION = "2.7.0";
+	public static final String VERSION = "2.7.9";
 	private static final UUID APP_UUID = UUID.fromString("efd2a1d1-67eb-44c4-910c-b3ed733eba65");
 	/** Summary bytes (one per record) in each data packet. */
 	private static final int DATA_LEN = 40;

@@ -156,6 +156,8 @@ public class WebServerStub {
         output.put("SUBSCRIPTION_DETAILS", details);
         if (sub == null) {
             result.put("message", "No paid subscription for this account.");
+        } else if (!sub[0].matches("(?i)ACTIVE|TRIALING|PAYMENT_PAST_DUE")) {
+            result.put("message", "The subscription is " + sub[0] + ".");
         }
         return null;
     }

@@ -177,7 +177,7 @@ public class SWEventDetails {
 			int currentPosition = 4;
 			
 			int eventId = packetBuffer[currentPosition++] << 8;
-			eventId |= packetBuffer[currentPosition++];
+			eventId |= packetBuffer[currentPosition++] & 0xFF;
 			int eventType = packetBuffer[currentPosition++];
 			int noOfPackets = packetBuffer[currentPosition++];
 

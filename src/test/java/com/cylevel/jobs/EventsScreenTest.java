@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,10 +67,6 @@ public class EventsScreenTest extends AppTest
 		assertTrue(watch.runUntil(() -> watch.last(0x86) != null, 10000));
 		idle(30000);
 		assertEquals(1, stored());
-		// As from a watch whose algorithm version the summary decoder takes (x.y.z with z >= 9; the stand-in says 2.7.0)
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("SWEventDB.sql").getPath(), null, 0);
-		db.execSQL("UPDATE SWEvent SET WATCH_VERSION = '2.7.9'");
-		db.close();
 		View event = open(openEvents(), 0).getView();
 		assertEquals("Emergency", text(event, R.id.event_type));
 		assertEquals(View.VISIBLE, event.findViewById(R.id.temp_container_for_chart).getVisibility());

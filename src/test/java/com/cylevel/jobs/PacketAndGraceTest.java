@@ -11,6 +11,8 @@ import com.cylevel.commands.PingCommand;
 import com.cylevel.commands.SWCommand;
 import com.cylevel.commands.SetEventStatusCommand;
 import com.cylevel.core.Core;
+import com.cylevel.events.SWEventDetails;
+import com.cylevel.events.SWEventTypes;
 import com.cylevel.smartwatch.Main;
 import com.cylevel.smartwatch.communication.SWServerManager;
 import com.cylevel.smartwatch.core.FiveDigitCodeStore;
@@ -57,6 +59,12 @@ public class PacketAndGraceTest extends AppTest
 		assertEquals("2.7.0-85", new PingCommand().parse(ping));
 		ping[1] = 18;
 		assertEquals("", new PingCommand().parse(ping));
+
+		// SWEventDetails.parseEventSummary: the event id is two unsigned bytes, high first
+		SWEventDetails.getInstance().reset();
+		SWEventDetails.getInstance().parse(reply(32, 0x6D, bytes(0x13, 0xED, SWEventTypes.NO_SEIZURE)));
+		assertEquals(0x13ED, SWEventDetails.getInstance().getEventDetails().getEventID());
+		SWEventDetails.getInstance().reset();
 	}
 
 	/**

@@ -23,8 +23,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cylevel.R;
-import com.cylevel.core.SmartWatch;
-import com.cylevel.notification.NotifierFactory;
 import com.cylevel.smartwatch.Main;
 import com.cylevel.smartwatch.core.SubscriptionManager;
 import com.cylevel.smartwatch.core.SubscriptionManager.SUBSCRIPTION_TYPE;
@@ -184,15 +182,13 @@ public class SettingsTest extends AppTest
 		idle(100);
 	}
 
-	/** Issue 13 (B13 / B45): the disconnect row follows event 103; its warning's OK disconnects a connected watch. */
+	/** Issue 13 (B13 / B45), 18: the disconnect row follows the current watch, then event 103; its warning's OK disconnects a connected watch. */
 	@Test
 	public void disconnectFromSettings() throws Exception
 	{
 		openSettings();
 		click(m_u_settings, R.id.smartwatchTab);
 		View row = tab().getView().findViewById(R.id.smartwatch_settings_disconnect);
-		NotifierFactory.getInstance().getNotifier(2).eventNotify(103, new SmartWatch("NA", 0, "NA"));
-		idle(100);
 		assertEquals(View.GONE, row.getVisibility());
 
 		WatchStub watch = connectWatch();

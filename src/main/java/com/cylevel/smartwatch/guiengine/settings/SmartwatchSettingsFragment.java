@@ -81,6 +81,7 @@ public class SmartwatchSettingsFragment extends Fragment implements View.OnClick
 			
 			comEventNotifier = NotifierFactory.getInstance().getNotifier(2);
 			comEventNotifier.registerListener(this, 1000);
+			updateDisconnectBlock(Main.getBTController().getCurrentSmartWatch());
 
 		}catch (Exception e)
 		{
