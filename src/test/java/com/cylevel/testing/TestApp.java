@@ -6,7 +6,10 @@ import com.cylevel.smartwatch.Main;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Main with the SD card mounted first (Main.onCreate waits for it, else skips init) and no SMS from an earlier test. */
+/**
+ * Main with the SD card mounted first (Main.onCreate waits for it, else skips init), no SMS from an earlier test, and
+ * uncaught throwables printed rather than ending the test JVM.
+ */
 public class TestApp extends Main
 {
 	@Override
@@ -15,5 +18,11 @@ public class TestApp extends Main
 		ShadowSmsRadio.SENT.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		super.onCreate();
+		// Main's handler ends the process on any uncaught throwable. Here the process runs every test, so a stray
+		// thread of an ended test would end all later ones: print the throwable instead.
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			System.err.println("Uncaught in thread " + thread.getName());
+			e.printStackTrace();
+		});
 	}
 }
