@@ -60,7 +60,7 @@ public class PacketAndGraceTest extends AppTest
 		ping[1] = 18;
 		assertEquals("", new PingCommand().parse(ping));
 
-		// SWEventDetails.parseEventSummary: the event id is two unsigned bytes, high first
+		// SWEventDetails.parseEventSummary: the event id is high byte then low byte, the low one unsigned
 		SWEventDetails.getInstance().reset();
 		SWEventDetails.getInstance().parse(reply(32, 0x6D, bytes(0x13, 0xED, SWEventTypes.NO_SEIZURE)));
 		assertEquals(0x13ED, SWEventDetails.getInstance().getEventDetails().getEventID());
