@@ -48,9 +48,9 @@ public class GetAlgoParamsCommand extends SWCommand {
 				i++;//skipped byte
 				i++;//skipped byte
 				i++;//skipped byte
- 				// The byte is sign-extended before the char cast, so 0x80..0xFF become
- 				// 0xFF80..0xFFFF.
- 				objSWWatchParameters.setExpectedRecordingDuration((char)packetBuff[i++]);
+ 				// The byte is read as unsigned before the char cast, so 0x80..0xFF become
+ 				// 128..255.
+ 				objSWWatchParameters.setExpectedRecordingDuration((char)(packetBuff[i++] & 0xFF));
 				//snooze setting
 				objSWWatchParameters.setEnableSnooze((packetBuff[i++] == 1)?true:false);
 				objSWWatchParameters.setSnoozeDuration(packetBuff[i++]);
