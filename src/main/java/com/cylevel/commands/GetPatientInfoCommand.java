@@ -60,12 +60,12 @@ public class GetPatientInfoCommand extends SWCommand
 				i += 8;
 				index = 0;
 				char[] patientNameChar = new char[patientNameCharSize];
-				// Stops at the end of the array; unfilled slots stay zero chars and remain part of
-				// the name string.
-				while (i<packetBuff.length &&  index < patientNameCharSize) {
+				// Stops at the end of the array or at the first zero byte; only the bytes read
+				// before that form the name string.
+				while (i<packetBuff.length &&  index < patientNameCharSize && packetBuff[i] != 0) {
 					patientNameChar[index++] = (char)packetBuff[i++];		
 				}
-				String patientNameStr = new String(patientNameChar);
+				String patientNameStr = new String(patientNameChar, 0, index);
 				if(patientNameStr != null && !patientNameStr.equals(""))
 					objSWPatientInfo.setName(patientNameStr);
 				SWLog.a("###GetPatientInfoCommand : getPatientInfoFromPacket : patientIdStr->"+patientIdStr+", patientNameStr->"+patientNameStr );
