@@ -42,7 +42,7 @@ public class SWCommunication
 	 * disconnect broadcast, a missed ping, a send failure or disconnect(). send() drops commands
 	 * while it is false.
 	 */
-	private boolean watchConnected = false;
+	private volatile boolean watchConnected = false;
 
 	/**
 	 * Capacity 10 with fair ordering. add() throws IllegalStateException when the queue is full;
@@ -478,9 +478,12 @@ public class SWCommunication
 	        
 	        // A sender thread that is already running picks up this command through its isEmpty()
 	        // loop.
-	        if(mSenderThread == null) 
+	        synchronized(this)
 	        {
-	            createSenderThread();
+	            if(mSenderThread == null) 
+	            {
+	                createSenderThread();
+	            }
 	        }
 	    }
 	    catch(Exception e)
@@ -554,7 +557,14 @@ public class SWCommunication
 	            
 	            //Once all commands are processed, then set mSenderThread as null, 
 	            //so that it is ready for processing more commands whenever these are present.
-	            mSenderThread = null;
+	            synchronized(SWCommunication.this)
+	            {
+	                mSenderThread = null;
+	                if(mCommands.isEmpty() == false)
+	                {
+	                    createSenderThread();
+	                }
+	            }
 	        }
 	    };
 	    mSenderThread.start();
@@ -591,7 +601,7 @@ public class SWCommunication
 	/** 
 	    * This function is used to get wake lock 
 	    */
-    public void getWakeLock()
+    public synchronized void getWakeLock()
     {
         try
         {
@@ -607,13 +617,20 @@ public class SWCommunication
 
             mWakeLock.acquire();
             //set timer to release wakelock so that if anything goes wrong, it is still released in some time.
-            m_t_releaseWakeLockTimer = new Timer();
+            final Timer releaseTimer = new Timer();
+            m_t_releaseWakeLockTimer = releaseTimer;
             // 40000 ms = 40 s. The release runs on the timer's own thread.
             m_t_releaseWakeLockTimer.schedule(new TimerTask()
                     {
                 public void run()
                 {
-                    releaseWakeLock();
+                    synchronized(SWCommunication.this)
+                    {
+                        if(m_t_releaseWakeLockTimer == releaseTimer)
+                        {
+                            releaseWakeLock();
+                        }
+                    }
                 }
             }, 40000L);
         }
@@ -631,7 +648,7 @@ public class SWCommunication
     * This function is used to check whether wakelock is currently held or not 
     * @return boolean 
     */
-    public boolean isWakeLockHeld()
+    public synchronized boolean isWakeLockHeld()
     {
         boolean isHeld = false;
         try
@@ -651,7 +668,7 @@ public class SWCommunication
 	/** 
 	* This function is used to release wake lock 
 	*/
-	public void releaseWakeLock()
+	public synchronized void releaseWakeLock()
 	{
 	    try
 	    {
