@@ -368,13 +368,15 @@ public class Core implements IEventListener {
 			mSmartWatch.setMacAddress(macAddressWithColon);
 			SetWatchMacAddressCommand setWatchMacAddressCommand = new SetWatchMacAddressCommand(addressWithoutColon);
 			send(setWatchMacAddressCommand);
-			// This release is reached only if the send above did not throw.
-			mSwCommunication.releaseWakeLock();
 			bRetval = true;
 
 		} catch (Exception e) {
 			SWLog.e("Core : setMacAddressToWatch  : Exception ->" + e.getMessage());
 
+		} finally {
+			// The wake lock is released whether or not the steps above threw.
+			if (mSwCommunication != null)
+				mSwCommunication.releaseWakeLock();
 		}
 		return bRetval;
 	}
