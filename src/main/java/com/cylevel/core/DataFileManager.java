@@ -147,6 +147,7 @@ public class DataFileManager {
             FileOutputStream outputStream = new FileOutputStream(eventFile, true);
 
             if (outputStream != null) {
+                try {
 
                 // Strings are encoded with the platform default charset.
                 outputStream.write(("ENCODED_DATA=").getBytes());
@@ -161,7 +162,9 @@ public class DataFileManager {
                 outputStream.write(("\n\nFREQUENCY=").getBytes());
                 outputStream.write(frequency.getBytes());
 
-                outputStream.close();
+                } finally {
+                    outputStream.close();
+                }
             }
         } catch (Exception e) {
             SWLog.e("DataFileManager : toFile : Exception->" + e.getMessage());
