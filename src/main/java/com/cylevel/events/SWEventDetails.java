@@ -176,10 +176,10 @@ public class SWEventDetails {
 			swEvent = new SWEvent();
 			int currentPosition = 4;
 			
-			int eventId = packetBuffer[currentPosition++] << 8;
+			int eventId = (packetBuffer[currentPosition++] & 0xFF) << 8;
 			eventId |= packetBuffer[currentPosition++] & 0xFF;
 			int eventType = packetBuffer[currentPosition++];
-			int noOfPackets = packetBuffer[currentPosition++];
+			int noOfPackets = packetBuffer[currentPosition++] & 0xFF;
 
 			// Bytes 8 and 9 are read unsigned, high byte first: 0x01, 0xF4 gives 1*256 + 244 = 500
 			// records.
