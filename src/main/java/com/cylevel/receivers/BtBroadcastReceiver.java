@@ -94,6 +94,15 @@ public class BtBroadcastReceiver extends BroadcastReceiver
 						
 						boolean addWatchInList = true;
 						
+						if (mSmartWatchs == null)
+						{
+							mSmartWatchs = new ArrayList<SmartWatch>();
+						}
+						if (mBtDevices == null)
+						{
+							mBtDevices = new Vector<BluetoothDevice>();
+						}
+						
 						Iterator<SmartWatch> watchItr = mSmartWatchs.iterator();
 						SmartWatch smw = null;
 						
