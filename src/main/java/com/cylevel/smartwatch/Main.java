@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.Browser;
+import android.util.Log;
 import android.support.v4.app.FragmentManager;
 
 import com.cylevel.R;
@@ -290,7 +291,10 @@ public class Main extends Application
 			{
 				try
 				{
-					SystemClock.sleep(1000);
+					if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+					{
+						SystemClock.sleep(1000);
+					}
 					countSleep++;
 				}
 				catch(Exception e)
@@ -379,7 +383,7 @@ public class Main extends Application
 					try
 					{
 						SWLog.e("Main : onCreate : uncaughtException Crash was in thread ->"+ thread.getName() +"\nException was: "+ ex.getMessage() + "\nClass Name: "+ ex.getClass().getName()+
-							      "\nStack Trace: "+ ex.getStackTrace() + "\nCause: "+ ex.getCause());
+							      "\nStack Trace: "+ Log.getStackTraceString(ex) + "\nCause: "+ ex.getCause());
 						System.exit(2);
 					}
 					catch(Exception e)
@@ -916,7 +920,6 @@ public class Main extends Application
 						outputStream.write(settingsSharedPreferences.getString(SHARED_PREFERENCES_LOGIN_USER_NAME, "").getBytes());
 						
 						outputStream.write("\nLOGIN_PASSWORD=".getBytes());
-						outputStream.write(settingsSharedPreferences.getString(SHARED_PREFERENCES_LOGIN_PASSWORD, "").getBytes());
 						
 						outputStream.write("\nMEDICAL_ID=".getBytes());
 						defaultStr = "NA";
@@ -1168,6 +1171,8 @@ public class Main extends Application
 					    FileInputStream inputStream = new FileInputStream(settingsFile);
 					    if(inputStream != null)
 						{
+						try
+						{
 					    	m_i_currentRecordFromFile = 0;
 						    String strLine;
 						    DataInputStream in = new DataInputStream(inputStream);
@@ -1259,7 +1264,7 @@ public class Main extends Application
 					        				tempStr = settingsSharedPreferences.getString(SHARED_PREFERENCES_WATCHNALERT_NAME, "NA");
 											if((settingsStr.length>1) && (settingsStr[1] != null))
 											{
-					        					if(settingsStr[1].matches(tempStr) == false)
+					        					if(settingsStr[1].equals(tempStr) == false)
 					        					{
 					        						settingsEditor.putString(SHARED_PREFERENCES_WATCHNALERT_NAME, settingsStr[1].toString());
 					        						SWLog.a("Main : reloadSettingsFromFileInMemory : NAME - settingsStr[1] NAME in memory : "+tempStr + ", file : "+settingsStr[1] + " DO NOT MATCH. Replacing settings in memory from settings in file.");
@@ -1275,7 +1280,7 @@ public class Main extends Application
 					        				tempStr = settingsSharedPreferences.getString(SHARED_PREFERENCES_WATCHNALERT_HOSPITAL_NAME, "NA");
 					        				if((settingsStr.length>1) && (settingsStr[1] != null))
 											{
-					        					if(settingsStr[1].matches(tempStr) == false)
+					        					if(settingsStr[1].equals(tempStr) == false)
 					        					{
 					        						settingsEditor.putString(SHARED_PREFERENCES_WATCHNALERT_HOSPITAL_NAME, settingsStr[1].toString());
 					        						SWLog.a("Main : reloadSettingsFromFileInMemory : HOSPITAL_NAME in memory : "+tempStr + ", file : "+settingsStr[1]+" DO NOT MATCH. Replacing settings in memory from settings in file.");
@@ -1507,7 +1512,7 @@ public class Main extends Application
 						        				tempStr = settingsSharedPreferences.getString(SHARED_PREFERENCES_CONTACT_NAME +"_" + m_i_currentRecordFromFile, "NA");
 						        				if((contactStr.length > 0) && (contactStr[0] != null))
 						        				{	
-											 		if(contactStr[0].matches(tempStr) == false)
+											 		if(contactStr[0].equals(tempStr) == false)
 											 		{
 											 			settingsEditor.putString(SHARED_PREFERENCES_CONTACT_NAME +"_" + m_i_currentRecordFromFile, contactStr[0].toString());
 											 			SWLog.a("Main : reloadSettingsFromFileInMemory : CONTACT NAME_"+m_i_currentRecordFromFile +" in memory : " + tempStr + ", file : "+contactStr[0] +" DO NOT MATCH. Replacing settings in memory from settings in file.");
@@ -1521,7 +1526,7 @@ public class Main extends Application
 						        				tempStr = settingsSharedPreferences.getString(SHARED_PREFERENCES_CONTACT_NUMBER +"_" + m_i_currentRecordFromFile, "");
 						        				if((contactStr.length > 1) && (contactStr[1] != null))
 						        				{
-					        						if(contactStr[1].matches(tempStr) == false)
+					        						if(contactStr[1].equals(tempStr) == false)
 					        						{
 					        							if((contactStr[1].length() == 0))
 						        						{
@@ -1923,6 +1928,11 @@ public class Main extends Application
 					        in.close();
 					        inputStream.close();					
 						}
+						finally
+						{
+							inputStream.close();
+						}
+						}
 					}
 					else
 					{
@@ -2304,7 +2314,7 @@ public class Main extends Application
 		try
 		{
 			String[] osVersionArray = Build.VERSION.RELEASE.split("\\.");
-			if(osVersionArray.length>=2)
+			if(osVersionArray.length>=1)
 			{
 				if(osVersionArray[0]!= null)
 				{

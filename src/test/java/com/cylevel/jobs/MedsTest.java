@@ -2,6 +2,7 @@ package com.cylevel.jobs;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -426,7 +427,7 @@ public class MedsTest extends AppTest
 			assertTrue(waitFor(() -> notSent.contains(191) && fragment("alert_n_reminder_dialog") != null, 15000));
 			assertTrue(waitFor(() -> sms("Med Reminder Not Sent: ASPIRIN. SmartWatch is disconnected.") == 1, 10000));
 			assertTrue(texts(dialog("alert_n_reminder_dialog")).contains("Take 'ASPIRIN',\n2.0 capsule(s)"));
-			assertTrue(String.valueOf(shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().get(0).tickerText).startsWith("Take 'ASPIRIN'"));
+			assertTrue(String.valueOf(shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("Take 'ASPIRIN'"));
 			assertTrue(inDb(SmartWatchEventType.MedReminderNotSent, "ASPIRIN"));
 			assertTrue(waitFor(() -> alarms(MyMedAlarmReceiver.class, -1).size() == 1, 5000));
 		}

@@ -284,6 +284,17 @@ public class StartupTest extends AppTest
 	}
 
 	@Test
+	public void contactNumberWithPlusDoesNotStopTheRestore() throws Exception
+	{
+		// A kept number such as +15551234 is compared as text, not as a pattern, so the lines after it are restored too.
+		prefs().edit().putString(Main.SHARED_PREFERENCES_CONTACT_NUMBER + "_0", "+15551234").commit();
+		Files.write(ext(".swL/.settings.txt").toPath(), ("SDCARD_FILE_VERSION=1.0\nCONTACT=Bob,+15551234,1,0,Family,,,,,,,0\nNAME=Ann\n")
+				.getBytes(StandardCharsets.UTF_8));
+		main().reloadSettingsFromFileInMemory();
+		assertEquals("Ann", prefs().getString(Main.SHARED_PREFERENCES_WATCHNALERT_NAME, ""));
+	}
+
+	@Test
 	public void logEntriesGoToTheDailyFileOnSd() throws Exception
 	{
 		// Job 8: every level lands in CyleVel/SWLogs/SWLogs_yyyy_MM_dd.txt, escaped; nothing is written while storage is unmounted.
