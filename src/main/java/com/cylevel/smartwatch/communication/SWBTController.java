@@ -1697,20 +1697,25 @@ public class SWBTController extends Binder  implements IEventListener{
 			}
 
 			final MediaPlayer mediaPlayer = new MediaPlayer();
-			mediaPlayer.setDataSource(Main.context, soundUri);
-			final AudioManager audioManager = (AudioManager) Main.context
-					.getSystemService(Context.AUDIO_SERVICE);
+			try {
+				mediaPlayer.setDataSource(Main.context, soundUri);
+				final AudioManager audioManager = (AudioManager) Main.context
+						.getSystemService(Context.AUDIO_SERVICE);
 
-			// Playback uses the alarm stream, which is first raised to its maximum volume.
-			audioManager.setStreamVolume(AudioManager.STREAM_ALARM,
-					audioManager
-							.getStreamMaxVolume(AudioManager.STREAM_ALARM),
-					0);
+				// Playback uses the alarm stream, which is first raised to its maximum volume.
+				audioManager.setStreamVolume(AudioManager.STREAM_ALARM,
+						audioManager
+								.getStreamMaxVolume(AudioManager.STREAM_ALARM),
+						0);
 
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+				mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+				mediaPlayer.prepare();
+				mediaPlayer.start();
+			} catch (Exception e) {
+				mediaPlayer.release();
+				throw e;
+			}
 			
 			// The below code will be executed in thread to stop the media player after 5 seconds
 			Thread thread = new Thread(new Runnable() {
