@@ -83,7 +83,7 @@ public class WebServerStub {
         try {
             JSONObject req = "POST".equals(ex.getRequestMethod())
                     ? (JSONObject) JSONValue.parseWithException(
-                            new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1))
+                            new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
                     : new JSONObject();
             if (path.equals("/mobap/generate/token")) {
                 error = token(req, output);

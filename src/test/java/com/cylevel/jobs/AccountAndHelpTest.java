@@ -96,7 +96,7 @@ public class AccountAndHelpTest extends AppTest
 	public void firstLaunchLoginThenGettingStarted() throws Exception
 	{
 		// Job 55: empty fields and a wrong password stop at the dialog; the account in stubs/host/accounts.txt logs in,
-		// USER_ID becomes MEDICAL_ID, the credentials go to prefs and SD, then GettingStarted 2..6 and, with no contacts, the contact editor.
+		// USER_ID becomes MEDICAL_ID, the user name goes to prefs and SD, the password to neither, then GettingStarted 2..6 and, with no contacts, the contact editor.
 		Main.m_b_checkFirstLaunch = true;
 		startWithToken();
 		WellcomeDialog welcome = dialog(WellcomeDialog.class);
@@ -114,10 +114,10 @@ public class AccountAndHelpTest extends AppTest
 		assertNull(dialog(WellcomeDialog.class));
 		assertEquals("1001", Main.getCyleVelSettings().getWatchNAlertSettings().getMedicalId());
 		assertEquals("1001", Main.getSharedPreferences().getString(Main.SHARED_PREFERENCES_WATCHNALERT_MEDICALID, null));
-		assertEquals("watch123", Main.getSharedPreferences().getString(Main.SHARED_PREFERENCES_LOGIN_PASSWORD, null));
+		assertFalse(Main.getSharedPreferences().contains(Main.SHARED_PREFERENCES_LOGIN_PASSWORD));
 		String sd = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), ".swL/.settings.txt").toPath()),
 				StandardCharsets.UTF_8);
-		assertTrue(sd.contains("\nLOGIN_USER_NAME=user@mail.example\n") && sd.contains("\nMEDICAL_ID=1001\n"));
+		assertTrue(sd.contains("\nLOGIN_USER_NAME=user@mail.example\n") && sd.contains("\nLOGIN_PASSWORD=\nMEDICAL_ID=1001\n"));
 
 		Class<?>[] pages = {GettingStarted2Dialog.class, GettingStarted3Dialog.class, GettingStarted4Dialog.class,
 				GettingStarted5Dialog.class, GettingStarted6Dialog.class};

@@ -755,7 +755,7 @@ public class SWServerManager {
 								SharedPreferences.Editor settingsEditor = Main.getEditor();
 
 								settingsEditor.putString("SHARED_PREFERENCES_LOGIN_USER_NAME", emailId);
-								settingsEditor.putString("SHARED_PREFERENCES_LOGIN_PASSWORD", password);
+								settingsEditor.remove("SHARED_PREFERENCES_LOGIN_PASSWORD");
 
 								settingsEditor.commit();
 								Main.saveSettingsFromMemoryTOFile();
@@ -1172,7 +1172,7 @@ public class SWServerManager {
 			SWLog.a("SWServerManager : post : url->" + url);
 			
 			HttpPost post = new HttpPost(url);
-			post.setEntity(new StringEntity(data));
+			post.setEntity(new StringEntity(data, HTTP.UTF_8));
 			
 			int jsonLength = data.length();
 			post.setHeader("Content-type", "application/json");
@@ -1239,6 +1239,8 @@ public class SWServerManager {
 				} else {
 					SWLog.a("SWServerManager : parseResult :  response.getEntity() is null");
 				}
+			} else if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
 			}
 		} catch (Exception e) {
 			SWLog.e("SWServerManager : parseResult : Exception->"
