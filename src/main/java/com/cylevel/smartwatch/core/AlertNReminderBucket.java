@@ -375,6 +375,9 @@ public class AlertNReminderBucket {
 				catch(Exception e)
 				{
 					// Reset so a failed setup does not block later calls with a half-built player.
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 					mediaPlayer = null;
 					SWLog.e("AlertNReminderBucket : playSound : Exception->"+e.getMessage());
 				}
