@@ -653,11 +653,11 @@ public class MyMedManager
 				
 				medRemIntent.putExtra("MED_TAKE", medTakeMeasure);// put it to retrieve in MyMedAlarmReceiver.
 				medRemIntent.setAction("com.cylevel.smartwatch.Main.MedReminder");			
-				// The request code is taken from the clock so each PendingIntent is distinct and
-				// does not replace another. The array slot keeps the instance that cancel needs
-				// later.
-				int requestCode = (int) System.currentTimeMillis();
-				medPendingIntent[index] = PendingIntent.getBroadcast(Main.context, requestCode, medRemIntent, 0);		
+				// The request code is the med index so each med's PendingIntent is distinct and
+				// does not replace another med's. The array slot keeps the instance that cancel
+				// needs later.
+				int requestCode = index;
+				medPendingIntent[index] = PendingIntent.getBroadcast(Main.context, requestCode, medRemIntent, PendingIntent.FLAG_UPDATE_CURRENT);		
 				// set alarm.
 				medAlarmManager[index].set(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeForThisMed, medPendingIntent[index]);		
 				SWLog.a("MyMedManager : scheduleMedAlarmManager : Hence MedReminder AlarmManager is set for "+myMedSettings[index].getMedName()+". timeForThisMed=>"+timeForThisMed+". elapsedRealtime->"+elapsedRealtime);
@@ -671,8 +671,8 @@ public class MyMedManager
 				upcomingRemIntent.putExtra("MED_INDEX", index); // put it to retrieve in UpcomingRemAlarmReceiver.
 				upcomingRemIntent.putExtra("MED_SCHEDULED_DATE", upcomingRemDate.getTime()); // put it to retrieve in UpcomingRemAlarmReceiver.
 				upcomingRemIntent.setAction("com.cylevel.smartwatch.Main.UpcomingReminder.Set");			
-				requestCode = (int) System.currentTimeMillis();
-				upcomingRemPendingIntent[index] = PendingIntent.getBroadcast(Main.context, requestCode, upcomingRemIntent, 0);		
+				requestCode = index;
+				upcomingRemPendingIntent[index] = PendingIntent.getBroadcast(Main.context, requestCode, upcomingRemIntent, PendingIntent.FLAG_UPDATE_CURRENT);		
 				// set alarm.
 				long timeForUpcomingMedRem=timeForThisMed-(1000 * 60 * 60 * 24); // decrease timeForThisMed by 24 hour.
 				upcomingRemAlarmManager[index].set(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeForUpcomingMedRem, upcomingRemPendingIntent[index]);		
@@ -699,8 +699,8 @@ public class MyMedManager
 				takeMedSMSIntent.putExtra("MED_TAKE_INFO", reminderInfo);// put it to retrieve in SendTakeMedSMSAlarmReceiver.
 				takeMedSMSIntent.putExtra("MED_SCHEDULED_DATE", upcomingRemDate.getTime()); // put it to retrieve in SendTakeMedSMSAlarmReceiver.
 				takeMedSMSIntent.setAction("com.cylevel.smartwatch.Main.SendTakeMedSMS");			
-				requestCode = (int) System.currentTimeMillis();
-				takeMedSMSPendingIntent[index] = PendingIntent.getBroadcast(Main.context, requestCode, takeMedSMSIntent, 0);		
+				requestCode = index;
+				takeMedSMSPendingIntent[index] = PendingIntent.getBroadcast(Main.context, requestCode, takeMedSMSIntent, PendingIntent.FLAG_UPDATE_CURRENT);		
 				// set alarm.
 				long timeForTakeMedSMS=timeForThisMed-(1000 * 60 * 5); // decrease time by 5 min.
 				takeMedSMSAlarmManager[index].set(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeForTakeMedSMS, takeMedSMSPendingIntent[index]);		
@@ -781,6 +781,42 @@ public class MyMedManager
 				catch(Exception e)
 				{
 					SWLog.e("MyMedManager : resetAllMedAlarms : Exception while resetting refillAlert->"+e.getMessage());
+				}
+				
+				
+				// cancel take MED SMS event.
+				try
+				{
+					if((takeMedSMSAlarmManager[i]!=null)&&(takeMedSMSPendingIntent[i]!=null))
+					{
+						takeMedSMSAlarmManager[i].cancel(takeMedSMSPendingIntent[i]);
+						takeMedSMSPendingIntent[i].cancel();
+						
+						takeMedSMSAlarmManager[i]=null;
+						takeMedSMSPendingIntent[i]=null;
+					}
+				}
+				catch(Exception e)
+				{
+					SWLog.e("MyMedManager : resetAllMedAlarms : Exception while resetting takeMedSMS->"+e.getMessage());
+				}
+				
+				
+				// cancel refill SMS event.
+				try
+				{
+					if((refillMedSMSAlarmManager[i]!=null)&&(refillMedSMSPendingIntent[i]!=null))
+					{
+						refillMedSMSAlarmManager[i].cancel(refillMedSMSPendingIntent[i]);
+						refillMedSMSPendingIntent[i].cancel();
+						
+						refillMedSMSAlarmManager[i]=null;
+						refillMedSMSPendingIntent[i]=null;
+					}
+				}
+				catch(Exception e)
+				{
+					SWLog.e("MyMedManager : resetAllMedAlarms : Exception while resetting refillMedSMS->"+e.getMessage());
 				}
 
 			}// end of for
@@ -1356,8 +1392,8 @@ public class MyMedManager
 				medRemIntent.putExtra("MED_PRESCRIPTION_NUMBER", myMedSettings[index].getPrescriptionNumber()); // put it to retrieve in RefillAlertAlarmReceiver.
 				medRemIntent.putExtra("EXPECTED_REFILL_DATE", myMedSettings[index].getExpectedNextRefillDate().getTimeInMillis()); // put it to retrieve in RefillAlertAlarmReceiver.
 				medRemIntent.setAction("com.cylevel.smartwatch.Main.RefillAlert");			
-				int requestCode = (int) System.currentTimeMillis();
-				refillAlertPendingIntent[index] = PendingIntent.getBroadcast(Main.context, requestCode, medRemIntent, 0);		
+				int requestCode = index;
+				refillAlertPendingIntent[index] = PendingIntent.getBroadcast(Main.context, requestCode, medRemIntent, PendingIntent.FLAG_UPDATE_CURRENT);		
 				refillAlertAlarmManager[index].set(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeForThisMed, refillAlertPendingIntent[index]);		
 				SWLog.a("MyMedManager : scheduleRefillAlert : Hence RefillAlert AlarmManager is set for "+myMedSettings[index].getMedName()+". timeForThisMed=>"+timeForThisMed+". elapsedRealtime->"+elapsedRealtime);
 
@@ -1414,8 +1450,8 @@ public class MyMedManager
 				refillMedSMSIntent.putExtra("MED_PRESCRIPTION_NUMBER", myMedSettings[index].getPrescriptionNumber()); // put it to retrieve in SendRefillMedSMSAlarmReceiver.
 				refillMedSMSIntent.putExtra("MED_SCHEDULED_DATE", myMedSettings[index].getExpectedNextRefillDate().getTimeInMillis()); // put it to retrieve in SendRefillMedSMSAlarmReceiver.
 				refillMedSMSIntent.setAction("com.cylevel.smartwatch.Main.SendRefillMedSMS");			
-				requestCode = (int) System.currentTimeMillis();
-				refillMedSMSPendingIntent[index] = PendingIntent.getBroadcast(Main.context, requestCode, refillMedSMSIntent, 0);		
+				requestCode = index;
+				refillMedSMSPendingIntent[index] = PendingIntent.getBroadcast(Main.context, requestCode, refillMedSMSIntent, PendingIntent.FLAG_UPDATE_CURRENT);		
 				// set alarm.
 				refillMedSMSAlarmManager[index].set(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeForRefillMedSMS, refillMedSMSPendingIntent[index]);		
 				SWLog.a("MyMedManager : scheduleRefillAlert : Hence refillMedSMS AlarmManager is set for "+myMedSettings[index].getMedName()+". timeForRefillMedSMS=>"+timeForRefillMedSMS+". elapsedRealtime->"+elapsedRealtime+", ExpectedNextRefillDate->"+myMedSettings[index].getExpectedNextRefillDate().getTime().toString());
