@@ -841,7 +841,8 @@ public class MyMedSettings {
 			int count = settingsSharedPreferences.getInt("SHARED_PREFERENCES_MYMED_COMMENTS_ARRAY_SIZE_"
 					+ id, 0);
 
-			// The in-memory list is only replaced when the stored count is positive.
+			// The in-memory list is always cleared, then filled only when the stored count is positive.
+			commentsList.clear();
 			if (count > 0) {
 
 				String date = settingsSharedPreferences.getString("SHARED_PREFERENCES_MYMED_COMMENT_DATE_"
@@ -911,6 +912,7 @@ public class MyMedSettings {
 			settingsEditor.putInt("SHARED_PREFERENCES_MYMED_NUMBER_OF_REFILLS_DONE_" + id, 0);
 			settingsEditor.putString("SHARED_PREFERENCES_MYMED_PRESCRIBING_DOCTOR_" + id, null);
 			settingsEditor.putString("SHARED_PREFERENCES_MYMED_PHARMACY_" + id, null);
+			settingsEditor.putInt("SHARED_PREFERENCES_MYMED_COMMENTS_ARRAY_SIZE_" + id, 0);
 			settingsEditor.commit();
 
 		} catch (Exception e) {
