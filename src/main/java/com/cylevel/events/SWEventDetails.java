@@ -373,11 +373,12 @@ public class SWEventDetails {
 				swEvent.setzVal(null);
 				swEvent.setSummaryDataVal(null);
 			} else {
-				// Only these summary types carry per-record data. Other types get no summary
-				// values here.
+				// Only these summary types, with the test summaries 0x1A and 0x1B, carry
+				// per-record data. Other types get no summary values here.
 				if(SWEventTypes.SEIZURE_END == mSwEventSummary.getEventType() ||
 						SWEventTypes.EMERGENCY_SUMMARY == mSwEventSummary.getEventType() ||
-						SWEventTypes.FALSE_ALARM_SUMMARY == mSwEventSummary.getEventType()) {
+						SWEventTypes.FALSE_ALARM_SUMMARY == mSwEventSummary.getEventType() ||
+						0x1A == mSwEventSummary.getEventType() || 0x1B == mSwEventSummary.getEventType()) {
 					swEvent.setxVal(null);
 					swEvent.setyVal(null);
 					swEvent.setzVal(null);

@@ -13,6 +13,7 @@ import com.cylevel.smartwatch.utilities.GPSLocationManager.MyAccurateLocation;
 import com.cylevel.smartwatch.utilities.Utils;
 import com.cylevel.utilities.SWLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -186,10 +187,10 @@ public class SmartWatchEvent implements Serializable
 			recordingCount = (int) swEvent.getRecordCount();
 			if(recordingCount != 0 )
 			{
-				// Codes 19, 20 and 21 map above to AbnormalMotionEnd, EmergencySummary and
-				// FalseAlarmSummary. These carry one summary array, and every other code carries
-				// x, y and z arrays.
-				if(swEvent.getEventType() == 0x13 || swEvent.getEventType() == 0x14 || swEvent.getEventType() == 0x15) // eventType = 19, 20, 21
+				// Codes 19, 20, 21, 26 and 27 map above to AbnormalMotionEnd, EmergencySummary,
+				// FalseAlarmSummary, TestAbnormalMotionEnd and TestEmergencySummary. These carry one
+				// summary array, and every other code carries x, y and z arrays.
+				if(swEvent.getEventType() == 0x13 || swEvent.getEventType() == 0x14 || swEvent.getEventType() == 0x15 || swEvent.getEventType() == 0x1A || swEvent.getEventType() == 0x1B) // eventType = 19, 20, 21, 26, 27
 				{
 					int[] summaryDataValues = new int[recordingCount];
 					// The array kept is the one returned by swEvent, so its length comes from the
@@ -601,16 +602,21 @@ public class SmartWatchEvent implements Serializable
 			// fileName is set before writeObject so that the saved copy carries its own path.
 			File eventFile = new File(eventFolder, eventType.toString() + "_" + d.getTime());
 			fileName = eventFile.getPath();
+			FileOutputStream fos = null;
+			ObjectOutputStream out = null;
 
 			try 
 			{				
-				FileOutputStream fos = new FileOutputStream(eventFile);
-				ObjectOutputStream out = new ObjectOutputStream(fos);
+				fos = new FileOutputStream(eventFile);
+				out = new ObjectOutputStream(fos);
 				out.writeObject(this);
 				out.close();
 				fos.close();
 			} catch(IOException e) {
 				SWLog.e("SmartWatchEvent : toFile : IOException->" + e.getMessage());
+				closeQuietly(out);
+				closeQuietly(fos);
+				eventFile.delete();
 			}
 		} catch (Exception e) {
 			SWLog.e("SmartWatchEvent : toFile : Exception->" + e.getMessage());
@@ -717,6 +723,9 @@ public class SmartWatchEvent implements Serializable
 				SWLog.e("SmartWatchEvent : export : NullPointerException->" + ee.getMessage());
 			} catch(Exception e){
 				SWLog.e("SmartWatchEvent : export : Exception->" + e.getMessage());
+			} finally {
+				if(bExportAll)
+					closeQuietly(fw);
 			}
 
 			if(bEmail)
@@ -741,6 +750,8 @@ public class SmartWatchEvent implements Serializable
 	// loads the motion or summary data from the stored event file
 	public void getData() 
 	{
+		FileInputStream fis = null;
+		ObjectInputStream in = null;
 		try {
 			// Connected and Disconnected events are never loaded from a file here.
 			if(!(eventType == SmartWatchEventType.Connected) && !(eventType == SmartWatchEventType.Disconnected))
@@ -748,8 +759,8 @@ public class SmartWatchEvent implements Serializable
 				File f = new File(fileName);
 				if(f.exists())
 				{
-					FileInputStream fis = new FileInputStream(f);
-					ObjectInputStream in = new ObjectInputStream(fis);
+					fis = new FileInputStream(f);
+					in = new ObjectInputStream(fis);
 					// A full copy is read, but only its arrays are taken; every other field of
 					// this object stays as it was.
 					SmartWatchEvent event = (SmartWatchEvent)in.readObject();
@@ -779,11 +790,24 @@ public class SmartWatchEvent implements Serializable
 			}
 		}catch(Exception ex) {
 			SWLog.e("SmartWatchEvent : getData : Exception->" + ex.getMessage());
+			closeQuietly(in);
+			closeQuietly(fis);
 			setMotionDataArrays(null, null, null);				
 			setSummaryDataArray(null);
 		}	
 	}
 
+
+	private static void closeQuietly(Closeable c)
+	{
+		if(c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			SWLog.e("SmartWatchEvent : closeQuietly : IOException->" + e.getMessage());
+		}
+	}
 
 	public String toCSV()
 	{
