@@ -473,11 +473,12 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 						m_u_swAudioRecorder
 								.startRecording(m_s_audioFileName);
 
-						m_t_stopAudioRecordingTimer = new Timer();
-						m_t_stopAudioRecordingTimer.schedule(new TimerTask() {
+						final Timer stopTimer = new Timer();
+						m_t_stopAudioRecordingTimer = stopTimer;
+						stopTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
-								onStopAudioRecordingTimerTask();
+								stopAudioRecordingOnMainThread(stopTimer);
 							}
 						},
 								watchNAlertAbnormalMotion
@@ -574,11 +575,12 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 					m_u_swAudioRecorder
 							.startRecording(m_s_audioFileName);
 
-					m_t_stopAudioRecordingTimer = new Timer();
-					m_t_stopAudioRecordingTimer.schedule(new TimerTask() {
+					final Timer stopTimer = new Timer();
+					m_t_stopAudioRecordingTimer = stopTimer;
+					stopTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							onStopAudioRecordingTimerTask();
+							stopAudioRecordingOnMainThread(stopTimer);
 						}
 					},
 							watchNAlertStart.getAudioRecordingDuration() * 1000);
@@ -810,11 +812,12 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 						m_u_swAudioRecorder
 								.startRecording(m_s_audioFileName);
 
-						m_t_stopAudioRecordingTimer = new Timer();
-						m_t_stopAudioRecordingTimer.schedule(new TimerTask() {
+						final Timer stopTimer = new Timer();
+						m_t_stopAudioRecordingTimer = stopTimer;
+						stopTimer.schedule(new TimerTask() {
 							@Override
 							public void run() {
-								onStopAudioRecordingTimerTask();
+								stopAudioRecordingOnMainThread(stopTimer);
 							}
 						},
 								watchNAlertEmergency
@@ -953,11 +956,12 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 					m_u_swAudioRecorder
 							.startRecording(m_s_audioFileName);
 
-					m_t_stopAudioRecordingTimer = new Timer();
-					m_t_stopAudioRecordingTimer.schedule(new TimerTask() {
+					final Timer stopTimer = new Timer();
+					m_t_stopAudioRecordingTimer = stopTimer;
+					stopTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							onStopAudioRecordingTimerTask();
+							stopAudioRecordingOnMainThread(stopTimer);
 						}
 					},
 							watchNAlertOnset.getAudioRecordingDuration() * 1000);
@@ -1050,7 +1054,22 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 	}
 
 	/**
-	 * Runs on the Timer thread and cancels its own timer before stopping the recorder.
+	 * Hands the stop to the handler thread, where it runs only if the given timer is still the
+	 * current stop timer.
+	 */
+	private void stopAudioRecordingOnMainThread(final Timer a_t_timer) {
+		EventMessageHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (m_t_stopAudioRecordingTimer == a_t_timer) {
+					onStopAudioRecordingTimerTask();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Runs on the handler thread and cancels the current stop timer before stopping the recorder.
 	 */
 	private void onStopAudioRecordingTimerTask() {
 		try {
@@ -1735,7 +1754,7 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 			// notification.
 			final int requestCode = (int) System.currentTimeMillis();
 			final PendingIntent contentIntent = PendingIntent.getActivity(Main.context, requestCode,
-					new Intent(Main.context, AlarmManager.class), 0);
+					Main.context.getPackageManager().getLaunchIntentForPackage(Main.context.getPackageName()), 0);
 			// FLAG_INSISTENT repeats the sound until the notification is cancelled or opened.
 			notification.flags |= Notification.FLAG_INSISTENT
 					| Notification.FLAG_AUTO_CANCEL
@@ -1808,7 +1827,7 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 					eventTypeString, System.currentTimeMillis());
 			final int requestCode = (int) System.currentTimeMillis();
 			final PendingIntent contentIntent = PendingIntent.getActivity(Main.context, requestCode,
-					new Intent(Main.context, AlarmManager.class), 0);
+					Main.context.getPackageManager().getLaunchIntentForPackage(Main.context.getPackageName()), 0);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			notification.setLatestEventInfo(Main.context, "SmartWatch",
@@ -1850,8 +1869,8 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 			
 			int requestCode = (int) System.currentTimeMillis();
 			final PendingIntent contentIntent = PendingIntent.getActivity(
-					Main.context, requestCode, new Intent(Main.context,
-							AlarmManager.class), 0);
+					Main.context, requestCode, Main.context.getPackageManager()
+							.getLaunchIntentForPackage(Main.context.getPackageName()), 0);
 
 			Notification notification;
 			
@@ -1983,14 +2002,14 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 
 		switch (eventType) {
 
-		// Updates the location of every event still queued in eventList, on a background thread.
+		// Updates the location of every event still queued in eventList, on the handler thread.
 		// Events that are already saved are not changed.
 		case 181: // location found
 			try {
 				SWLog.a("SmartWatchEventMonitor : eventNotify : EVENT_LOCATION_FOUND");
 				
 				final GPSLocationManager.MyAccurateLocation objNew = (GPSLocationManager.MyAccurateLocation) obj; 
-				new Thread(new Runnable() {
+				EventMessageHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -2055,7 +2074,7 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 									+ Ex.getMessage());
 						}
 					}
-				}).start();
+				});
 			} catch (Exception ex) {
 				SWLog.e("SmartWatchEventMonitor : eventNotify : EVENT_LOCATION_FOUND : Exception->"
 						+ ex.getMessage());

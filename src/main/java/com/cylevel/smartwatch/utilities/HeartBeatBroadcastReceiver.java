@@ -1,6 +1,5 @@
 package com.cylevel.smartwatch.utilities;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -589,7 +588,7 @@ public class HeartBeatBroadcastReceiver extends BroadcastReceiver
 			int ID = (int)System.currentTimeMillis();
 			Notification notification;
 
-			Intent showConnectionScreenIntent = new Intent(Main.context, AlarmManager.class);
+			Intent showConnectionScreenIntent = Main.context.getPackageManager().getLaunchIntentForPackage(Main.context.getPackageName());
 
 			PendingIntent mPendingIntent = PendingIntent.getActivity(Main.context, ID, showConnectionScreenIntent, 0);
 
