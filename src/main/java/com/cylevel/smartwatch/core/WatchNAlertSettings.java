@@ -408,8 +408,8 @@ public class WatchNAlertSettings
 
 	/**
 	 * Rewrites the stored defaults only. The fields of this object keep their current values until
-	 * retreiveSettings is called. The hospital name and the audio recording duration keys are not
-	 * written here, so they keep any saved value.
+	 * retreiveSettings is called. The hospital name and the audio recording duration keys are reset
+	 * here as well.
 	 */
 	public void factoryReset()
 	{
@@ -418,6 +418,7 @@ public class WatchNAlertSettings
 			final SharedPreferences.Editor settingsEditor = Main.getEditor();
 			// A null removes the key, so later reads return null.
 			settingsEditor.putString("SHARED_PREFERENCES_WATCHNALERT_NAME", null);
+			settingsEditor.putString("SHARED_PREFERENCES_WATCHNALERT_HOSPITAL_NAME", null);
 			settingsEditor.putString("SHARED_PREFERENCES_WATCHNALERT_MEDICALID", null);
 			settingsEditor.putString("SHARED_PREFERENCES_WATCHNALERT_SENSITIVITY", "" + Main.DEFAULT_SENSITIVITY_FOR_PEBBLE);
 			settingsEditor.putString("SHARED_PREFERENCES_WATCHNALERT_DURATION_FOR_ALERTS", "" + Main.DEFAULT_DURATION_FOR_PEBBLE);
@@ -425,6 +426,7 @@ public class WatchNAlertSettings
 			settingsEditor.putBoolean("SHARED_PREFERENCES_WATCHNALERT_ENABLE_SNOOZE_SMS", false);
 			settingsEditor.putString("SHARED_PREFERENCES_WATCHNALERT_SNOOZE_DURATION", "5");
 			settingsEditor.putBoolean("SHARED_PREFERENCES_WATCHNALERT_ENABLE_AUDIO_RECORDING", false);
+			settingsEditor.putString("SHARED_PREFERENCES_WATCHNALERT_AUDIO_RECORDING_DURATION", "30");
 			settingsEditor.putBoolean("SHARED_PREFERENCES_WATCHNALERT_ENABLE_ALARM", false);
 			settingsEditor.putBoolean("SHARED_PREFERENCES_WATCHNALERT_CALL_CAN_DISABLE_ALARM", false);
 			// Stores the device default ringtone URI as text, the same fallback retreiveSettings
