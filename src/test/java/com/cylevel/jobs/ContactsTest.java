@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,6 +107,14 @@ public class ContactsTest extends AppTest
 		assertEquals(1, prefs().getInt("SHARED_PREF_ADDITIONALCONTACT_RECORDS_COUNT", 0));
 		assertEquals("Dr Watson", prefs().getString("SHARED_PREFERENCES_CONTACT_NAME_0", null));
 		assertEquals("Dr Watson", text(row(list(), 0), R.id.contact_item_Name));
+
+		// A tab tap drops the screens stacked before it, so Back lays no contact list over HOME
+		click(fragment(null), R.id.contacts_NewContact);
+		activity.findViewById(R.id.homeTab).performClick();
+		idle(200);
+		activity.onBackPressed();
+		idle(200);
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragmentContainer)).getChildCount());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.cylevel.smartwatch.guiengine;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
@@ -132,6 +133,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         }
         if (args != null) {
             fragment.setArguments(args);
+        }
+        if (screen != Screens.MEDICATION && screen != Screens.NEW_CONTACT) {
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragmentContainer, fragment);
