@@ -286,6 +286,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
 
             ContentResolver cr = context.getContentResolver();
             Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+            try {
 
             while (cur.moveToNext()) {
                 String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -300,6 +301,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
                     // is closed once its rows are read.
                     Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { id }, null);
+                    try {
 
                     while (pCur.moveToNext()) {
 
@@ -328,12 +330,13 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
 
                         contactArrayList.add(NamePhoneType);
                     }
-                    pCur.close();
+                    } finally { pCur.close(); }
                 }
             }
-            // The outer contacts cursor is handed to the activity to manage instead of being
-            // closed here.
-            getActivity().startManagingCursor(cur);
+            } finally {
+                // The outer contacts cursor is closed here once its rows are read.
+                cur.close();
+            }
         }
         catch(Exception e)
         {
