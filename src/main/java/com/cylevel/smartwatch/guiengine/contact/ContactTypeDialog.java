@@ -18,6 +18,7 @@ import com.cylevel.smartwatch.guiengine.utils.ContactTypeAdapter;
 import com.cylevel.smartwatch.guiengine.utils.FontUtils;
 import com.cylevel.utilities.SWLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,6 +78,27 @@ public class ContactTypeDialog extends DialogFragment implements AdapterView.OnI
 	public void setList(final List<ContactType> list)
 	{
 		this.list = list;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(final Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (this.list == null && savedInstanceState != null)
+		{
+			this.list = (List<ContactType>) savedInstanceState.getSerializable("contactTypeList");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(final Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (this.list != null)
+		{
+			outState.putSerializable("contactTypeList", new ArrayList<ContactType>(this.list));
+		}
 	}
 
 	@Override
