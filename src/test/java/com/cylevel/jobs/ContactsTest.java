@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cylevel.R;
 import com.cylevel.smartwatch.Main;
@@ -126,6 +129,19 @@ public class ContactsTest extends AppTest
 		addContact("Cid", "5550003", FAMILY, false, false, false);
 		pick(fragment(null), android.R.id.list, 1);
 		pickNavigation(0); // DELETE
+		// Cancel keeps the contact and closes the menu under the warning too
+		((DialogFragment) fragment("contact_error_dialog")).getView().findViewById(R.id.warning_dialog_cancel).performClick();
+		idle(200);
+		assertNull(fragment("contact_error_dialog"));
+		assertEquals(3, prefs().getInt("SHARED_PREF_ADDITIONALCONTACT_RECORDS_COUNT", 0));
+		for(Fragment open : activity.getSupportFragmentManager().getFragments())
+		{
+			assertFalse(open instanceof ContactsNavigationDialog);
+		}
+		pick(fragment(null), android.R.id.list, 1);
+		pickNavigation(0);
+		// The app can go to the background while the warning is open
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, new Bundle());
 		DialogFragment warning = (DialogFragment) fragment("contact_error_dialog");
 		warning.getView().findViewById(R.id.warning_dialog_ok).performClick();
 		idle(200);

@@ -140,13 +140,13 @@ public class ContactsNavigationDialog extends DialogFragment implements AdapterV
 						newFragment.setTargetFragment(this, DeleteContactWarningDialog.DELETE_CONTACT_REQUEST);
 
 						newFragment.show(ft, "contact_error_dialog");
+						return;
 					}
 				}
 				catch (Exception e)
 				{
 					SWLog.i("ContactsNavigationDialog : onItemClick : Exception->" + e.getMessage());
 				}
-
 			}
 			else if (id == ContactsNavigation.UPDATE.ordinal())
 			{
@@ -168,7 +168,8 @@ public class ContactsNavigationDialog extends DialogFragment implements AdapterV
 					fragmentTransaction.commit();
 				}
 			}
-			// Runs for every item, including ones not handled above.
+			// Runs for every item, including ones not handled above, unless the delete warning
+			// opened: this dialog is its target then, and closes in onActivityResult.
 			this.dismiss();
 		}
 		catch (final Exception e)
@@ -212,6 +213,7 @@ public class ContactsNavigationDialog extends DialogFragment implements AdapterV
 						SWLog.e("ContactsNavigationDialog : onActivityResult : Exception->" + e.getMessage());
 					}
 				}
+				this.dismiss();
 			break;
 
 			default:

@@ -1,6 +1,7 @@
 package com.cylevel.smartwatch.guiengine.contact;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,11 +30,11 @@ public class DeleteContactWarningDialog extends WarningDialog
 		switch (view.getId())
 		{
 
-		// Cancel sends no result, so the target takes no action.
+		// Cancel reports RESULT_CANCELED through onCancel, so the target deletes nothing.
 		case R.id.warning_dialog_cancel:
 			try
 			{
-				this.dismiss();
+				this.getDialog().cancel();
 			}
 			catch (final Exception e)
 			{
@@ -69,6 +70,18 @@ public class DeleteContactWarningDialog extends WarningDialog
 			}
 			break;
 
+		}
+	}
+
+	/** Cancel, Back or a tap outside tells the target, so the menu under this warning closes too. */
+	@Override
+	public void onCancel(final DialogInterface dialog)
+	{
+		super.onCancel(dialog);
+		final Fragment targetFragment = this.getTargetFragment();
+		if (targetFragment != null)
+		{
+			targetFragment.onActivityResult(DeleteContactWarningDialog.DELETE_CONTACT_REQUEST, Activity.RESULT_CANCELED, null);
 		}
 	}
 }
