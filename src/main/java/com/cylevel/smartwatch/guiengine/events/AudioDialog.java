@@ -108,8 +108,10 @@ public class AudioDialog extends DialogFragment implements
     @Override
     public void onDestroy() {
         try {
-            if (m_u_mediaPlayer != null && m_u_mediaPlayer.isPlaying()) {
-                m_u_mediaPlayer.stop();
+            if (m_u_mediaPlayer != null) {
+                if (m_u_mediaPlayer.isPlaying()) {
+                    m_u_mediaPlayer.stop();
+                }
                 m_u_mediaPlayer.release();
                 m_u_mediaPlayer = null;
             }
@@ -147,9 +149,10 @@ public class AudioDialog extends DialogFragment implements
                 }
                 case R.id.audio_play_button: {
                     // play/restart audio. will release old object too.
-                    if (m_u_mediaPlayer != null
-                            && m_u_mediaPlayer.isPlaying()) {
-                        m_u_mediaPlayer.stop();
+                    if (m_u_mediaPlayer != null) {
+                        if (m_u_mediaPlayer.isPlaying()) {
+                            m_u_mediaPlayer.stop();
+                        }
                         m_u_mediaPlayer.release();
                         m_u_mediaPlayer = null;
                     }
