@@ -67,11 +67,11 @@ public class CommentsCursorAdapter extends CursorAdapter {
                     data.getPosition());
 
             okTextView.setTag(R.id.comment_position,
-                    data.getInt(ID_COL_NUMBER));
+                    data.getPosition());
             cancelTextView.setTag(R.id.comment_position,
-                    data.getInt(ID_COL_NUMBER));
+                    data.getPosition());
             commentTextSubmittedTextView.setTag(R.id.comment_position,
-                    data.getInt(ID_COL_NUMBER));
+                    data.getPosition());
 
             // Every bind resets the row to display mode, because a recycled view may still be
             // showing the edit holder.
