@@ -301,6 +301,9 @@ public class EventFragment extends Fragment implements View.OnClickListener {
 
 	private void setGraph() {
 		try{
+			xLineChartData.clear();
+			yLineChartData.clear();
+			zLineChartData.clear();
 			if (smartWatchEvent != null) {
 			
 				SWLog.i("EventFragment : setGraph : eventType->"+smartWatchEvent.getEventType());
@@ -333,8 +336,8 @@ public class EventFragment extends Fragment implements View.OnClickListener {
 			
 					if(xValues != null && yValues != null && zValues != null){
 					
-						// The chart lists are fields and are never cleared, so a second setGraph
-						// call on the same instance appends to the points already held.
+						// The chart lists are fields and are cleared at the start of setGraph, so
+						// a second setGraph call on the same instance starts from empty lists.
 						for (int i = 0; i < xValues.length; i++) {
 							item = new LineChartItem();
 							item.Connection = xValues[i];
@@ -588,6 +591,7 @@ public class EventFragment extends Fragment implements View.OnClickListener {
 						      SWLog.i("EventFragment : event_audio_btn : Exception2->"+e.getMessage());
 						      canPlay = false;
 						  }
+						  mediaPlayer.release();
 						  if(canPlay == true)
 						  {
 							  
