@@ -577,7 +577,7 @@ public class ViewLineChart extends View
 	        		float halfDifferenceBtwTopAndAvg = (pointOffsetY - minYPointOnCanvas)/2;
 	                
 	        		mCanvas.drawText(""+(maxValInAccelData), 2, minYPointOnCanvas, mTitlePaint);
-	        		mCanvas.drawText(""+(0), 2, minYPointOnCanvas+halfDifferenceBtwTopAndAvg, mTitlePaint);
+	        		mCanvas.drawText(""+((maxValInAccelData+minValInAccelData)/2), 2, minYPointOnCanvas+halfDifferenceBtwTopAndAvg, mTitlePaint);
             		// minYPointOnCanvas plus twice the half difference equals pointOffsetY, so
             		// this label is on the baseline.
             		mCanvas.drawText(""+(minValInAccelData), 2, minYPointOnCanvas+halfDifferenceBtwTopAndAvg+halfDifferenceBtwTopAndAvg, mTitlePaint);
@@ -668,6 +668,7 @@ public class ViewLineChart extends View
 	    	// Sizes are concatenated without separators; three lists of 100 log as 100100100.
 	    	SWLog.i("ViewLineChart : setData : Graph data set " +xLineChartArray.size() +yLineChartArray.size() +zLineChartArray.size());		
 			
+	    	isSummaryData =false;
 	    	isReadyToDraw =true;
 		}
 	    catch(Exception e) 
