@@ -2383,11 +2383,13 @@ public class Main extends Application
 			File file = new File(filePath);
 			if(file.exists() == false)
 			{
+				InputStream myInput = null;
+				OutputStream myOutput = null;
 				try
 				{
 					SWLog.a("Main : setConfigFile : copy config file From asset to phone's folder");
-					InputStream myInput = context.getAssets().open(Main.CONFIG_FILE_NAME);
-					OutputStream myOutput = new FileOutputStream(filePath);
+					myInput = context.getAssets().open(Main.CONFIG_FILE_NAME);
+					myOutput = new FileOutputStream(filePath);
 					byte[] buffer = new byte[1024];
 
 					int length;
@@ -2402,6 +2404,17 @@ public class Main extends Application
 				catch(Exception e)
 				{
 					SWLog.e("Main : setConfigFile : Exception while copying config file->" + e.toString());
+					// The copy runs only while the file is missing, so a partly written one is removed.
+					try
+					{
+						if(myOutput != null) myOutput.close();
+						if(myInput != null) myInput.close();
+					}
+					catch(Exception closeException)
+					{
+						SWLog.e("Main : setConfigFile : Exception while closing->" + closeException.toString());
+					}
+					file.delete();
 				}
 			}
 		}

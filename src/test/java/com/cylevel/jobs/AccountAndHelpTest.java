@@ -186,6 +186,7 @@ public class AccountAndHelpTest extends AppTest
 		assertTrue(fragment(null) instanceof HelpFragment);
 
 		activity.findViewById(R.id.help_search_button).performClick();
+		activity.findViewById(R.id.help_search_button).performClick(); // a second search replaces the results
 		LinearLayout list = (LinearLayout) activity.findViewById(R.id.help_search_results_placeholder);
 		assertEquals(15, list.getChildCount());
 		assertEquals("How to connect the phone to the SmartWatch", ((TextView) list.getChildAt(0)).getText().toString());

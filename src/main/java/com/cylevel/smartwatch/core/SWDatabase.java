@@ -134,9 +134,8 @@ public class SWDatabase {
 				sqliteDB.close();
 				try {
 
-					// An IOException is only logged. After a failed copy, the file created above
-					// can still exist, so checkDataBase reports true on later runs and the copy is
-					// not tried again.
+					// An IOException is only logged. A failed copy removes the file, so the copy
+					// is tried again on the next run.
 					copyDataBase();
 
 				} catch (IOException e) {
@@ -185,16 +184,17 @@ public class SWDatabase {
 	 * */
 	private void copyDataBase() throws IOException
 	{
+		InputStream myInput = null;
+		OutputStream myOutput = null;
+		// Path to the just created empty db
+		String outFileName = DB_PATH + DATABASE_NAME;
 		try
 		{
 			//Open your local db as the input stream
-			InputStream myInput = context.getAssets().open(DATABASE_NAME);
-
-			// Path to the just created empty db
-			String outFileName = DB_PATH + DATABASE_NAME;
+			myInput = context.getAssets().open(DATABASE_NAME);
 
 			//Open the empty db as the output stream
-			OutputStream myOutput = new FileOutputStream(outFileName);
+			myOutput = new FileOutputStream(outFileName);
 
 			//transfer bytes from the inputfile to the outputfile
 			int length;
@@ -213,6 +213,16 @@ public class SWDatabase {
 		catch(Exception e)
 		{
 			SWLog.e("SWDatabase : copyDataBase : Exception->"+e.getMessage());
+			try
+			{
+				if(myOutput != null) myOutput.close();
+				if(myInput != null) myInput.close();
+			}
+			catch(Exception closeException)
+			{
+				SWLog.e("SWDatabase : copyDataBase : Exception while closing->"+closeException.getMessage());
+			}
+			new File(outFileName).delete();
 		}
 
 	}

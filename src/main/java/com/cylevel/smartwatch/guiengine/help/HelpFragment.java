@@ -27,6 +27,7 @@ import com.cylevel.smartwatch.guiengine.utils.ActionBarHelper;
 import com.cylevel.smartwatch.guiengine.utils.FontUtils;
 import com.cylevel.utilities.SWLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -136,12 +137,14 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 						
 						if (!userManualPDDDFile.exists() )
 						{
+							InputStream myInput = null;
+							OutputStream myOutput = null;
 							try{
 								SWLog.a("HelpFragment : help_full_user_manual_button : copy USER_MANUAL file From asset to phone's folder");
 								
-								InputStream myInput = context.getAssets().open(pdfFileName);
+								myInput = context.getAssets().open(pdfFileName);
 		 
-								OutputStream myOutput = new FileOutputStream(pdfFilePath);
+								myOutput = new FileOutputStream(pdfFilePath);
 		 
 								byte[] buffer = new byte[1024];
 								int length;
@@ -154,6 +157,11 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 								myInput.close();
 							} catch(Exception e){
 								SWLog.e("HelpFragment : help_full_user_manual_button : Exception while copying USER_MANUAL file : Exception->"+e.toString());
+								closeQuietly(myOutput);
+								userManualPDDDFile.delete();
+							} finally{
+								closeQuietly(myOutput);
+								closeQuietly(myInput);
 							}
 						}
 						
@@ -198,8 +206,17 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 			SWLog.e("HelpFragment : onResume : Exception->"+e.toString());
 		}
 	}
+	private void closeQuietly(Closeable closeable){
+		if(closeable == null) return;
+		try{
+			closeable.close();
+		} catch(Exception e){
+			SWLog.e("HelpFragment : closeQuietly : Exception->"+e.toString());
+		}
+	}
 	private void addSearchResults(){
 		try{
+			searchResultsPlaceholderLayout.removeAllViews();
 			String[] searchResults = {
 					"How to connect the phone to the SmartWatch", 
 					"Blinking bluetooth icon during connection", 
