@@ -37,6 +37,8 @@ public class LoadingDialog extends DialogFragment implements IEventListener {
 	private Handler m_u_handler = new Handler();
 	private boolean m_b_deviceDiscoveryFinished = false;
 	private boolean m_b_savedInstanceState = false;
+	private boolean m_b_switchedToFoundDevices = false;
+	private volatile Thread m_u_progressThread = null;
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -57,18 +59,21 @@ public class LoadingDialog extends DialogFragment implements IEventListener {
 			m_u_progressBar = (ProgressBar) rootView.findViewById(R.id.loading_dialog_ProgressBar);
 
 			// Advance the progress in a background thread
-			new Thread(new Runnable() {
+			m_u_progressThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						// Adds 3 every second: 0, 3, … 99, 102. The loop stops after 34 ticks,
-						// about 34 seconds.
+						// about 34 seconds, or earlier once the view is destroyed.
 						while (m_u_progressStatus < 100) {
 							try {
 								Thread.sleep(1000);
 							} catch (InterruptedException e) {
 								SWLog.e("LoadingDialog : onCreateView : Exception while Thread.sleep->"
 										+ e.getMessage());
+							}
+							if (m_u_progressThread != Thread.currentThread()) {
+								break;
 							}
 							m_u_progressStatus += 3;
 							// Update the progress bar
@@ -88,7 +93,8 @@ public class LoadingDialog extends DialogFragment implements IEventListener {
 								+ ex.getMessage());
 					}
 				}
-			}).start();
+			});
+			m_u_progressThread.start();
 
 			// bluetooth notifier
 			btEventNotifier = NotifierFactory.getInstance().getNotifier(1);
@@ -106,6 +112,13 @@ public class LoadingDialog extends DialogFragment implements IEventListener {
 		}
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		m_u_progressThread = null;
+		m_u_handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -181,9 +194,10 @@ public class LoadingDialog extends DialogFragment implements IEventListener {
 
 			// After onSaveInstanceState a fragment commit would throw IllegalStateException. The
 			// switch is left for onResume instead.
-			if (this.getActivity() == null || m_b_savedInstanceState) {
+			if (this.getActivity() == null || m_b_savedInstanceState || m_b_switchedToFoundDevices) {
 				return;
 			}
+			m_b_switchedToFoundDevices = true;
 
 			try {
 				dismiss();
