@@ -45,7 +45,7 @@ public class RefillAlertDialog extends DialogFragment implements View.OnClickLis
 		View view = inflater.inflate(R.layout.refill_alert_dialog, container, false);
 		
 		// Each value stays null when its key is absent from the arguments, and the text lines
-		// below still build from it.
+		// below show it as empty.
 		String medName = null;
 		String prescriptionNumber = null;
 		String expectedRefillDate = null;
@@ -85,13 +85,13 @@ public class RefillAlertDialog extends DialogFragment implements View.OnClickLis
 			
 			
 			TextView refillMedName = (TextView) view.findViewById(R.id.refill_dialog_med_name);
-			refillMedName.setText("Refill '"+medName + "'.");
+			refillMedName.setText("Refill '"+(medName != null ? medName : "") + "'.");
 			
 			TextView refillPrescriptionNumber = (TextView) view.findViewById(R.id.refill_dialog_prescription_number);
-			refillPrescriptionNumber.setText("Prescription Number is "+prescriptionNumber + "." );
+			refillPrescriptionNumber.setText("Prescription Number is "+(prescriptionNumber != null ? prescriptionNumber : "") + "." );
 			
 			TextView refillExpectedDate = (TextView) view.findViewById(R.id.refill_dialog_expected_date);
-			refillExpectedDate.setText("Expected Refill Date is " + expectedRefillDate+ ".");
+			refillExpectedDate.setText("Expected Refill Date is " + (expectedRefillDate != null ? expectedRefillDate : "")+ ".");
 			
 			TextView cancelButton = (TextView) view.findViewById(R.id.refill_dialog_cancel);
 			

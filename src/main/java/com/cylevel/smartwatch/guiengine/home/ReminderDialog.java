@@ -414,8 +414,8 @@ public class ReminderDialog extends SpinnerDialog implements LoaderManager.Loade
 							String expectedRefillDateString=null;
 							Date expectedRefillDate=null;
 							MyMedSettings[] myMedSettings = Main.getCyleVelSettings().getMyMedSettings();
-							// Without settings for this index, the dialog is still shown, with
-							// null name, prescription number and date.
+							// Without settings for this index, the dialog is still shown, with a
+							// blank name, prescription number and date.
 							if(myMedSettings != null && myMedSettings[medIndex] != null){
 								medName = myMedSettings[medIndex].getMedName();
 								prescriptionNumber = myMedSettings[medIndex].getPrescriptionNumber();
