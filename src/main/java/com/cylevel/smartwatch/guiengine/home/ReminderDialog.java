@@ -433,9 +433,9 @@ public class ReminderDialog extends SpinnerDialog implements LoaderManager.Loade
 							args.putString("PRESCRIPTION_NUMBER", prescriptionNumber);
 							args.putString("EXPECTED_REFILL_DATE", expectedRefillDateString);
 							refillAlertDialog.setArguments(args);
-							// The refill dialog reports back to this fragment under request code
-							// 31001.
-							refillAlertDialog.setTargetFragment(this, 31001);
+							// This dialog closes below, so the refill dialog takes its target, under
+							// request code 31001.
+							refillAlertDialog.setTargetFragment(getTargetFragment(), 31001);
 							refillAlertDialog.show(ft, "refill_alert_dialog");
 						}
 					} catch (Exception exe) {
@@ -569,7 +569,6 @@ public class ReminderDialog extends SpinnerDialog implements LoaderManager.Loade
 									 SWLog.i("ReminderDialog : syncDataWithServer : SYNC FAILED : " + i);
 									 // A failed upload does not stop the loop; the remaining
 									 // events are still tried.
-									 m_b_syncInProgress = false;
 								 }
 							 }
 						 }
