@@ -73,7 +73,7 @@ public class DateDialog extends DialogFragment implements OnWheelChangedListener
             // The year wheel covers the current year and the next ten. If the current year is Y,
             // it lists Y to Y+10, which is 11 entries.
             endYear = calendar.get(Calendar.YEAR) + 10;
-            int monthIndex = 0, dayIndex = 1, yearIndex = 0;
+            int monthIndex = 0, dayIndex = 0, yearIndex = 0;
             Bundle argument = this.getArguments();
             if (argument != null && argument.containsKey("month")
                     && argument.containsKey("day")
