@@ -1,6 +1,7 @@
 package com.cylevel.smartwatch.guiengine.mymeds;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -36,7 +37,7 @@ public class DeleteMedWarningDialog extends WarningDialog {
     	switch (v.getId()) {
 			case R.id.warning_dialog_cancel:
 				try {
-					dismiss();
+					getDialog().cancel();
 				}catch (Exception e) {
 					SWLog.e("DeleteMedWarningDialog : onClick : warning_dialog_ok : Exception->"+e.getMessage());
 				}
@@ -67,5 +68,15 @@ public class DeleteMedWarningDialog extends WarningDialog {
 			   break;
 			   
 			}
+    }
+
+    /** Cancel, Back or a tap outside tells the target, so the menu under this warning closes too. */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+    	super.onCancel(dialog);
+    	Fragment targetFragment = getTargetFragment();
+    	if (targetFragment != null) {
+    		targetFragment.onActivityResult(DELETE_MED_REQUEST, Activity.RESULT_CANCELED, null);
+    	}
     }
 }

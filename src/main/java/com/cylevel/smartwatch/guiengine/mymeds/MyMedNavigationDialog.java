@@ -100,6 +100,7 @@ public class MyMedNavigationDialog extends DialogFragment implements AdapterView
     
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		boolean confirmShown=false;
 		try{
 			// ArrayAdapter reports the position as the item id, so id can be compared with the
 			// DELETE ordinal.
@@ -115,6 +116,7 @@ public class MyMedNavigationDialog extends DialogFragment implements AdapterView
 						// DELETE_MED_REQUEST.
 						dialog.setTargetFragment(this,DELETE_MED_REQUEST);
 						dialog.show(ft, "med_delete_dialog");
+						confirmShown=true;
 					}
 				}
 				catch (Exception e) {
@@ -142,8 +144,11 @@ public class MyMedNavigationDialog extends DialogFragment implements AdapterView
 		catch (Exception e) {
 			SWLog.e("MyMedNavigationDialog : onItemClick : Exception->"+e.getMessage());
 		}
-		// Every click path ends by dismissing this dialog, including after an exception.
-		this.dismiss();
+		// Every click path except an open delete confirmation ends by dismissing this dialog,
+		// including after an exception. The confirmation's result dismisses it instead.
+		if(!confirmShown){
+			this.dismiss();
+		}
 	}
 	
 	@Override
@@ -168,6 +173,7 @@ public class MyMedNavigationDialog extends DialogFragment implements AdapterView
 						SWLog.e("MyMedNavigationDialog : onActivityResult : Exception->"+e.getMessage());
 					}
 				}
+				this.dismiss();
 			}break;
 		default:{
 		}break;
