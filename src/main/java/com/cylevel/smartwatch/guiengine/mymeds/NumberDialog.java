@@ -107,6 +107,12 @@ public class NumberDialog extends DialogFragment implements View. OnClickListene
 				SWLog.i("NumberDialog : onCreateView : currentPos->"+currentPos);
 			}
 			
+			if( (savedInstanceState != null) && (savedInstanceState.containsKey("is_int"))) {
+				isInt = savedInstanceState.getBoolean("is_int");
+				intItems = (Integer[])savedInstanceState.getSerializable("int_items");
+				doubleItems = (Double[])savedInstanceState.getSerializable("double_items");
+			}
+			
 			// Whichever set...Items call came last decides the array used here and in onClick.
 			if(isInt)
 				adapter = new HighlightArrayAdapter<Integer>(getActivity(), (Integer[])intItems, currentPos);
@@ -135,6 +141,14 @@ public class NumberDialog extends DialogFragment implements View. OnClickListene
 		
         return layout;
     }
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("is_int", isInt);
+		outState.putSerializable("int_items", intItems);
+		outState.putSerializable("double_items", doubleItems);
+	}
 	
 	@Override
 	public void onClick(View v) {
