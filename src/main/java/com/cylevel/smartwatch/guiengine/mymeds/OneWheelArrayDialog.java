@@ -60,6 +60,9 @@ public class OneWheelArrayDialog extends DialogFragment implements View.OnClickL
         	}
             // setValues must have been called before the view is created. currentPos is both the
             // highlighted and the selected index.
+            if (values == null && savedInstanceState != null) {
+                values = savedInstanceState.getStringArray("one_wheel_values");
+            }
             adapter = new HighlightArrayAdapter<String>(getActivity(), values, currentPos);
             adapter.setItemResource(R.layout.time_wheel_item_with_border);
             adapter.setItemTextResource(R.id.time_wheel_item);
@@ -128,6 +131,12 @@ public class OneWheelArrayDialog extends DialogFragment implements View.OnClickL
         }
     }
     
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("one_wheel_values", values);
+    }
+
     /**
      * Keeps this array itself. Call it before the dialog is shown.
      */
