@@ -28,6 +28,7 @@ import com.cylevel.smartwatch.core.SubscriptionManager;
 import com.cylevel.smartwatch.core.SubscriptionManager.SUBSCRIPTION_TYPE;
 import com.cylevel.smartwatch.guiengine.settings.FeaturesSettingsFragment;
 import com.cylevel.smartwatch.guiengine.settings.ProfileSettingFragment;
+import com.cylevel.smartwatch.guiengine.settings.SettingsErrorDialog;
 import com.cylevel.smartwatch.guiengine.settings.SettingsFragment;
 import com.cylevel.smartwatch.guiengine.settings.SmartwatchSettingsFragment;
 import com.cylevel.testing.AppTest;
@@ -107,7 +108,12 @@ public class SettingsTest extends AppTest
 		DialogFragment audio = dialog("audio_dialog");
 		type(audio, R.id.audio_dialog_duration_val, "20");
 		click(audio, R.id.audio_dialog_ok);
-		assertEquals(app().getString(R.string.audio_dialog_recording_duration_error), error(audio.getChildFragmentManager().getFragments().get(0)));
+		Fragment shown = null;
+		for(Fragment fragment : audio.getFragmentManager().getFragments())
+		{
+			shown = fragment instanceof SettingsErrorDialog ? fragment : shown;
+		}
+		assertEquals(app().getString(R.string.audio_dialog_recording_duration_error), error(shown));
 		type(audio, R.id.audio_dialog_duration_val, "60");
 		click(audio, R.id.audio_dialog_enabled_switch);
 		click(audio, R.id.audio_dialog_ok);

@@ -123,10 +123,10 @@ public class AudioDialog extends DialogFragment implements View.OnClickListener 
                         if(audioRecordingDurationEditText.getText() == null || audioRecordingDurationEditText.getText().toString().equals("")){
                             try{
                                 SettingsErrorDialog errorDialog = new SettingsErrorDialog();
-                                // The error dialog is shown in the child fragment manager, with
+                                // The error dialog is shown in this dialog's own fragment manager, with
                                 // this dialog as its target and request code 2051.
                                 errorDialog.setTargetFragment(this, 2051);
-                                errorDialog.show(getChildFragmentManager(), null);
+                                errorDialog.show(getFragmentManager(), null);
                             } catch (Exception e0){
                                 SWLog.i("AudioDialog : onClick : audio_dialog_ok : Exception0->" +e0.getMessage());
                             }
@@ -142,7 +142,7 @@ public class AudioDialog extends DialogFragment implements View.OnClickListener 
                                 try{
                                     SettingsErrorDialog errorDialog = new SettingsErrorDialog();
                                     errorDialog.setTargetFragment(this, 2051);
-                                    errorDialog.show(getChildFragmentManager(), null);
+                                    errorDialog.show(getFragmentManager(), null);
                                 } catch (Exception e1){
                                     SWLog.i("AudioDialog : onClick : audio_dialog_ok : Exception1->" +e1.getMessage());
                                 }
