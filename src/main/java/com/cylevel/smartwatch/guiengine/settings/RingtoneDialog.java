@@ -46,8 +46,8 @@ public class RingtoneDialog extends SpinnerDialog{
 				int pos = ringtoneCursor.getPosition();
 				ringTitles[pos] = mRingtoneManager.getRingtone(pos).getTitle(context);
 			}
-			ringtoneCursor.close();
 		}
+		ringtoneCursor.close();
 
 		return ringTitles;
 	}
@@ -66,8 +66,8 @@ public class RingtoneDialog extends SpinnerDialog{
 				int pos = ringtoneCursor.getPosition();
 				ringTitles[pos] = mRingtoneManager.getRingtone(pos).getTitle(getActivity());
 			}
-			ringtoneCursor.close();
 		}
+		ringtoneCursor.close();
 
 		return ringTitles;
 	}
@@ -89,11 +89,11 @@ public class RingtoneDialog extends SpinnerDialog{
 					// Entries whose URI is null stay null in the array.
 					if(uri != null) ringUris[pos] = uri.toString();
 				}
-				ringtoneCursor.close();
 			}catch(Exception e){
 				SWLog.e("RingtoneDialog : getRingtonesUri : Exception->" + e.getMessage());
 			}
 		}
+		ringtoneCursor.close();
 
 		return ringUris;
 	}
