@@ -98,7 +98,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 				tab1.setTextColor(resources.getColor(android.R.color.white));
 				tab1.setBackgroundColor(resources.getColor(R.color.home_tab));
 				tab2.setTextColor(resources.getColor(R.color.system_info_text));
-				tab2.setBackgroundColor(resources.getColor(R.color.newContactBackground));
+				tab2.setBackgroundColor(resources.getColor(R.color.homeCenterBackground));
 				currentScreen = selectedScreen;
 			}
 			
