@@ -188,6 +188,8 @@ public class SnoozeDialog extends DialogFragment implements View.OnClickListener
 			snoozeEnable.setChecked(watchNAlert.isSnoozeEnabled());
 			snoozeSMSEnable.setChecked(watchNAlert.isSnoozeSmsEnabled());
 			// The stored value is in minutes (1-based), and the seek bar takes 0-based progress.
+			// Moves the bar off the stored position first, so setting it always notifies the listener.
+			seekBar.setProgress(watchNAlert.getSnoozeDuration()>1 ? 0 : 1);
 			snoozeDuration = watchNAlert.getSnoozeDuration()-1;
 			seekBar.setProgress(snoozeDuration);
 			// setProgress does not notify the listener when the progress is unchanged
