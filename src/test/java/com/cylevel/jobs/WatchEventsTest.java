@@ -197,6 +197,13 @@ public class WatchEventsTest extends AppTest
 		watch.pump();
 		assertEquals(1, Alarms.fire(PhoneCallBroadcastReceiver.class)); // 25 s later
 		assertEquals(CALL + NUMBERS[0], dialled());
+		// An incoming call that rings and stops meanwhile is not taken for the emergency call's outcome
+		for(String state : new String[] {TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE})
+		{
+			app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+		}
+		idle(100);
+		assertEquals(0, Alarms.fire(PhoneCallBroadcastReceiver.class));
 		// Unanswered (no such call in the call log): on GOLD the second call contact is dialled 3 s later
 		unanswered(NUMBERS[0]);
 		assertEquals(1, Alarms.fire(PhoneCallBroadcastReceiver.class));

@@ -25,6 +25,7 @@ public class CallInterceptor extends BroadcastReceiver
 	 */
 	private static String 	m_s_phoneNumber 	= null;
 	private static String 	m_s_lastDialledNumber 	= null;
+	private static boolean 	m_b_isOutgoing 	= false;
 
 	@Override
 	public void onReceive(Context context, Intent intent) 
@@ -144,6 +145,7 @@ public class CallInterceptor extends BroadcastReceiver
         	{
         		//User is outgoing call
             	m_s_lastDialledNumber = inphoneNum;
+            	m_b_isOutgoing = true;
         		SWLog.i("CallInterceptor : _handleStateOffhook : User is dialing a number");
         		
         	}
@@ -181,8 +183,13 @@ public class CallInterceptor extends BroadcastReceiver
 				}
 				
 				
-				// Looks up the last dialled number, not the incoming one. A missing log entry
-				// gives 0, which counts as failed: 9 s sends 172 and 10 s sends 171.
+				if(m_b_isOutgoing)
+				{
+				m_b_isOutgoing = false;
+				
+				// Only an outgoing call (OFFHOOK without RINGING) is judged, by the last dialled
+				// number's log entry. A missing entry gives 0, which counts as failed: 9 s sends
+				// 172 and 10 s sends 171.
 				int lastCallLog = CallLogManager.getLastCallDuration(m_s_lastDialledNumber);
 				
 				//Considering Duration<10 sec to be Unanswered call.
@@ -195,6 +202,7 @@ public class CallInterceptor extends BroadcastReceiver
 				{
 					SWLog.a("CallInterceptor : _handleStateIdle : lastCallLog->"+lastCallLog + " : CALL_SUCCEEDED");				
 					eventNotifier.eventNotify(171, null);
+				}
 				}
 				
 				// Cleared so that a missed or rejected incoming call does not make the next
