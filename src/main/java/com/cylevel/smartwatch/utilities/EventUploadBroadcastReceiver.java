@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Each alarm broadcast queues an event id for delayed upload. A single sender thread drains the
  * queue and starts one upload thread per event. A partial wake lock is held until the sender
- * thread finds the queue empty.
+ * thread finds the queue empty and its uploads have finished.
  */
 public class EventUploadBroadcastReceiver extends BroadcastReceiver  
 {	
@@ -48,6 +48,7 @@ public class EventUploadBroadcastReceiver extends BroadcastReceiver
 	{
 		try
 		{
+			synchronized (EventUploadBroadcastReceiver.class) {
 			SWLog.a("EventUploadBroadcastReceiver : onReceive : EXTRA_ALARM_COUNT->"+intent.getExtras().getInt(Intent.EXTRA_ALARM_COUNT));
 			// Only alarms with EXTRA_ALARM_COUNT exactly 1 are handled. If the extra is missing it
 			// reads as 0 and the alarm is ignored.
@@ -134,6 +135,7 @@ public class EventUploadBroadcastReceiver extends BroadcastReceiver
 	        if(addEventInQueue)
 	        	elementInQueue++;	        
 	      	
+			}
 		}
 		catch (Exception ex) 
 		{
@@ -147,6 +149,7 @@ public class EventUploadBroadcastReceiver extends BroadcastReceiver
 		mSenderThread = new Thread() {
     		public void run() {
     			try{
+    				final ArrayList<Thread> uploadThreads = new ArrayList<Thread>();
     				// take() blocks until the earliest entry's delay has expired. The loop ends
     				// once the queue is empty.
     				while(!queue.isEmpty())
@@ -243,6 +246,7 @@ public class EventUploadBroadcastReceiver extends BroadcastReceiver
 	    					});
 	    					eventUploadThread.setPriority(Thread.MAX_PRIORITY);
 	    					eventUploadThread.start();
+	    					uploadThreads.add(eventUploadThread);
 	    				}
 	    				
 	    				try 
@@ -254,6 +258,25 @@ public class EventUploadBroadcastReceiver extends BroadcastReceiver
 	    					
 	    				} 
     				}
+    					// Waits for the started uploads before the wake lock is released.
+    					for (Thread uploadThread : uploadThreads)
+    					{
+    						try
+    						{
+    							uploadThread.join();
+    						}
+    						catch (InterruptedException e) {
+    							SWLog.e("EventUploadBroadcastReceiver : createSenderThread : join : Exception->"+e.getMessage());
+    						}
+    					}
+    					synchronized (EventUploadBroadcastReceiver.class)
+    					{
+    					// An event queued meanwhile is drained by a new sender thread.
+    					if(!queue.isEmpty())
+    					{
+    						createSenderThread();
+    						return;
+    					}
     					// Releasing the lock, resetting the counter and clearing mSenderThread
     					// lets the next broadcast start a fresh sender thread.
     					SWLog.a("EventUploadBroadcastReceiver : createSenderThread : now RETURN from thread.");
@@ -261,6 +284,7 @@ public class EventUploadBroadcastReceiver extends BroadcastReceiver
 	    				elementInQueue = 0;
 	    				mSenderThread = null;
 	    				return;
+    					}
     			}
     			catch (Exception ex) 
     			{
