@@ -19,6 +19,7 @@ import com.cylevel.smartwatch.Main;
 import com.cylevel.smartwatch.communication.SWBTController;
 import com.cylevel.smartwatch.core.SmartWatchEventMonitor;
 import com.cylevel.smartwatch.guiengine.MainActivity;
+import com.cylevel.smartwatch.utilities.GPSLocationManager;
 import com.cylevel.smartwatch.utilities.HeartBeatBroadcastReceiver;
 import com.cylevel.smartwatch.utilities.ShortMessage;
 import com.cylevel.smartwatch.utilities.SmsQueue;
@@ -64,7 +65,7 @@ public abstract class AppTest
 
 	/**
 	 * Statics outlive an earlier test's app: its controller and monitor on the notifiers (they would act twice),
-	 * the MAC it validated, a call it left pending and its second-call state.
+	 * the MAC it validated, a call it left pending, its second-call state and a location session still connecting.
 	 */
 	@Before
 	public void dropStaleState() throws Exception
@@ -88,6 +89,7 @@ public abstract class AppTest
 		Field dialSecond = SmartWatchEventMonitor.class.getDeclaredField("m_b_dialSecondCall");
 		dialSecond.setAccessible(true);
 		dialSecond.set(null, true);
+		GPSLocationManager.getInstance().disconnectGoogleApiClient();
 	}
 
 	/** A text whose sent report is still on the main looper would hold the app's SMS thread for every later test. */

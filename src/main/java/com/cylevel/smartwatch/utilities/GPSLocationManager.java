@@ -56,9 +56,9 @@ public class GPSLocationManager implements GoogleApiClient.ConnectionCallbacks, 
 	public void connectGoogleApiClient() {
 		try {
 			
-			// An already connected client keeps its running session and its timer, and no new
-			// timer is started.
-			if (googleApiClient != null && googleApiClient.isConnected()) {
+			// An already connected or connecting client keeps its running session and its timer,
+			// and no new timer is started.
+			if (googleApiClient != null && (googleApiClient.isConnected() || googleApiClient.isConnecting())) {
 				SWLog.a("GPSLocationManager : connectGoogleApiClient : GoogleApiClient is already connected.");
 				return;
 			}
@@ -293,7 +293,9 @@ public class GPSLocationManager implements GoogleApiClient.ConnectionCallbacks, 
 				if (googleApiClient != null) {
 					// Updates are removed while the client is still connected, before it is
 					// disconnected.
-					LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationPendingIntent);
+					if (googleApiClient.isConnected() && locationPendingIntent != null) {
+						LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationPendingIntent);
+					}
 					
 					googleApiClient.unregisterConnectionFailedListener(GPSLocationManager.this);
 					googleApiClient.unregisterConnectionCallbacks(GPSLocationManager.this);
