@@ -45,6 +45,7 @@ public class Logger {
 				
 				// Opened in append mode, so starting again on the same day keeps the earlier
 				// lines.
+				close();
 				fileWriter = new FileWriter(logFile, true);
 				
 			}
