@@ -57,6 +57,7 @@ public class MyMedAlarmReceiver extends BroadcastReceiver{
 			{
 				
 				boolean addMedRemNameInQueue = true;
+				synchronized (queue) {
 					
 				if(powerManager == null) {
 					powerManager = (PowerManager) Main.context.getSystemService(Context.POWER_SERVICE);
@@ -94,6 +95,9 @@ public class MyMedAlarmReceiver extends BroadcastReceiver{
 				if(cyleVelSettings == null)
 				{
 					SWLog.e("MyMedAlarmReceiver : onReceive : cyleVelSettings is null. Return.");
+					if(mSenderThread == null) {
+						releaseWakeLock();
+					}
 				}
 				else
 				{
@@ -173,6 +177,7 @@ public class MyMedAlarmReceiver extends BroadcastReceiver{
 					if(addMedRemNameInQueue)
 						elementInQueue++;
 				}
+				}
 
 			}
 			
@@ -180,6 +185,11 @@ public class MyMedAlarmReceiver extends BroadcastReceiver{
 		catch(Exception e)
 		{
 			SWLog.e("MyMedAlarmReceiver : onReceive : Exception->" + e.getMessage());
+			synchronized (queue) {
+				if(mSenderThread == null) {
+					releaseWakeLock();
+				}
+			}
 			notifyMediRemCouldNotSend(null);
 		}
 	}
@@ -197,8 +207,21 @@ public class MyMedAlarmReceiver extends BroadcastReceiver{
 			public void run() {
 				try
 				{
-					while(!queue.isEmpty())
+					while(true)
 					{
+						synchronized (queue) {
+							if(mSenderThread != this) {
+								break;
+							}
+							if(queue.isEmpty()) {
+								SWLog.a("MyMedAlarmReceiver : createSenderThread : now RETURN from thread.");
+								releaseWakeLock();
+								elementInQueue = 0;
+								// A null mSenderThread is what lets the next onReceive start a new sender.
+								mSenderThread = null;//Flag to turn off
+								break;
+							}
+						}
 						DelayObject object = null;
 						
 						// Blocks until the head element's delay has passed.
@@ -242,11 +265,6 @@ public class MyMedAlarmReceiver extends BroadcastReceiver{
 						}
 					}
 					
-					SWLog.a("MyMedAlarmReceiver : createSenderThread : now RETURN from thread.");
-					releaseWakeLock();
-					elementInQueue = 0;
-					// A null mSenderThread is what lets the next onReceive start a new sender.
-					mSenderThread = null;//Flag to turn off
 				}
 				catch(Exception e)
 				{
@@ -367,7 +385,8 @@ public class MyMedAlarmReceiver extends BroadcastReceiver{
 		
 		try
 		{
-		    SmartWatch smartWatch = Main.getBTController().getCurrentSmartWatch();
+		    SWBTController btController = Main.getBTController();
+		    SmartWatch smartWatch = btController != null ? btController.getCurrentSmartWatch() : null;
 		    
 		    Main.SmartWatchEventType eventType = Main.SmartWatchEventType.MedReminderNotSent;
 		    
@@ -461,6 +480,7 @@ public class MyMedAlarmReceiver extends BroadcastReceiver{
 	 * state ready for a fresh start.
 	 */
 	public static void clearMedReminderQueue() {
+   synchronized (queue) {
    try
    {
 	    if(queue != null)
@@ -473,7 +493,7 @@ public class MyMedAlarmReceiver extends BroadcastReceiver{
 	    
 	    if(mSenderThread != null)
 	    {
-	    	mSenderThread.stop();
+	    	mSenderThread.interrupt();
 	    }
 	    
 	    mSenderThread = null;
@@ -481,6 +501,7 @@ public class MyMedAlarmReceiver extends BroadcastReceiver{
    catch(Exception e)
    {
 	   SWLog.e("MyMedAlarmReceiver : clearMedReminderQueue : Exception->" + e.getMessage());
+   }
    }
    
 	}
