@@ -45,7 +45,7 @@ public class RefillAlertAlarmReceiver extends BroadcastReceiver {
 			{				
 				SWLog.i("RefillAlertAlarmReceiver : onReceive : EXTRA_ALARM_COUNT->"+intent.getExtras().getInt(Intent.EXTRA_ALARM_COUNT)+"Hence Ignoring the received alarm for "+intent.getExtras().getString("MED_NAME"));
 			}
-			else
+			else synchronized (RefillAlertAlarmReceiver.class)
 			{
 				if(m_u_powerManager == null)
                 {
@@ -193,7 +193,7 @@ public class RefillAlertAlarmReceiver extends BroadcastReceiver {
             				// lock and clears mSenderThread, so the next accepted alarm starts a
             				// new thread. The 1 s sleep spaces bucket updates at least a second
             				// apart.
-            				while(queue.isEmpty() == false)
+            				while(queue.isEmpty() == false && isCurrentSender(this))
             				{	            					
             					DelayObject task = null;
             					try {
@@ -202,7 +202,7 @@ public class RefillAlertAlarmReceiver extends BroadcastReceiver {
             					catch (InterruptedException e) {
             						SWLog.e("RefillAlertAlarmReceiver : createSenderThread : queue.take() : Exception->"+e.getMessage());;
             					}
-            					if(task!=null)
+            					if(task!=null && isCurrentSender(this))
             					{
             						AlertNReminderBucket alertNReminderBucket = AlertNReminderBucket.getInstance();
     								{
@@ -219,10 +219,20 @@ public class RefillAlertAlarmReceiver extends BroadcastReceiver {
 				        		}
             				}
             				
+			            	synchronized (RefillAlertAlarmReceiver.class)
+			            	{
+			            		if(mSenderThread != this)
+			            			return;
+			            		if(queue.isEmpty() == false)
+			            		{
+			            			createSenderThread();
+			            			return;
+			            		}
 			            	SWLog.a("RefillAlertAlarmReceiver : createSenderThread : now RETURN from thread.");
 			            	releaseWakeLock();
 			            	elementInQueue = 0;
 			            	mSenderThread = null;
+			            	}
             			}
             			catch (Exception e) {
             				SWLog.e("RefillAlertAlarmReceiver : createSenderThread : Exception->"+e.getMessage());
@@ -230,6 +240,11 @@ public class RefillAlertAlarmReceiver extends BroadcastReceiver {
             		}
             	};
             	mSenderThread.start();
+	}
+	
+	private static synchronized boolean isCurrentSender(Thread t)
+	{
+		return mSenderThread == t;
 	}
 	
 	/**
@@ -266,7 +281,7 @@ public class RefillAlertAlarmReceiver extends BroadcastReceiver {
 	/**
 	 * Pending alerts are discarded and never reach the bucket.
 	 */
-	public static void clearQueue()
+	public static synchronized void clearQueue()
 	{
 		try
 		{
@@ -278,7 +293,7 @@ public class RefillAlertAlarmReceiver extends BroadcastReceiver {
 			releaseWakeLock();			
 			if(mSenderThread != null)
 			{
-				mSenderThread.stop();
+				mSenderThread.interrupt();
 			}
 			mSenderThread = null;
 		}
