@@ -112,7 +112,10 @@ public class SWDeviceList  implements Serializable {
 				SWLog.e("SWDeviceList : read : Exception3->" +e.getMessage()); 
 			}
 			if(objectInputStream == null)
+			{
+				fileInputStream.close();
 				return;
+			}
 			boolean canProcess = true;
 			// No count is stored, so reading stops at the first exception, normally EOFException
 			// at end of stream. A bad entry truncates the list there.
@@ -176,6 +179,7 @@ public class SWDeviceList  implements Serializable {
 				catch (IOException e) 
 				{
 					SWLog.e("SWDeviceList : write : Exception2->" +e.getMessage()); 
+					fileOutputStream.close();
 				}			
 				if(objectOutputStream != null)
 				{
