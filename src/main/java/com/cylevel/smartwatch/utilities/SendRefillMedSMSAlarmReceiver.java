@@ -69,23 +69,6 @@ public class SendRefillMedSMSAlarmReceiver extends BroadcastReceiver
                     return;
                 }
 
-                // Allocate power manager
-                if (m_u_powerManager == null)
-                    m_u_powerManager = (PowerManager) Main.context.getSystemService(Context.POWER_SERVICE);
-                // Allocate a cpu lock
-                if (m_u_wakeLock == null)
-                {
-                    SWLog.a("SendRefillMedSMSAlarmReceiver : onReceive : now acquire wakeLock");
-                    // One lock is shared by all broadcasts. A second alarm reuses it instead of
-                    // acquiring again, so one release is enough.
-                    m_u_wakeLock = m_u_powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SmartWatchUpcomingRem");
-                    m_u_wakeLock.acquire();
-                }
-                else
-                {
-                    SWLog.a("SendRefillMedSMSAlarmReceiver : onReceive : wakeLock already acquired. m_u_wakeLock.isHeld()->" + m_u_wakeLock.isHeld());
-                }
-
                 Bundle intentBundle = intent.getExtras();
 
                 Long lExpectedRefillDate = null;
@@ -135,19 +118,39 @@ public class SendRefillMedSMSAlarmReceiver extends BroadcastReceiver
                     SWLog.e("SendRefillMedSMSAlarmReceiver : onReceive : Exception while iterating queue for medRemName->" + exp.getMessage());
                 }
 
-                if (addMedRemNameInQueue)
+                synchronized (SendRefillMedSMSAlarmReceiver.class)
                 {
-                    SWLog.a("SendRefillMedSMSAlarmReceiver : onReceive : Add in queue-> " + medicineName);
-                    DelayObject object = new DelayObject(medicineName, medIndex, expectedRefillDate, prescriptionInfo);
-                    // The item must be in the queue before the sender thread starts. The thread
-                    // stops as soon as it finds the queue empty.
-                    queue.put(object);
-                }
+                    // Allocate power manager
+                    if (m_u_powerManager == null)
+                        m_u_powerManager = (PowerManager) Main.context.getSystemService(Context.POWER_SERVICE);
+                    // Allocate a cpu lock
+                    if (m_u_wakeLock == null)
+                    {
+                        SWLog.a("SendRefillMedSMSAlarmReceiver : onReceive : now acquire wakeLock");
+                        // One lock is shared by all broadcasts. A second alarm reuses it instead of
+                        // acquiring again, so one release is enough.
+                        m_u_wakeLock = m_u_powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SmartWatchUpcomingRem");
+                        m_u_wakeLock.acquire();
+                    }
+                    else
+                    {
+                        SWLog.a("SendRefillMedSMSAlarmReceiver : onReceive : wakeLock already acquired. m_u_wakeLock.isHeld()->" + m_u_wakeLock.isHeld());
+                    }
 
-                if (mSenderThread == null)
-                {
-                    elementInQueue = 0;
-                    createSenderThread();
+                    if (addMedRemNameInQueue)
+                    {
+                        SWLog.a("SendRefillMedSMSAlarmReceiver : onReceive : Add in queue-> " + medicineName);
+                        DelayObject object = new DelayObject(medicineName, medIndex, expectedRefillDate, prescriptionInfo);
+                        // The item must be in the queue before the sender thread starts. The thread
+                        // stops as soon as it finds the queue empty.
+                        queue.put(object);
+                    }
+
+                    if (mSenderThread == null)
+                    {
+                        elementInQueue = 0;
+                        createSenderThread();
+                    }
                 }
 
                 if (addMedRemNameInQueue)
@@ -182,8 +185,8 @@ public class SendRefillMedSMSAlarmReceiver extends BroadcastReceiver
 
     /**
      * The loop ends when the queue is empty, not when interrupted. Cleanup then releases the wake
-     * lock, zeroes the counter and clears mSenderThread. An exception inside the loop skips that
-     * cleanup.
+     * lock, zeroes the counter and clears mSenderThread. An exception inside the loop runs the
+     * same cleanup.
      */
     private void createSenderThread()
     {
@@ -290,15 +293,36 @@ public class SendRefillMedSMSAlarmReceiver extends BroadcastReceiver
                     }
                     SWLog.a("SendRefillMedSMSAlarmReceiver : createSenderThread : now RETURN from thread.");
                     // Runs after the last item, so the wake lock spans every item queued while
-                    // this thread was alive.
-                    releaseWakeLock();
-                    elementInQueue = 0;
-                    mSenderThread = null;
+                    // this thread was alive. An item queued after the loop ended is handed to a
+                    // new sender thread.
+                    synchronized (SendRefillMedSMSAlarmReceiver.class)
+                    {
+                        if (mSenderThread == this)
+                        {
+                            if (!queue.isEmpty())
+                            {
+                                createSenderThread();
+                                return;
+                            }
+                            releaseWakeLock();
+                            elementInQueue = 0;
+                            mSenderThread = null;
+                        }
+                    }
                     return;
                 }
                 catch (Exception exp)
                 {
                     SWLog.e("SendRefillMedSMSAlarmReceiver : createSenderThread : Exception->" + exp.getMessage());
+                    synchronized (SendRefillMedSMSAlarmReceiver.class)
+                    {
+                        if (mSenderThread == this)
+                        {
+                            releaseWakeLock();
+                            elementInQueue = 0;
+                            mSenderThread = null;
+                        }
+                    }
                 }
             }
         };
@@ -314,16 +338,15 @@ public class SendRefillMedSMSAlarmReceiver extends BroadcastReceiver
     {
         try
         {
-            SmartWatch currentSW = Main.getBTController().getCurrentSmartWatch();
+            SmartWatch currentSW = Main.getBTController() != null ? Main.getBTController().getCurrentSmartWatch() : null;
             Main.SmartWatchEventType swEventType = Main.SmartWatchEventType.RefillMedEvent;
             Date eventTime = new Date();
             int currentSensitivity = Main.getCyleVelSettings().getWatchNAlertSettings().getSensitivity();
             int currentDuration = Main.getCyleVelSettings().getWatchNAlertSettings().getDurationForAlerts();
             long medIntakeDelay = 0;
-            // Shifting left 16 and narrowing to int keeps only the low 16 bits of the millisecond
-            // time, in the upper half. Time 0x123456789 gives 0x67890000. Times 65,536 ms apart
-            // give the same value.
-            int eventID = (int) (eventTime.getTime() << 16);
+            // The millisecond time is reduced modulo Integer.MAX_VALUE, so it fits in a
+            // non-negative int. Only times about 24.8 days apart give the same value.
+            int eventID = (int) (eventTime.getTime() % Integer.MAX_VALUE);
             // Negative results are flipped to positive.
             if (eventID < 0) eventID *= -1;
             int recordingSensitivity = 0;
@@ -472,7 +495,7 @@ public class SendRefillMedSMSAlarmReceiver extends BroadcastReceiver
     }
 
     /**
-     * Drops pending reminders, releases the wake lock and halts the sender thread. The next alarm
+     * Drops pending reminders, releases the wake lock and interrupts the sender thread. The next alarm
      * starts everything fresh.
      */
     public static void clearQueue()
@@ -485,11 +508,14 @@ public class SendRefillMedSMSAlarmReceiver extends BroadcastReceiver
                 elementInQueue = 0;
             }
 
-            releaseWakeLock();
-            if (mSenderThread != null)
-                mSenderThread.stop();
+            synchronized (SendRefillMedSMSAlarmReceiver.class)
+            {
+                releaseWakeLock();
+                if (mSenderThread != null)
+                    mSenderThread.interrupt();
 
-            mSenderThread = null;
+                mSenderThread = null;
+            }
         }
         catch (Exception exc)
         {
