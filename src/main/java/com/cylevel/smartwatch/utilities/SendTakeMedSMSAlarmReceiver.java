@@ -229,11 +229,14 @@ public class SendTakeMedSMSAlarmReceiver extends BroadcastReceiver {
 					SWLog.e("SendTakeMedSMSAlarmReceiver : onReceive : Exception while iterating queue for medRemName->"+e.getMessage());
 				}
 				
+				synchronized(SendTakeMedSMSAlarmReceiver.class)
+				{
 				if(addMedRemNameInQueue)
 				{
 					SWLog.a("SendTakeMedSMSAlarmReceiver : onReceive : Add in queue-> "+medRemName);
 					DelayObject object=new DelayObject(medRemName, medIndex, date, prescriptionNumber, takeInfo);
 					queue.put(object);
+					acquireWakeLock();
 				}
 				
 				// The element is put before this check so the new thread's loop sees a non-empty
@@ -242,6 +245,7 @@ public class SendTakeMedSMSAlarmReceiver extends BroadcastReceiver {
 				{
 					elementInQueue=0;
 					createSenderThread();
+				}
 				}
 				
 				if(addMedRemNameInQueue)
@@ -283,7 +287,20 @@ public class SendTakeMedSMSAlarmReceiver extends BroadcastReceiver {
 				try {
 					// isEmpty is checked before take, so the thread never blocks waiting for
 					// future entries.
-					while (!queue.isEmpty()) {
+					while (true) {
+						synchronized (SendTakeMedSMSAlarmReceiver.class) {
+							// A thread that clearQueue let go leaves the fields to the current one.
+							if (mSenderThread != this) {
+								return;
+							}
+							if (queue.isEmpty()) {
+								SWLog.a("SendTakeMedSMSAlarmReceiver : createSenderThread : now RETURN from thread.");
+								releaseWakeLock();
+								elementInQueue=0;
+								mSenderThread=null;
+								return;
+							}
+						}
 						DelayObject object = null;
 						try
 						{
@@ -307,11 +324,6 @@ public class SendTakeMedSMSAlarmReceiver extends BroadcastReceiver {
 							SWLog.e("SendTakeMedSMSAlarmReceiver : createSenderThread : Thread.sleep : Exception->"	+ e.getMessage());
 						}
 					}
-					SWLog.a("SendTakeMedSMSAlarmReceiver : createSenderThread : now RETURN from thread.");
-					releaseWakeLock();
-					elementInQueue=0;
-					mSenderThread=null;
-					return;
 				} catch (Exception e) {
 					SWLog.e("SendTakeMedSMSAlarmReceiver : createSenderThread : Exception->"+ e.getMessage());
 				}
@@ -329,7 +341,7 @@ public class SendTakeMedSMSAlarmReceiver extends BroadcastReceiver {
 		SmartWatchEvent event=null;
 		try
 		{
-			SmartWatch smartWatch=Main.getBTController().getCurrentSmartWatch();
+			SmartWatch smartWatch=Main.getBTController()!=null ? Main.getBTController().getCurrentSmartWatch() : null;
 			Main.SmartWatchEventType type=Main.SmartWatchEventType.TakeMedEvent;
 			Date timestamp=new Date();
 			int angle=Main.getCyleVelSettings().getWatchNAlertSettings().getSensitivity();
@@ -379,6 +391,17 @@ public class SendTakeMedSMSAlarmReceiver extends BroadcastReceiver {
 		return event;
 	}
 
+	private static void acquireWakeLock()
+	{
+		if(m_u_powerManager==null)
+			m_u_powerManager = (PowerManager) Main.context.getSystemService(Context.POWER_SERVICE);
+		if(m_u_wakeLock==null)
+		{
+			m_u_wakeLock = m_u_powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SmartWatchUpcomingRem");
+			m_u_wakeLock.acquire();
+		}
+	}
+
 	/**
 	 * Can be called repeatedly; a lock that is no longer held is just dropped. The PowerManager is
 	 * also dropped, so the next alarm fetches both again.
@@ -410,9 +433,9 @@ public class SendTakeMedSMSAlarmReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Empties the queue, releases the wake lock and stops the sender thread.
+	 * Empties the queue, releases the wake lock and interrupts the sender thread.
 	 */
-	public static void clearQueue()
+	public static synchronized void clearQueue()
 	{
 		try
 		{
@@ -423,7 +446,7 @@ public class SendTakeMedSMSAlarmReceiver extends BroadcastReceiver {
 			}
 			releaseWakeLock();
 			if(mSenderThread!=null)
-				mSenderThread.stop();
+				mSenderThread.interrupt();
 			mSenderThread=null;
 		}catch(Exception e)
 		{
