@@ -261,6 +261,7 @@ public class ShortMessage
 	public static final int send(final ShortMessage message)
 	{
 		int status=0;
+		boolean acquired=false;
 		try
 		{
 			// send blocks until part results arrive, so it must not run on the main thread. The
@@ -293,6 +294,7 @@ public class ShortMessage
 				message.status = NOT_SENT;
 				return NOT_SENT;
 			}
+			acquired=true;
 			message.status = SENDING;
 			final SmsManager manager = SmsManager.getDefault();
 			//Sms supports only 160 characters so that they are splitted and sent in parts
@@ -324,14 +326,12 @@ public class ShortMessage
 					{
 						try
 						{
-							// Waits once per part. The loop stops at the first part not reported
-							// SENT, or when the last index reports SENT.
+							// Waits at most once per part. The loop stops at the first part not
+							// reported SENT, or when every part reports SENT.
 							controller.wait();
-							if(_parts[lastPartProcessed]!=SENT) {
-								message.status = _parts[lastPartProcessed];
-								break;
-							} else if(lastPartProcessed == count - 1) {
-								message.status = _parts[lastPartProcessed];
+							final int partsStatus = partsStatus();
+							if(partsStatus != SENDING) {
+								message.status = partsStatus;
 								break;
 							}
 						}
@@ -375,13 +375,33 @@ public class ShortMessage
 			_parts = null;
 			identifier = null;
 			status=message.getStatus();
+			acquired=false;
 			lock.release();
 		}catch(Exception e)
 		{
 			SWLog.e("ShortMessage : send : Exception->>"+e.getMessage());
 			status=NOT_SENT;
+			if(acquired)
+				lock.release();
 		}
 		return status;
+	}
+	
+	/**
+	 * Returns the status of the first part not reported SENT, SENDING while some part has
+	 * no result yet, or SENT when every part reports SENT.
+	 */
+	private static int partsStatus()
+	{
+		int result = SENT;
+		for(final int part : _parts)
+		{
+			if(part == NOT_SENT)
+				result = SENDING;
+			else if(part != SENT)
+				return part;
+		}
+		return result;
 	}
 	
 	static
