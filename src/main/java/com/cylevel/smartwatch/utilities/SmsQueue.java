@@ -157,8 +157,11 @@ public class SmsQueue extends Thread
 					if(retrySendingSms)
 					{
 						// The copy is queued with retry false, so a message is sent at most twice.
-						// It goes behind any messages already waiting.
-						enqueue(sms.getNumber(), sms.getText(), false);
+						// It goes behind any messages already waiting, and is dropped if the queue is full.
+						if(!queue.offer(new ShortMessage(sms.getNumber(), sms.getText(), false)))
+						{
+							SWLog.e("SmsQueue : run : queue full, retry not enqueued for number->" + sms.getNumber());
+						}
 					}
 				}
 				else
