@@ -45,6 +45,8 @@ public class UpcomingRemAlarmReceiver extends BroadcastReceiver
 	 */
 	public void onReceive(Context context, Intent intent)
 	{
+		synchronized (UpcomingRemAlarmReceiver.class)
+		{
 		try
 		{
 			//retrieve the medicine reminder
@@ -163,6 +165,7 @@ public class UpcomingRemAlarmReceiver extends BroadcastReceiver
 		{
 			SWLog.e("UpcomingRemAlarmReceiver : onReceive : Exception->" + e.getMessage());
 		}
+		}
 
 	}
 
@@ -178,9 +181,9 @@ public class UpcomingRemAlarmReceiver extends BroadcastReceiver
 			{
 				try
 				{
-					// When the loop ends, the wake lock is released and mSenderThread is set to
-					// null, so the next receive starts a new thread.
-					while (!queue.isEmpty()) //continue to run thread until queue is emptied
+					// When the queue is empty, hasMoreToSend releases the wake lock and sets
+					// mSenderThread to null, so the next receive starts a new thread.
+					while (hasMoreToSend(this)) //continue to run thread until queue is emptied
 					{
 						//keep taking objects out of queue and send to AlertNReminderBucket one-by-one
 						DelayObject obj = null;
@@ -215,11 +218,6 @@ public class UpcomingRemAlarmReceiver extends BroadcastReceiver
 					}
 
 					SWLog.a("UpcomingRemAlarmReceiver : createSenderThread : now RETURN from thread.");
-
-					//exit thread
-					releaseWakeLock();
-					elementInQueue = 0;
-					mSenderThread = null;
 				}//try
 				catch(Exception e)
 				{
@@ -232,6 +230,27 @@ public class UpcomingRemAlarmReceiver extends BroadcastReceiver
 		mSenderThread.start();
 	}
 
+
+	/**
+	 * Returns true while the given sender thread is current and the queue has elements.
+	 * Otherwise, if it is still current, releases the wake lock and clears the thread reference.
+	 */
+	private static synchronized boolean hasMoreToSend(Thread sender)
+	{
+		if(mSenderThread != sender)
+		{
+			return false;
+		}
+		if(!queue.isEmpty())
+		{
+			return true;
+		}
+		//exit thread
+		releaseWakeLock();
+		elementInQueue = 0;
+		mSenderThread = null;
+		return false;
+	}
 
 	/**
 	 * Method released wakeLock
@@ -269,7 +288,7 @@ public class UpcomingRemAlarmReceiver extends BroadcastReceiver
 	/**
 	 * Method removes all elements in UpcomingReminder queue
 	 */
-	public static void clearUpcomingReminderQueue()
+	public static synchronized void clearUpcomingReminderQueue()
 	{
 		try
 		{
@@ -285,7 +304,7 @@ public class UpcomingRemAlarmReceiver extends BroadcastReceiver
 			//stop thread
 			if(mSenderThread != null)
 			{
-				mSenderThread.stop();
+				mSenderThread.interrupt();
 			}
 			
 			mSenderThread = null;
