@@ -46,7 +46,7 @@ public class Utils
 			}
 			else
 			{
-				Toast toast = Toast.makeText(context, context.getString(R.string.networkNotAvailable) , 5);
+				Toast toast = Toast.makeText(context, context.getString(R.string.networkNotAvailable) , Toast.LENGTH_LONG);
 				toast.show();
 
 				SWLog.a("Utils : sendEmail : Email can not be sent. Network unavailable");
