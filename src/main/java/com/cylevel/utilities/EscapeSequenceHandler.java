@@ -47,7 +47,7 @@ public class EscapeSequenceHandler
 	public static String removeEscapeChar(String data) 
 	{
 		// Each pass deletes the first backslash of a pair and resumes after the character it kept.
-		String[] escapeSymbols = { "\\\\", "\\;", "\\\"" };
+		String[] escapeSymbols = { "\\\\", "\\;" };
 		try 
 		{
 			int index = -1;
