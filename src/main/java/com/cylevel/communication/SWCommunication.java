@@ -12,6 +12,7 @@ import com.getpebble.android.kit.PebbleKit;
 import com.getpebble.android.kit.util.PebbleDictionary;
 import com.cylevel.commands.SWCommand;
 import com.cylevel.core.Core;
+import com.cylevel.notification.EventTypes;
 import com.cylevel.notification.NotifierFactory;
 import com.cylevel.utilities.SWLog;
 
@@ -291,7 +292,7 @@ public class SWCommunication
             //Notify the UI that watch is connected now.
 	        SWLog.a("SWCommunication : onStartHandshakeOnWatchAppLaunchTimerTask : Hence notify EVENT_SOCKET_CONNECTED");
             watchConnected = true;
-            NotifierFactory.getInstance().getNotifier(2).eventNotify(102, null);
+            NotifierFactory.getInstance().getNotifier(NotifierFactory.BT_COMMUNICATION_NOTIFIER).eventNotify(EventTypes.EVENT_SOCKET_CONNECTED, null);
 	    }
 	    catch(Exception e)
 	    {
@@ -365,7 +366,7 @@ public class SWCommunication
 	                                        }
 
 	                                        //This is async call. Hence need not to get response here. Later callback will be called.
-	                                        NotifierFactory.getInstance().getNotifier(3).eventNotify(105, dataBytes);
+	                                        NotifierFactory.getInstance().getNotifier(NotifierFactory.SW_MESSAGE_EVENT_NOTIFIER).eventNotify(EventTypes.EVENT_INCOMING_SW_MESSAGE, dataBytes);
 	                                    }
 	                                }
 	                            }

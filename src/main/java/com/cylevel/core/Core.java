@@ -23,7 +23,10 @@ import com.cylevel.communication.SWEvent;
 import com.cylevel.communication.SWWatchParameters;
 import com.cylevel.events.SWEventDetails;
 import com.cylevel.notification.EventNotifier;
+import com.cylevel.notification.EventState;
+import com.cylevel.notification.EventTypes;
 import com.cylevel.notification.IEventListener;
+import com.cylevel.notification.ListenerPriority;
 import com.cylevel.notification.NotifierFactory;
 import com.cylevel.utilities.SWLog;
 
@@ -152,14 +155,14 @@ public class Core implements IEventListener {
 			SWLog.i("Core : registerListeners : Start");
 			/** Event notifier is used to notify the SWApp of events */
 			/** 1. Register for Connection status. */
-			NotifierFactory.getInstance().getNotifier(2)
-					.registerListener(this, 1000);
+			NotifierFactory.getInstance().getNotifier(NotifierFactory.BT_COMMUNICATION_NOTIFIER)
+					.registerListener(this, ListenerPriority.PRIORITY_HIGH);
 			/** 2. Register for Socket status. */
-			NotifierFactory.getInstance().getNotifier(1)
-					.registerListener(this, 1000);
+			NotifierFactory.getInstance().getNotifier(NotifierFactory.BT_EVENT_NOTIFIER)
+					.registerListener(this, ListenerPriority.PRIORITY_HIGH);
 			/** 3. Register for Incoming messages. */
-			NotifierFactory.getInstance().getNotifier(3)
-					.registerListener(this, 1000);
+			NotifierFactory.getInstance().getNotifier(NotifierFactory.SW_MESSAGE_EVENT_NOTIFIER)
+					.registerListener(this, ListenerPriority.PRIORITY_HIGH);
 
 		} catch (Exception e) {
 			SWLog.e("Core : registerListeners  : Exception ->" + e.getMessage());
@@ -588,7 +591,7 @@ public class Core implements IEventListener {
 
 			switch (iEventType) {
 
-			case 102:
+			case EventTypes.EVENT_SOCKET_CONNECTED:
 				SWLog.i("Core : eventNotify : EVENT_SOCKET_CONNECTED");
 
 				// Relies on init having created mSmartWatch. Without it, this throws and the
@@ -598,7 +601,7 @@ public class Core implements IEventListener {
 				startHandshake(0);
 				break;
 
-			case 105:
+			case EventTypes.EVENT_INCOMING_SW_MESSAGE:
 				SWLog.i("Core : eventNotify : ------------------------------------------------EVENT_INCOMING_SW_MESSAGE-------------------------------------");
 				processSWMessage(eventObject);
 			// Falls through into default, which only breaks.
@@ -612,7 +615,7 @@ public class Core implements IEventListener {
 		}
 
 		// Always returns 2, whatever the event or outcome.
-		return 2;
+		return EventState.EVENT_PROCESSED;
 	}
 
 	/**
@@ -630,7 +633,7 @@ public class Core implements IEventListener {
 			// bytes throws here and is only logged.
 			int responseType = response[2];
 			SWLog.i("Core : processSWMessage : responseType-> " + responseType + " responseLength-> " + response.length);
-			EventNotifier responseEventNotifier = NotifierFactory.getInstance().getNotifier(4);
+			EventNotifier responseEventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.SW_COMMAND_RESPONSE_EVENT_NOTIFIER);
 			EventNotifier appEventNotifier = NotifierFactory.getInstance().getNotifier(5);
 			SWEvent swEvent;
 			// The handshake runs as a chain. Socket connected (102) sends the handshake command,
@@ -645,7 +648,7 @@ public class Core implements IEventListener {
 				mSmartWatch.setVersion(mVersion);
 				SWLog.a("Core : processSWMessage : GET_VERSION_RESPONSE version ->" + mVersion);
 				/* Return the version now. */
-				responseEventNotifier.eventNotify(111, mVersion);
+				responseEventNotifier.eventNotify(EventTypes.EVENT_GET_VERSION_RESPONSE, mVersion);
 				if (isInHandshakeMode)
 					startHandshake(6);
 				break;
@@ -657,14 +660,14 @@ public class Core implements IEventListener {
 				SetAlgoInfoCommand setAlgoInfoCommand = new SetAlgoInfoCommand(null);
 				setAlgoInfoCommand.parse(response);
 				// The result is reported as "1" no matter what parse returns.
-				responseEventNotifier.eventNotify(117, "1");
+				responseEventNotifier.eventNotify(EventTypes.EVENT_SET_ALGO_INFO_RESPONSE, "1");
 				if (isInHandshakeMode)
 					startHandshake(9);
 				break;
 
 			case -100:
 				SWLog.i("Core : processSWMessage : SET_CURRENT_TIME_RESPONSE");
-				responseEventNotifier.eventNotify(118, null);
+				responseEventNotifier.eventNotify(EventTypes.EVENT_SET_CURRENT_TIME_RESPONSE, null);
 
 				/* Notify connected state. */
 				isInHandshakeMode = false;
@@ -686,7 +689,7 @@ public class Core implements IEventListener {
 				SWWatchParameters swWatchParameters = getAlgoParamsCommand.parse(response);
 				SWLog.i("Core : processSWMessage : GET_ALGO_INFO_RESPONSE " + "swWatchParameters" + " -> " + "EnablePOS" + " ->" + swWatchParameters.getEnablePOS( ) + " " + "ExpectedRecordingDuration" + " ->" + swWatchParameters.getExpectedRecordingDuration( ) + " " + "ExpectedSeizureDuration" + " ->" + swWatchParameters.getExpectedSeizureDuration( ) + " " + "RecordingSensitiity" + " ->" + swWatchParameters.getRecordingSensitiity( ) + " " + "Sensitivity" + " ->" + swWatchParameters.getSensitivity( ) + " " + "SnoozeDuration" + " ->" + swWatchParameters.getSnoozeDuration( ) + " " + "EnableSnooze" + " ->" + swWatchParameters.isEnableSnooze( ));
 				/* Return the parameters now. */
-				responseEventNotifier.eventNotify(116, swWatchParameters);
+				responseEventNotifier.eventNotify(EventTypes.EVENT_GET_ALGO_INFO_RESPONSE, swWatchParameters);
 				break;
 
 			case -107:
@@ -694,7 +697,7 @@ public class Core implements IEventListener {
 				String batteryStatusPercent = pingCommand.parse(response);
 				SWLog.i("Core : processSWMessage : PING_RESPONSE batteryStatus(%) ->" + batteryStatusPercent);
 				// The ping reply releases the wake lock taken in sendPingToWatch.
-				responseEventNotifier.eventNotify(121, batteryStatusPercent);
+				responseEventNotifier.eventNotify(EventTypes.EVENT_PING_RESPONSE, batteryStatusPercent);
 				mSwCommunication.releaseWakeLock();
 				break;
 
@@ -756,7 +759,7 @@ public class Core implements IEventListener {
 					swEvent = eventDetails.getEventDetails( );
 					// Event types 17 and 18 are not reported as event 131.
 					if (swEvent.getEventType( ) != 17 && swEvent.getEventType( ) != 18) {
-						appEventNotifier.eventNotify(131, swEvent);
+						appEventNotifier.eventNotify(EventTypes.EVENT_SUMMARY_RECEIVING, swEvent);
 					}
 
 					/* Only these event types are forwarded with their details. */
@@ -766,7 +769,7 @@ public class Core implements IEventListener {
 						} catch (Exception e) {
 							SWLog.i("##Core : processSWMessage : GET_EVENT_ID_RESPONSE : Exception1->" + e.getMessage( ));
 						}
-						appEventNotifier.eventNotify(132, swEvent);
+						appEventNotifier.eventNotify(EventTypes.EVENT_DETAILS_RECEIVED, swEvent);
 
 					}
 				}
@@ -789,7 +792,7 @@ public class Core implements IEventListener {
 					send(setEventStatusCommand);
 					swEvent = SWEventDetails.getInstance( ).getEventDetails( );
 					SWLog.a("##Core : processSWMessage : SetEventStatusCommand sent : swEvent->" + swEvent.getEventType( ) + ", swEvent.getEventID->" + swEvent.getEventID( ));
-					appEventNotifier.eventNotify(132, swEvent);
+					appEventNotifier.eventNotify(EventTypes.EVENT_DETAILS_RECEIVED, swEvent);
 					try {
 						int[] dataInt = swEvent.getSummaryDataVal( );
 						String dataStr = "";
@@ -818,7 +821,7 @@ public class Core implements IEventListener {
 				SetMedicalReminderCommand setMedicalReminderCommand = new SetMedicalReminderCommand( );
 				String medName = setMedicalReminderCommand.parse(response);
 				// This releases the wake lock taken in setMedicalReminderToWatch.
-				responseEventNotifier.eventNotify(122, medName);
+				responseEventNotifier.eventNotify(EventTypes.EVENT_SET_MEDICAL_REMINDER_RESPONSE, medName);
 				mSwCommunication.releaseWakeLock( );
 				break;
 
@@ -857,7 +860,7 @@ public class Core implements IEventListener {
 			}
 			mConnectionStatus = watchStatus;
 
-			EventNotifier connStatusEventNotifier = NotifierFactory.getInstance().getNotifier(2);
+			EventNotifier connStatusEventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.BT_COMMUNICATION_NOTIFIER);
 			// Listeners get a new SmartWatch holding only the address, the name and this status.
 			// They never get mSmartWatch itself. The address and name stay "NA" when no current
 			// watch exists.
@@ -874,7 +877,7 @@ public class Core implements IEventListener {
 			SWLog.i("Core : notifyConnectionStatusChanged : watch->" + (mSmartWatch != null ? mSmartWatch.getSmartWatchAddress( ) : null));
 			// This goes out on the same notifier (2) that Core registers for in registerListeners,
 			// so Core's eventNotify also receives event 103. There it is ignored.
-			connStatusEventNotifier.eventNotify(103, watch);
+			connStatusEventNotifier.eventNotify(EventTypes.EVENT_CONN_STATUS_CHANGED, watch);
 
 		} catch (Exception e) {
 			SWLog.e("Core : notifyConnectionStatusChanged  : Exception ->" + e.getMessage());

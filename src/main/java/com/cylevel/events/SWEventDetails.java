@@ -6,6 +6,7 @@ import com.cylevel.communication.SWEvent;
 import com.cylevel.core.Core;
 import com.cylevel.core.SmartWatch;
 import com.cylevel.notification.EventNotifier;
+import com.cylevel.notification.EventTypes;
 import com.cylevel.notification.NotifierFactory;
 import com.cylevel.utilities.SWLog;
 
@@ -55,7 +56,7 @@ public class SWEventDetails {
 		try {
 			SWLog.i("SWEventDetails : parse : packetBuffer[6] for eventType ->" + packetBuffer[6] + " length ->" + packetBuffer.length + " mSwEventSummary ->" + mSwEventSummary);
 			SWEvent localSwEvent = null;
-			EventNotifier appEventNotifier = NotifierFactory.getInstance().getNotifier(5);
+			EventNotifier appEventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.WATCH_EVENT_NOTIFIER);
 			// Byte 6 is the event type in a summary. A CANCEL or false-alarm summary is taken only
 			// at exactly 32 bytes. It is handled even while another event's summary is held, and
 			// it replaces that summary.
@@ -75,7 +76,7 @@ public class SWEventDetails {
 				SWEvent swEvent = getEventDetails();
 				
 				SWLog.a("##SWEventDEtails : parse : CANCEL : SetEventStatusCommand sent : swEvent->" + swEvent.getEventType() + ", swEvent.getEventID->" + swEvent.getEventID());
-				appEventNotifier.eventNotify(132, swEvent);
+				appEventNotifier.eventNotify(EventTypes.EVENT_DETAILS_RECEIVED, swEvent);
 			} else {
 				// With no summary held, this packet starts a new event; otherwise it belongs to
 				// the held one.
@@ -106,19 +107,19 @@ public class SWEventDetails {
 						// Start and in-progress events are reported at once with no data request:
 						// notify 131, acknowledge, then notify 132.
 						localSwEvent = getEventDetails();
-						appEventNotifier.eventNotify(131, localSwEvent);
+						appEventNotifier.eventNotify(EventTypes.EVENT_SUMMARY_RECEIVING, localSwEvent);
 						
 						SWLog.i("##SWEventDetails : parse : eventType->" + eventType + ". Now send SetEventStatusCommand");
 						SetEventStatusCommand setEventStatusCommand = new SetEventStatusCommand();
 						Core.getInstance().send(setEventStatusCommand);
 						
 						SWLog.a("##SWEventDEtails : parse : SetEventStatusCommand sent : swEvent->" + localSwEvent.getEventType() + ", swEvent.getEventID->" + localSwEvent.getEventID());
-						appEventNotifier.eventNotify(132, localSwEvent);
+						appEventNotifier.eventNotify(EventTypes.EVENT_DETAILS_RECEIVED, localSwEvent);
 						
 					} else if(SWEventTypes.LOW_BATTERY == eventType) {
 						SWLog.i("SWEventDetails : parse : if(LOW_BATTARY) : eventType->" + eventType);
-						EventNotifier notifier = NotifierFactory.getInstance().getNotifier(2);
-						notifier.eventNotify(162, "");
+						EventNotifier notifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.BT_COMMUNICATION_NOTIFIER);
+						notifier.eventNotify(EventTypes.EVENT_LOW_BATTERY, "");
 					} else if (SWEventTypes.NO_SEIZURE == eventType) {
 						SWLog.a("##SWEventDetails : parse : eventType->NO_SEIZURE");
 					} else {
@@ -126,7 +127,7 @@ public class SWEventDetails {
 						// ACCEL_FAIL gets an extra notice, then still follows the packet-count
 						// rule below.
 						if (eventType == SWEventTypes.ACCEL_FAIL) {
-							NotifierFactory.getInstance().getNotifier(2).eventNotify(163, "");
+							NotifierFactory.getInstance().getNotifier(NotifierFactory.BT_COMMUNICATION_NOTIFIER).eventNotify(EventTypes.EVENT_ACCEL_FAILED, "");
 						}
 						// When data packets are listed, ask for packet 0; later packets are
 						// requested by whoever reads getNextPacketNumber. When none are listed,
@@ -145,7 +146,7 @@ public class SWEventDetails {
 							
 							localSwEvent = getEventDetails();
 							SWLog.a("##SWEventDEtails : parse : SetEventStatusCommand sent : swEvent->" + localSwEvent.getEventType() + ", swEvent.getEventID->" + localSwEvent.getEventID());
-							appEventNotifier.eventNotify(132, localSwEvent);
+							appEventNotifier.eventNotify(EventTypes.EVENT_DETAILS_RECEIVED, localSwEvent);
 						}
 					}
 				} else {

@@ -19,7 +19,10 @@ import com.cylevel.communication.SWEvent;
 import com.cylevel.communication.SWWatchParameters;
 import com.cylevel.core.Core;
 import com.cylevel.core.SmartWatch;
+import com.cylevel.notification.EventState;
+import com.cylevel.notification.EventTypes;
 import com.cylevel.notification.IEventListener;
+import com.cylevel.notification.ListenerPriority;
 import com.cylevel.notification.NotifierFactory;
 import com.cylevel.smartwatch.Main;
 import com.cylevel.smartwatch.core.FiveDigitCodeStore;
@@ -156,17 +159,17 @@ public class SWBTController extends Binder  implements IEventListener{
 	private void registerListeners() {
 		try {
 			SWLog.i("SWBTController : registerListeners : Registering listeners to receive events from Library");
-			NotifierFactory.getInstance().getNotifier(1).registerListener(this, 1000);
+			NotifierFactory.getInstance().getNotifier(NotifierFactory.BT_EVENT_NOTIFIER).registerListener(this, ListenerPriority.PRIORITY_HIGH);
 
-			NotifierFactory.getInstance().getNotifier(2).registerListener(this, 1000);
+			NotifierFactory.getInstance().getNotifier(NotifierFactory.BT_COMMUNICATION_NOTIFIER).registerListener(this, ListenerPriority.PRIORITY_HIGH);
 			
-			NotifierFactory.getInstance().getNotifier(4).registerListener(this, 1000);
+			NotifierFactory.getInstance().getNotifier(NotifierFactory.SW_COMMAND_RESPONSE_EVENT_NOTIFIER).registerListener(this, ListenerPriority.PRIORITY_HIGH);
 			
-			NotifierFactory.getInstance().getNotifier(5).registerListener(this, 1000); 
+			NotifierFactory.getInstance().getNotifier(NotifierFactory.WATCH_EVENT_NOTIFIER).registerListener(this, ListenerPriority.PRIORITY_HIGH); 
 			
-			NotifierFactory.getInstance().getNotifier(4).registerListener(this, 1000);
+			NotifierFactory.getInstance().getNotifier(NotifierFactory.SW_COMMAND_RESPONSE_EVENT_NOTIFIER).registerListener(this, ListenerPriority.PRIORITY_HIGH);
 			
-			NotifierFactory.getInstance().getNotifier(9).registerListener(this, 1000);			
+			NotifierFactory.getInstance().getNotifier(NotifierFactory.APPLICATION_EVENT_NOTIFIER).registerListener(this, ListenerPriority.PRIORITY_HIGH);			
 		}
 		catch(Exception e) {
 			SWLog.e("SWBTController : registerListeners : Exception->"+e.getMessage());
@@ -635,7 +638,7 @@ public class SWBTController extends Binder  implements IEventListener{
 	public int eventNotify(int eventType, Object eventObject) {		
 		try {
 			switch (eventType) {
-			case 99: // EVENT_DEVICE_DISCOVERY_STARTED
+			case EventTypes.EVENT_DEVICE_DISCOVERY_STARTED: // EVENT_DEVICE_DISCOVERY_STARTED
 				try {
 					SWLog.a("SWBTController : eventNotify : EVENT_DEVICE_DISCOVERY_STARTED");
 		
@@ -644,7 +647,7 @@ public class SWBTController extends Binder  implements IEventListener{
 					SWLog.e("SWBTController : eventNotify : EVENT_DEVICE_DISCOVERY_STARTED : Exception->"+e.getMessage());
 				}
 				break;
-			case 100: // EVENT_DEVICE_DISCOVERY_FINISHED
+			case EventTypes.EVENT_DEVICE_DISCOVERY_FINISHED: // EVENT_DEVICE_DISCOVERY_FINISHED
 				try {
 					SWLog.i("SWBTController : eventNotify : EVENT_DEVICE_DISCOVERY_FINISHED");
 					
@@ -659,7 +662,7 @@ public class SWBTController extends Binder  implements IEventListener{
 					SWLog.e("SWBTController : eventNotify : EVENT_DEVICE_DISCOVERY_FINISHED : Exception->"+e.getMessage());
 				}
 				break;
-			case 103: // EVENT_CONN_STATUS_CHANGED
+			case EventTypes.EVENT_CONN_STATUS_CHANGED: // EVENT_CONN_STATUS_CHANGED
 				try {
 					SWLog.a("SWBTController : eventNotify : EVENT_CONN_STATUS_CHANGED");
 		
@@ -671,7 +674,7 @@ public class SWBTController extends Binder  implements IEventListener{
 				}
 				break;
 	
-			case 131: // EVENT_EVENT_SUMMARY_DATA_RECEIVING
+			case EventTypes.EVENT_SUMMARY_RECEIVING: // EVENT_SUMMARY_RECEIVING
 				try {
 					//Turn off screen if it is on. Turn on screen if it is off.
 					Utils.unlockScreen();
@@ -726,7 +729,7 @@ public class SWBTController extends Binder  implements IEventListener{
 				}
 				break;
 	
-			case 132: // EVENT_EVENT_DETAILS_RECEIVED
+			case EventTypes.EVENT_DETAILS_RECEIVED: // EVENT_DETAILS_RECEIVED
 				try {
 					//Turn off screen if it is on. Turn on screen if it is off.
 					Utils.unlockScreen();
@@ -740,7 +743,7 @@ public class SWBTController extends Binder  implements IEventListener{
 				}
 				break;
 	
-			case 163: // EVENT_ACCEL_FAILED
+			case EventTypes.EVENT_ACCEL_FAILED: // EVENT_ACCEL_FAILED
 				try {
 					//Display popup with reason for accelerometer failure
 					ConnectionStatusDialog connectionStatusDialog = new ConnectionStatusDialog();						
@@ -763,7 +766,7 @@ public class SWBTController extends Binder  implements IEventListener{
 				}
 				
 				break;
-			case 162: // EVENT_LOW_BATTERY
+			case EventTypes.EVENT_LOW_BATTERY: // EVENT_LOW_BATTERY
 				try {
 					// A low battery event makes patient details editable and forces the user to
 					// validate them.
@@ -794,7 +797,7 @@ public class SWBTController extends Binder  implements IEventListener{
 					SWLog.e("SWBTController : eventNotify : EVENT_LOW_BATTERY : Exception->"+e.getMessage());
 				}
 				break;
-			case 161: // EVENT_RETRIAL_PERIOD_OVER
+			case EventTypes.EVENT_RETRIAL_PERIOD_OVER: // EVENT_RETRIAL_PERIOD_OVER
 				try {
 					SWLog.a("SWBTController : eventNotify : EVENT_RETRIAL_PERIOD_OVER");
 												
@@ -823,7 +826,7 @@ public class SWBTController extends Binder  implements IEventListener{
 				}
 				break;
 	
-			case 111: // EVENT_GET_VERSION_RESPONSE
+			case EventTypes.EVENT_GET_VERSION_RESPONSE: // EVENT_GET_VERSION_RESPONSE
 				try {
 					SWLog.i("SWBTController : eventNotify : EVENT_GET_VERSION_RESPONSE");
 					String response = eventObject.toString();
@@ -833,14 +836,14 @@ public class SWBTController extends Binder  implements IEventListener{
 					SWLog.e("SWBTController : eventNotify : EVENT_GET_VERSION_RESPONSE : Exception->"+e.getMessage());
 				}
 				break;
-			case 116: // EVENT_GET_ALGO_INFO_RESPONSE
+			case EventTypes.EVENT_GET_ALGO_INFO_RESPONSE: // EVENT_GET_ALGO_INFO_RESPONSE
 				try {
 					SWLog.i("SWBTController : eventNotify : EVENT_GET_ALGO_INFO_RESPONSE");					
 				} catch (Exception e) {
 					SWLog.e("SWBTController : eventNotify : EVENT_GET_ALGO_INFO_RESPONSE : Exception->"+e.getMessage());
 				}
 				break;
-			case 117: // EVENT_SET_ALGO_INFO_RESPONSE
+			case EventTypes.EVENT_SET_ALGO_INFO_RESPONSE: // EVENT_SET_ALGO_INFO_RESPONSE
 				try {
 					SWLog.i("SWBTController : eventNotify : EVENT_SET_ALGO_INFO_RESPONSE");
 					String algoInfoStatus = eventObject.toString();
@@ -852,14 +855,14 @@ public class SWBTController extends Binder  implements IEventListener{
 				}
 	
 				break;
-			case 115: // EVENT_GET_PATIENT_INFO_RESPONSE
+			case EventTypes.EVENT_GET_PATIENT_INFO_RESPONSE: // EVENT_GET_PATIENT_INFO_RESPONSE
 				try {
 					SWLog.i("SWBTController : eventNotify : EVENT_GET_PATIENT_INFO_RESPONSE");
 				} catch (Exception e) {
 					SWLog.e("SWBTController : eventNotify : EVENT_GET_PATIENT_INFO_RESPONSE : Exception->"+e.getMessage());
 				}
 				break;
-			case 121: // EVENT_PING_RESPONSE
+			case EventTypes.EVENT_PING_RESPONSE: // EVENT_PING_RESPONSE
 				try {
 					//Generated when watch sends ping time.
 					SWLog.i("SWBTController : eventNotify : EVENT_PING_RESPONSE");
@@ -873,7 +876,7 @@ public class SWBTController extends Binder  implements IEventListener{
 				}
 				break;
 				
-			case 122: // EVENT_SET_MEDICAL_REMINDER_RESPONSE
+			case EventTypes.EVENT_SET_MEDICAL_REMINDER_RESPONSE: // EVENT_SET_MEDICAL_REMINDER_RESPONSE
 				try {
 					String medicineNameSent = eventObject.toString();
 					
@@ -886,7 +889,7 @@ public class SWBTController extends Binder  implements IEventListener{
 				}
 				break;
 				
-			case 151: // EVENT_SERVICE_DISCOVERY_FAILED
+			case EventTypes.EVENT_SERVICE_DISCOVERY_FAILED: // EVENT_SERVICE_DISCOVERY_FAILED
 				try {
 					//Turn off screen if it is on. Turn on screen if it is off.
 					Utils.unlockScreen();
@@ -895,7 +898,7 @@ public class SWBTController extends Binder  implements IEventListener{
 				}
 				break;
 			
-			case 202: // EVENT_ALERT_AND_REMINDER_TIME_ARRIVED
+			case EventTypes.EVENT_ALERT_AND_REMINDER_TIME_ARRIVED: // EVENT_ALERT_AND_REMINDER_TIME_ARRIVED
 				try {
 					String[] timeStrings = (String[])eventObject;
 					
@@ -945,7 +948,7 @@ public class SWBTController extends Binder  implements IEventListener{
 			SWLog.e("SWBTController : eventNotify : Exception->"+e.getMessage());
 		}
 		
-		return 2;
+		return EventState.EVENT_PROCESSED;
 	}
 	
 	/**

@@ -7,6 +7,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 
 import com.cylevel.notification.EventNotifier;
+import com.cylevel.notification.EventTypes;
 import com.cylevel.notification.NotifierFactory;
 import com.cylevel.smartwatch.Main;
 import com.cylevel.utilities.SWLog;
@@ -292,9 +293,8 @@ public class AlertNReminderBucket {
 		try
 		{
             EventNotifier appEventNotifier = NotifierFactory.getInstance()
-            										        .getNotifier(9);
-    		int event = 201;
-    		appEventNotifier.eventNotify(event, true);
+            										        .getNotifier(NotifierFactory.APPLICATION_EVENT_NOTIFIER);
+    		appEventNotifier.eventNotify(EventTypes.EVENT_ALERT_AND_REMINDER_BUCKET_UPDATED, true);
 		}
 		catch(Exception e)
 		{

@@ -21,7 +21,9 @@ import android.text.format.DateFormat;
 
 import com.cylevel.R;
 import com.cylevel.core.SmartWatch;
+import com.cylevel.notification.EventTypes;
 import com.cylevel.notification.IEventListener;
+import com.cylevel.notification.ListenerPriority;
 import com.cylevel.notification.NotifierFactory;
 import com.cylevel.smartwatch.Main;
 import com.cylevel.smartwatch.Main.SmartWatchEventType;
@@ -106,8 +108,8 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 	 */
 	public SmartWatchEventMonitor() {
 		try {
-			NotifierFactory.getInstance().getNotifier(6).registerListener(this, 1000);
-			NotifierFactory.getInstance().getNotifier(7).registerListener(this, 1000);
+			NotifierFactory.getInstance().getNotifier(NotifierFactory.CALL_EVENT_NOTIFIER).registerListener(this, ListenerPriority.PRIORITY_HIGH);
+			NotifierFactory.getInstance().getNotifier(NotifierFactory.LOCATOR_EVENT_NOTIFIER).registerListener(this, ListenerPriority.PRIORITY_HIGH);
 			m_u_notificationManager = (NotificationManager) Main.context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			m_u_swAudioRecorder = SWAudioRecorder.getInstance();
@@ -2004,7 +2006,7 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 
 		// Updates the location of every event still queued in eventList, on the handler thread.
 		// Events that are already saved are not changed.
-		case 181: // location found
+		case EventTypes.EVENT_LOCATION_FOUND: // location found
 			try {
 				SWLog.a("SmartWatchEventMonitor : eventNotify : EVENT_LOCATION_FOUND");
 				
@@ -2081,7 +2083,7 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 			}
 			break;
 		// A successful call re-arms the secondary dial for the next failure.
-		case 171: // first call succeeded
+		case EventTypes.EVENT_FIRST_CALL_SUCCEEDED: // first call succeeded
 			try {
 				SWLog.a("SmartWatchEventMonitor : First Call Succeeded");
 				unRegisterCallInterceptor();
