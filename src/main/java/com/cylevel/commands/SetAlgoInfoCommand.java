@@ -30,7 +30,7 @@ public class SetAlgoInfoCommand extends SWCommand {
 		packetBuffer[i++] = (byte) packetLength;
 		/**
 		 * Command Id **/
-		packetBuffer[i++] = 102;
+		packetBuffer[i++] = CommandCodes.SET_ALGO_INFO;
 		/**
 		 * Sub command Id **/
 		packetBuffer[i++] = 0;

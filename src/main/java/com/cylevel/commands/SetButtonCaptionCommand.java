@@ -40,7 +40,7 @@ public class SetButtonCaptionCommand extends SWCommand {
         /**
          * Command Id
          **/
-        packetBuffer[i++] = 60;
+        packetBuffer[i++] = CommandCodes.SET_BUTTON_CAPTION;
         /**
          * Sub command Id
          **/

@@ -24,7 +24,7 @@ public class SetCurrentTimeCommand extends SWCommand{
 		packetBuffer[i++] = 1;
 		packetBuffer[i++] = (byte)packetLength;
 		/** Command Id**/
-		packetBuffer[i++] = 38;
+		packetBuffer[i++] = CommandCodes.SET_CURRENT_TIME;
 		/** Sub command Id**/
 		packetBuffer[i++] = 0;
 		

@@ -19,7 +19,7 @@ public class SetEventAxisInfoCommand extends SWCommand
         packetBuffer[i++] = 1;
         packetBuffer[i++] = (byte)packetLength;
         /** Command Id**/
-        packetBuffer[i++] = 57;
+        packetBuffer[i++] = CommandCodes.SET_EVENT_AXIS_INFO;
         /** Sub command Id**/
         packetBuffer[i++] = 0;
 

@@ -18,7 +18,7 @@ public class SetEventStatusCommand extends SWCommand
         packetBuffer[i++] = 1;
         packetBuffer[i++] = (byte)packetLength;
         /** Command Id**/
-        packetBuffer[i++] = (byte)0x86;
+        packetBuffer[i++] = CommandCodes.SET_EVENT_STATUS;
         /** Sub command Id**/
         packetBuffer[i++] = 0;
 

@@ -17,7 +17,7 @@ public class SetGenSettingInfoCommand extends SWCommand
         packetBuffer[i++] = 1;
         packetBuffer[i++] = (byte)packetLength;
         /** Command Id**/
-        packetBuffer[i++] = (byte)0x76;
+        packetBuffer[i++] = CommandCodes.SET_GEN_SETTING_INFO;
         /** Sub command Id**/
         packetBuffer[i++] = 0;
 

@@ -44,7 +44,7 @@ public class SetMedicalReminderCommand extends SWCommand
         /**
          * Command Id
          **/
-        packetBuffer[i++] = 62;
+        packetBuffer[i++] = CommandCodes.SET_MEDICAL_REMINDER_FOR_GEN2_WATCH;
         /**
          * Sub command Id
          **/

@@ -29,7 +29,7 @@ public class SetPatientInfoCommand extends SWCommand {
         packetBuffer[i++] = 1;
         packetBuffer[i++] = (byte) packetLength;
         // Command Id
-        packetBuffer[i++] = 98;
+        packetBuffer[i++] = CommandCodes.SET_PATIENT_INFO;
         // Sub command Id
         packetBuffer[i++] = 0;
 

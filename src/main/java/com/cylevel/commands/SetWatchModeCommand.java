@@ -14,7 +14,7 @@ public class SetWatchModeCommand extends SWCommand {
 		byte buffer[] = {
 				(byte)0x01,//source address
 				(byte)l_i_packetLength,//Packet Length
-				(byte)0x8C,//command
+				CommandCodes.SET_WATCH_MODE,//command
 				(byte)0x00,//Response ID
 				(byte)0//Watch Mode
 		};

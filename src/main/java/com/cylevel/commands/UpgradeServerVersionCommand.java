@@ -11,7 +11,7 @@ public class UpgradeServerVersionCommand extends SWCommand {
 		final byte buffer[] = {
 				(byte) 0x01,//Source Address
 	            (byte) l_i_packetLength,//length
-	            (byte) 0x74,//Command
+	            CommandCodes.UPGRADE_SERVER_VERSION,//Command
 	            (byte) 0x00,//CMD ID
 	        };
 		return buffer;

@@ -10,6 +10,7 @@ import android.os.PowerManager;
 
 import com.getpebble.android.kit.PebbleKit;
 import com.getpebble.android.kit.util.PebbleDictionary;
+import com.cylevel.commands.CommandCodes;
 import com.cylevel.commands.SWCommand;
 import com.cylevel.core.Core;
 import com.cylevel.notification.EventTypes;
@@ -350,7 +351,7 @@ public class SWCommunication
 	                                        SWLog.a("SWCommunication : receiveData with key=>2. dataBytes.length->" + dataBytes.length);                               
 	                                       
 	                                        // commandID Byte Index=>2, 96 is the hand shake command
-	                                        if(dataBytes[2] == 96)
+	                                        if(dataBytes[2] == CommandCodes.HAND_SHAKING_RESPONSE)
 	                                        {
 	                                            SWLog.a("SWCommunication : receiveData : received HAND_SHAKING command.");
 	                                            // Cancelling and nulling the timer stops the

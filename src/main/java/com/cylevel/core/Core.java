@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 import com.cylevel.commands.ButtonPressCommand;
+import com.cylevel.commands.CommandCodes;
 import com.cylevel.commands.DisconnectWatchCommand;
 import com.cylevel.commands.GetAlgoParamsCommand;
 import com.cylevel.commands.GetVersionCommand;
@@ -642,7 +643,7 @@ public class Core implements IEventListener {
 			// time, whose reply is -100. The next step is sent only while isInHandshakeMode is
 			// true, so a later version or algo reply does not restart the chain.
 			switch (responseType) {
-			case 113:
+			case CommandCodes.GET_VERSION_RESPONSE:
 				GetVersionCommand getVersionCommand = new GetVersionCommand( );
 				mVersion = getVersionCommand.parse(response);
 				mSmartWatch.setVersion(mVersion);
@@ -653,7 +654,7 @@ public class Core implements IEventListener {
 					startHandshake(6);
 				break;
 
-			case 103:
+			case CommandCodes.SET_ALGO_INFO_RESPONSE:
 
 				SWLog.i("Core : processSWMessage : SET_ALGO_INFO_RESPONSE");
 				// The parameters are not needed to parse the reply.
@@ -665,7 +666,7 @@ public class Core implements IEventListener {
 					startHandshake(9);
 				break;
 
-			case -100:
+			case CommandCodes.SET_CURRENT_TIME_RESPONSE:
 				SWLog.i("Core : processSWMessage : SET_CURRENT_TIME_RESPONSE");
 				responseEventNotifier.eventNotify(EventTypes.EVENT_SET_CURRENT_TIME_RESPONSE, null);
 
@@ -683,7 +684,7 @@ public class Core implements IEventListener {
 				mSwCommunication.releaseWakeLock();
 				break;
 
-			case 107:
+			case CommandCodes.GET_ALGO_INFO_RESPONSE:
 
 				GetAlgoParamsCommand getAlgoParamsCommand = new GetAlgoParamsCommand( );
 				SWWatchParameters swWatchParameters = getAlgoParamsCommand.parse(response);
@@ -692,7 +693,7 @@ public class Core implements IEventListener {
 				responseEventNotifier.eventNotify(EventTypes.EVENT_GET_ALGO_INFO_RESPONSE, swWatchParameters);
 				break;
 
-			case -107:
+			case CommandCodes.PING_RESPONSE:
 				PingCommand pingCommand = new PingCommand( );
 				String batteryStatusPercent = pingCommand.parse(response);
 				SWLog.i("Core : processSWMessage : PING_RESPONSE batteryStatus(%) ->" + batteryStatusPercent);
@@ -743,7 +744,7 @@ public class Core implements IEventListener {
 
 				break;
 
-			case 109:
+			case CommandCodes.GET_EVENT_ID_RESPONSE:
 				SWLog.a("##Core : processSWMessage : GET_EVENT_ID_RESPONSE");
 				mSwCommunication.getWakeLock( );
 				// The shared event details are cleared before a new event header is parsed. Jumbo
@@ -776,7 +777,7 @@ public class Core implements IEventListener {
 
 				break;
 
-			case 92:
+			case CommandCodes.JUMBO_MESSAGE:
 				SWLog.a("##Core : processSWMessage : JUMBO_MESSAGE");
 				int packetNumber;
 				int totalPacketCount;
@@ -806,17 +807,17 @@ public class Core implements IEventListener {
 				}
 				break;
 
-			case -121:
+			case CommandCodes.SET_EVENT_STATUS_RESPONSE:
 				SWLog.a("##Core : processSWMessage : SET_EVENT_STATUS_RESPONSE");
 				mSwCommunication.releaseWakeLock( );
 				break;
 
 			// Falls through on purpose into 56, so both reply codes are parsed and reported as
 			// event 122 the same way.
-			case 63:
+			case CommandCodes.SET_MEDICAL_REMINDER_RESPONSE_FOR_GEN2_WATCH:
 				SWLog.i("Core : processSWMessage : SET_MEDICAL_REMINDER_RESPONSE_FOR_GEN2_WATCH");
 				/* Handled like the medical reminder response. */
-			case 56:
+			case CommandCodes.SET_MEDICAL_REMINDER_RESPONSE:
 				SWLog.i("Core : processSWMessage : SET_MEDICAL_REMINDER_RESPONSE");
 				SetMedicalReminderCommand setMedicalReminderCommand = new SetMedicalReminderCommand( );
 				String medName = setMedicalReminderCommand.parse(response);
@@ -825,7 +826,7 @@ public class Core implements IEventListener {
 				mSwCommunication.releaseWakeLock( );
 				break;
 
-			case 116:
+			case CommandCodes.WATCH_BUTTON_PRESS:
 				ButtonPressCommand buttonPressCommand = new ButtonPressCommand( );
 				buttonPressCommand.parse(response);
 				break;
