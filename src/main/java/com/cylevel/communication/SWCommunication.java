@@ -13,6 +13,7 @@ import com.getpebble.android.kit.util.PebbleDictionary;
 import com.cylevel.commands.CommandCodes;
 import com.cylevel.commands.SWCommand;
 import com.cylevel.core.Core;
+import com.cylevel.core.SWConnectionStatus;
 import com.cylevel.notification.EventTypes;
 import com.cylevel.notification.NotifierFactory;
 import com.cylevel.utilities.SWLog;
@@ -185,7 +186,7 @@ public class SWCommunication
             {
                 SWLog.a("SWCommunication : handlePingResponseNotReceived : m_t_startHandshakeOnWatchAppLaunchTimer is null. Launch pebble app.");
                 watchConnected = false;
-                Core.getInstance().notifyConnectionStatusChanged(0);
+                Core.getInstance().notifyConnectionStatusChanged(SWConnectionStatus.NOT_CONNECTED);
                 launchPebbleAppOnWatch();
             }
             else
@@ -257,7 +258,7 @@ public class SWCommunication
 	                    //Set watch connection status as false
 	                    watchConnected = false; 	                    
 	                    //Notify other modules
-	                    Core.getInstance().notifyConnectionStatusChanged(0);
+	                    Core.getInstance().notifyConnectionStatusChanged(SWConnectionStatus.NOT_CONNECTED);
 	                }
 	                catch(Exception e)
 	                {
@@ -585,7 +586,7 @@ public class SWCommunication
 	        {
 	            SWLog.a("SWCommunication : disconnect : watchConnected is true. Hence disconnect it.");
 	            watchConnected = false;
-	            Core.getInstance().notifyConnectionStatusChanged(0);
+	            Core.getInstance().notifyConnectionStatusChanged(SWConnectionStatus.NOT_CONNECTED);
 	            disconnected = true;
 	        }
 	        else

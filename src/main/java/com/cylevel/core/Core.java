@@ -138,7 +138,7 @@ public class Core implements IEventListener {
 
 			// Each init replaces the current watch with a new one at status 0.
 			mSmartWatch = new SmartWatch();
-			mSmartWatch.setConnStatus(0);
+			mSmartWatch.setConnStatus(SWConnectionStatus.NOT_CONNECTED);
 
 			// Instance of SWCommunication is created and returned through getInstance()
 			mSwCommunication = SWCommunication.getInstance();
@@ -243,8 +243,8 @@ public class Core implements IEventListener {
 			isInHandshakeMode = true;
 			// Status 2 marks a handshake in progress. It stays until the time reply sets 1 or a
 			// failure sets 0.
-			mConnectionStatus = 2;
-			notifyConnectionStatusChanged(2);
+			mConnectionStatus = SWConnectionStatus.CONNECTING;
+			notifyConnectionStatusChanged(SWConnectionStatus.CONNECTING);
 			// This starts at the version step. It skips the handshake command and the subscription
 			// check that socket connection (102) goes through.
 			startHandshake(1);
@@ -303,7 +303,7 @@ public class Core implements IEventListener {
 			SWLog.i("Core : setParameters : swWatchParameters->" + (input) + " mConnectionStatus->" + mConnectionStatus);
 			// Sending now is only possible once the handshake has completed (status 1). Otherwise
 			// only the stored copy is updated and false is returned.
-			if (mConnectionStatus == 1) {
+			if (mConnectionStatus == SWConnectionStatus.CONNECTED) {
 				SetAlgoInfoCommand setAlgoInfoCommand = new SetAlgoInfoCommand(input);
 				send(setAlgoInfoCommand);
 				bRetval = true;
@@ -354,7 +354,7 @@ public class Core implements IEventListener {
 			// somewhere to go.
 			if (mSmartWatch == null) {
 				mSmartWatch = new SmartWatch( );
-				mSmartWatch.setConnStatus(0);
+				mSmartWatch.setConnStatus(SWConnectionStatus.NOT_CONNECTED);
 			}
 			String macAddressWithColon = "";
 			// Builds the colon form two characters at a time. A colon follows each odd index
@@ -402,7 +402,7 @@ public class Core implements IEventListener {
 			SWLog.a("Core : setMedicalReminderToWatch : medicineName->" + medicineName + ", medRemAckPeriod->" + medRemAckPeriod + ", mConnectionStatus (should be 1)->" + mConnectionStatus);
 			// The wake lock is taken only when the command is actually sent. It is released when
 			// the reminder reply (56 or 63) arrives.
-			if (mConnectionStatus == 1) {
+			if (mConnectionStatus == SWConnectionStatus.CONNECTED) {
 				mSwCommunication.getWakeLock();
 				SetMedicalReminderCommand setMedicalReminderCommand = new SetMedicalReminderCommand(medicineName, medRemAckPeriod);
 				send(setMedicalReminderCommand);
@@ -431,7 +431,7 @@ public class Core implements IEventListener {
 		try {
 			SWLog.i("Core : sendButtonCaptionCommandToWatch : buttonCaptionString->" + buttonCaptionString + ", buttonId->" + buttonID);
 			// Unlike ping and reminders, this takes no wake lock.
-			if (mConnectionStatus == 1) {
+			if (mConnectionStatus == SWConnectionStatus.CONNECTED) {
 				SetButtonCaptionCommand setButtonCaptionCommand = new SetButtonCaptionCommand(buttonCaptionString, buttonID);
 				send(setButtonCaptionCommand);
 				bRetVal = true;
@@ -508,7 +508,7 @@ public class Core implements IEventListener {
 		boolean bRetval = false;
 		try {
 			SWLog.i("Core : sendPingToWatch : mConnectionStatus->" + mConnectionStatus);
-			if (mConnectionStatus == 1) {
+			if (mConnectionStatus == SWConnectionStatus.CONNECTED) {
 				// The wake lock is held until the ping reply (-107) arrives. If no reply comes,
 				// handlePingResponseNotReceived is the path that follows.
 				mSwCommunication.getWakeLock();
@@ -675,11 +675,11 @@ public class Core implements IEventListener {
 				// Status 1 is set only here, once the time reply ends the handshake. Every command
 				// gated on mConnectionStatus == 1 depends on reaching this point. The wake lock
 				// taken for the handshake is released below.
-				mConnectionStatus = 1;
-				mSmartWatch.setConnStatus(1);
+				mConnectionStatus = SWConnectionStatus.CONNECTED;
+				mSmartWatch.setConnStatus(SWConnectionStatus.CONNECTED);
 				SWLog.a("Core : processSWMessage : --------------HANDSHAKE COMPLETED-------------");
 
-				notifyConnectionStatusChanged(1);
+				notifyConnectionStatusChanged(SWConnectionStatus.CONNECTED);
 
 				mSwCommunication.releaseWakeLock();
 				break;
@@ -855,7 +855,7 @@ public class Core implements IEventListener {
 		try {
 			// Status 0 ends any handshake in progress, so late handshake replies do not advance
 			// the chain.
-			if (watchStatus == 0) {
+			if (watchStatus == SWConnectionStatus.NOT_CONNECTED) {
 
 				isInHandshakeMode = false;
 			}

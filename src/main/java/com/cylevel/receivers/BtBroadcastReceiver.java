@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cylevel.core.Core;
+import com.cylevel.core.SWConnectionStatus;
 import com.cylevel.core.SmartWatch;
 import com.cylevel.notification.EventNotifier;
 import com.cylevel.notification.EventTypes;
@@ -79,7 +80,7 @@ public class BtBroadcastReceiver extends BroadcastReceiver
 							device.getName() + ", deviceAddress()->" + device.getAddress());
 					
 					SmartWatch smartWatch = new SmartWatch();
-					smartWatch.setConnStatus(0);
+					smartWatch.setConnStatus(SWConnectionStatus.NOT_CONNECTED);
 					smartWatch.setMacAddress(device.getAddress());
 					
 					String deviceName = device.getName();

@@ -18,6 +18,7 @@ import com.cylevel.R;
 import com.cylevel.communication.SWEvent;
 import com.cylevel.communication.SWWatchParameters;
 import com.cylevel.core.Core;
+import com.cylevel.core.SWConnectionStatus;
 import com.cylevel.core.SmartWatch;
 import com.cylevel.notification.EventState;
 import com.cylevel.notification.EventTypes;
@@ -265,7 +266,7 @@ public class SWBTController extends Binder  implements IEventListener{
 		try{
 			// Only a recorded status of 1 blocks the call. That field tracks just statuses 0 and
 			// 1, so a watch last reported as 2 or 3 is connected again.
-			if(m_i_lastConnectionStatus != 1) {
+			if(m_i_lastConnectionStatus != SWConnectionStatus.CONNECTED) {
 				SWLog.a("SWBTController : connectPebbleWatch : Call Core connectPebbleWatch.");
 				Core.getInstance().connectPebbleWatch();
 			}
@@ -457,7 +458,7 @@ public class SWBTController extends Binder  implements IEventListener{
 		try {
 			Main.SmartWatchEventType eventType;
 			// Only status 1 counts as connected; 0, 2 and 3 all produce a Disconnected event.
-			if(smartWatch.getConnStatus() == 1)
+			if(smartWatch.getConnStatus() == SWConnectionStatus.CONNECTED)
 			{
 				eventType = Main.SmartWatchEventType.Connected;
 			}
@@ -984,19 +985,19 @@ public class SWBTController extends Binder  implements IEventListener{
 			boolean vibrateBool = true;
 			
 			//0: disconnected, 1: connected
-			if (curConnStatus == 0 || curConnStatus == 1) {
+			if (curConnStatus == SWConnectionStatus.NOT_CONNECTED || curConnStatus == SWConnectionStatus.CONNECTED) {
 				
 				// A disconnect while already disconnected stays silent. Every connect, and the
 				// first disconnect after a connection, vibrate and show the dialog.
-				if(curConnStatus == 0 && !m_b_isConnected) {
+				if(curConnStatus == SWConnectionStatus.NOT_CONNECTED && !m_b_isConnected) {
 					m_b_isConnected = false;
 					vibrateBool = false;
 				}
-				else if(curConnStatus == 0 && m_b_isConnected) {
+				else if(curConnStatus == SWConnectionStatus.NOT_CONNECTED && m_b_isConnected) {
 					m_b_isConnected = false;
 					vibrateBool = true;
 				}
-				else if(curConnStatus == 1) {
+				else if(curConnStatus == SWConnectionStatus.CONNECTED) {
 					m_b_isConnected = true;
 					vibrateBool = true;
 				}
@@ -1004,7 +1005,7 @@ public class SWBTController extends Binder  implements IEventListener{
 				// On connect the low battery flag is cleared before the vibrate check below, so a
 				// connect always alerts. Until the next connect, disconnects after a low battery
 				// notice stay silent.
-				if(curConnStatus == 1) {					
+				if(curConnStatus == SWConnectionStatus.CONNECTED) {					
 					//Release wake lock
 					releaseWakeLock();
 					
@@ -1053,7 +1054,7 @@ public class SWBTController extends Binder  implements IEventListener{
 						
 					Bundle bundle = new Bundle();
 					//Connection status string includes watch address when available
-					if(curConnStatus == 1) {
+					if(curConnStatus == SWConnectionStatus.CONNECTED) {
 						if (getCurrentSmartWatch().getSmartWatchAddress() == null) {
 							bundle.putString("CONNECTION_STATUS", "Your Smart Watch is connected");					
 						}
@@ -1081,7 +1082,7 @@ public class SWBTController extends Binder  implements IEventListener{
 				}		
 				
 				
-			} else if (curConnStatus == 3) {
+			} else if (curConnStatus == SWConnectionStatus.HARDWARE_PROBLEM) {
 				//Hardware problem
 
 				Vibrator vibrator = (Vibrator) Main.context.getSystemService(Context.VIBRATOR_SERVICE);    		
@@ -1104,7 +1105,7 @@ public class SWBTController extends Binder  implements IEventListener{
 				}
 						
 			}
-			else if (curConnStatus == 2) {
+			else if (curConnStatus == SWConnectionStatus.CONNECTING) {
 				//Manual disconnection: reset flags
 				Main.m_b_watchManuallyDisconnected = false;
 				
@@ -1116,7 +1117,7 @@ public class SWBTController extends Binder  implements IEventListener{
 			}
 			
 			// Only statuses 0 and 1 update the last connection status; 2 and 3 leave it as it was.
-			if (curConnStatus == 1) {
+			if (curConnStatus == SWConnectionStatus.CONNECTED) {
 				m_i_lastConnectionStatus = curConnStatus;
 				
 				//Do not allow editing of patient details. Edit it from Settings activity only.
@@ -1140,7 +1141,7 @@ public class SWBTController extends Binder  implements IEventListener{
 				startPingAlarm(); // to watch battery level
 				
 			} 
-			else if (curConnStatus == 0) {
+			else if (curConnStatus == SWConnectionStatus.NOT_CONNECTED) {
 				
 				//If watch is manually disconnected, then force user to validate patient details
 				if(Main.m_b_watchManuallyDisconnected) {
@@ -1163,7 +1164,7 @@ public class SWBTController extends Binder  implements IEventListener{
 					// The two-minute message is armed only on a connected-to-disconnected
 					// transition. A later disconnect event finds the last status at 0 or the timer
 					// already set, so it is not rescheduled.
-					if (m_i_lastConnectionStatus == 1) {
+					if (m_i_lastConnectionStatus == SWConnectionStatus.CONNECTED) {
 
 						if (m_t_watchDisconnectFor2MinTimer == null) {
 							// The watch as it was at disconnect time is captured for the event.
@@ -1291,7 +1292,7 @@ public class SWBTController extends Binder  implements IEventListener{
 			
 			// Re-checked when the timer fires. A reconnect within the two minutes suppresses the
 			// message, and a missing current watch counts as disconnected.
-			if(connectionStatus != 1)	{
+			if(connectionStatus != SWConnectionStatus.CONNECTED)	{
 				SmartWatchEvent watchDisconnectedEvent = formConnectionEvent(smartWatch);				
 				//Send SMS
 				TextAndGpsManager.getInstance().eventReceived(watchDisconnectedEvent);				
@@ -1623,7 +1624,7 @@ public class SWBTController extends Binder  implements IEventListener{
 			
 			//Add Current SW Smart Watch if connected
 			if(mCurrentSmartWatch != null) {
-				if(mCurrentSmartWatch.getConnStatus() == 1) {
+				if(mCurrentSmartWatch.getConnStatus() == SWConnectionStatus.CONNECTED) {
 					mSmartWatches.add(mCurrentSmartWatch);
 					// Store SmartWatches in SWDeviceList
 					swDeviceList.setSmartWatchs(mSmartWatches);					

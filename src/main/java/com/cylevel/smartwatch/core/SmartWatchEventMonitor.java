@@ -20,6 +20,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.format.DateFormat;
 
 import com.cylevel.R;
+import com.cylevel.core.SWConnectionStatus;
 import com.cylevel.core.SmartWatch;
 import com.cylevel.notification.EventTypes;
 import com.cylevel.notification.IEventListener;
@@ -1036,7 +1037,7 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 				processEvents(recievedEvent);
 				// update the connection state of the current smartwatch
 				SmartWatch currentSw = Main.getBTController().getCurrentSmartWatch();
-				currentSw.setConnStatus(0);
+				currentSw.setConnStatus(SWConnectionStatus.NOT_CONNECTED);
 				Main.getBTController().setCurrentSmartWatch(currentSw);
 
 				setEventUploadAlarmManager(recievedEvent.getEventID(),
