@@ -23,6 +23,7 @@ import com.cylevel.communication.SWCommunication;
 import com.cylevel.communication.SWEvent;
 import com.cylevel.communication.SWWatchParameters;
 import com.cylevel.events.SWEventDetails;
+import com.cylevel.events.SWEventTypes;
 import com.cylevel.notification.EventNotifier;
 import com.cylevel.notification.EventState;
 import com.cylevel.notification.EventTypes;
@@ -759,12 +760,12 @@ public class Core implements IEventListener {
 					SWLog.a("##Core : processSWMessage : GET_EVENT_ID_RESPONSE : swEvent->" + swEvent.getEventType( ) + ", swEvent.getEventID->" + swEvent.getEventID( ));
 					swEvent = eventDetails.getEventDetails( );
 					// Event types 17 and 18 are not reported as event 131.
-					if (swEvent.getEventType( ) != 17 && swEvent.getEventType( ) != 18) {
+					if (swEvent.getEventType( ) != SWEventTypes.SEIZURE_START && swEvent.getEventType( ) != SWEventTypes.SEIZURE_IN_PROGRESS) {
 						appEventNotifier.eventNotify(EventTypes.EVENT_SUMMARY_RECEIVING, swEvent);
 					}
 
 					/* Only these event types are forwarded with their details. */
-					if (swEvent.getEventType( ) != 11 && swEvent.getEventType( ) != 9 && swEvent.getEventType( ) != 10 && swEvent.getEventType( ) != 17 && swEvent.getEventType( ) != 16 && swEvent.getEventType( ) != 18 && swEvent.getEventType( ) != 3 && swEvent.getEventType( ) != 4 && swEvent.getEventType( ) != 21 && swEvent.getEventType( ) != 13 && swEvent.getEventType( ) != 14) {
+					if (swEvent.getEventType( ) != SWEventTypes.ACCEL_FAIL && swEvent.getEventType( ) != SWEventTypes.SNOOZ_START && swEvent.getEventType( ) != SWEventTypes.SNOOZE_END && swEvent.getEventType( ) != SWEventTypes.SEIZURE_START && swEvent.getEventType( ) != SWEventTypes.PARTIAL_ONSET_SEIZURE && swEvent.getEventType( ) != SWEventTypes.SEIZURE_IN_PROGRESS && swEvent.getEventType( ) != SWEventTypes.CANCEL && swEvent.getEventType( ) != SWEventTypes.FALSE_ALARM && swEvent.getEventType( ) != SWEventTypes.FALSE_ALARM_SUMMARY && swEvent.getEventType( ) != SWEventTypes.MED_REMINDER_ACKNOWLEDGED && swEvent.getEventType( ) != SWEventTypes.MED_REMINDER_NOT_ACKNOWLEDGED) {
 						try {
 							SWLog.a("##Core : processSWMessage : GET_EVENT_ID_RESPONSE : notify EVENT_DETAILS_RECEIVED : swEvent->" + swEvent.getEventType( ));
 						} catch (Exception e) {

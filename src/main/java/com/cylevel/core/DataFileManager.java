@@ -1,6 +1,7 @@
 package com.cylevel.core;
 
 import com.cylevel.communication.SWEvent;
+import com.cylevel.events.SWEventTypes;
 import com.cylevel.utilities.SWFile;
 import com.cylevel.utilities.SWLog;
 
@@ -98,10 +99,10 @@ public class DataFileManager {
 
             switch (events) {
 
-                case 19:
+                case SWEventTypes.SEIZURE_END:
                     eventName = "ABNORMAL_MOTION_END";
                     break;
-                case 20:
+                case SWEventTypes.EMERGENCY_SUMMARY:
                     eventName = "EMERGENCY_SUMMARY";
                     break;
             }

@@ -20,6 +20,7 @@ import com.cylevel.communication.SWWatchParameters;
 import com.cylevel.core.Core;
 import com.cylevel.core.SWConnectionStatus;
 import com.cylevel.core.SmartWatch;
+import com.cylevel.events.SWEventTypes;
 import com.cylevel.notification.EventState;
 import com.cylevel.notification.EventTypes;
 import com.cylevel.notification.IEventListener;
@@ -588,7 +589,7 @@ public class SWBTController extends Binder  implements IEventListener{
 
 			amProgressEvent.setEventID(eventID);
 			//AM Progress event type
-			amProgressEvent.setEventType(18);
+			amProgressEvent.setEventType(SWEventTypes.SEIZURE_IN_PROGRESS);
 			amProgressEvent.setMedReminderName(null);
 			amProgressEvent.setRecordCount(0L);
 			amProgressEvent.setSensitivity(sensitivity);

@@ -103,9 +103,8 @@ public class SWDatabase {
 			createDataBaseIfNeeded();
 
 			// The helper opens the copied file. Its onCreate and onUpgrade do nothing, so the
-			// schema comes only from the asset. The version is written here as the literal 1, so
-			// changing DATABASE_VERSION does not change this value.
-			openHelper = new DatabaseHelper(context, DATABASE_NAME, 1);
+			// schema comes only from the asset.
+			openHelper = new DatabaseHelper(context, DATABASE_NAME, DATABASE_VERSION);
 			sqliteDB = openHelper.getWritableDatabase();
 		}
 		catch(Exception e)

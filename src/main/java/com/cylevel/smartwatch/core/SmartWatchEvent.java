@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.cylevel.R;
 import com.cylevel.communication.SWEvent;
+import com.cylevel.events.SWEventTypes;
 import com.cylevel.smartwatch.Main;
 import com.cylevel.smartwatch.Main.SmartWatchEventType;
 import com.cylevel.smartwatch.core.SWDatabase.SyncStatus;
@@ -190,7 +191,7 @@ public class SmartWatchEvent implements Serializable
 				// Codes 19, 20, 21, 26 and 27 map above to AbnormalMotionEnd, EmergencySummary,
 				// FalseAlarmSummary, TestAbnormalMotionEnd and TestEmergencySummary. These carry one
 				// summary array, and every other code carries x, y and z arrays.
-				if(swEvent.getEventType() == 0x13 || swEvent.getEventType() == 0x14 || swEvent.getEventType() == 0x15 || swEvent.getEventType() == 0x1A || swEvent.getEventType() == 0x1B) // eventType = 19, 20, 21, 26, 27
+				if(swEvent.getEventType() == SWEventTypes.SEIZURE_END || swEvent.getEventType() == SWEventTypes.EMERGENCY_SUMMARY || swEvent.getEventType() == SWEventTypes.FALSE_ALARM_SUMMARY || swEvent.getEventType() == 0x1A || swEvent.getEventType() == 0x1B) // eventType = 19, 20, 21, 26, 27
 				{
 					int[] summaryDataValues = new int[recordingCount];
 					// The array kept is the one returned by swEvent, so its length comes from the

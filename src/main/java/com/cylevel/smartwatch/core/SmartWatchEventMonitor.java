@@ -439,7 +439,7 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 						// Schedules the primary number for 25 s from now. This is skipped while an
 						// earlier call alarm is still pending, so each event sequence dials at
 						// most once.
-						setPhoneCallAlarmManager(25, 1);
+						setPhoneCallAlarmManager(25, PRIMARY);
 					}//EO if m_b_isAlarmManagerSetForPhoneCall == false
 
 					if (watchNAlertAbnormalMotion != null
@@ -615,7 +615,7 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 						// Schedule a call to the primary number
 						m_i_eventIdToWhichPhoneCallIsSet = recievedEvent
 								.getEventIDFromWatch();
-						setPhoneCallAlarmManager(10, 1);
+						setPhoneCallAlarmManager(10, PRIMARY);
 					}
 				}
 
@@ -695,7 +695,7 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 						// Schedule a call to the primary number
 						m_i_eventIdToWhichPhoneCallIsSet = recievedEvent
 								.getEventIDFromWatch();
-						setPhoneCallAlarmManager(25, 1);
+						setPhoneCallAlarmManager(25, PRIMARY);
 					}
 					}
 					if (watchNAlertEnd != null
@@ -782,7 +782,7 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 						// Schedule a call to the primary number
 						m_i_eventIdToWhichPhoneCallIsSet = recievedEvent
 								.getEventIDFromWatch();
-						setPhoneCallAlarmManager(25, 1);
+						setPhoneCallAlarmManager(25, PRIMARY);
 					}
 
 					if (watchNAlertEmergency != null
@@ -891,7 +891,7 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 					// Schedule a call to the primary number
 					m_i_eventIdToWhichPhoneCallIsSet = recievedEvent
 							.getEventIDFromWatch();
-					setPhoneCallAlarmManager(25, 1);
+					setPhoneCallAlarmManager(25, PRIMARY);
 				}
 
 				WatchNAlertSettings watchNAlertCritical = null;
@@ -2052,7 +2052,7 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 												+ eventList.get(i).getLongitude());
 										
 										
-										event.setLocationStatus(1002);
+										event.setLocationStatus(SmartWatchEvent.LOCATION_INITIALIZED);
 										event.setLatitude(_latitude);							
 										event.setLongitude(_longitude);			
 										event.setAccuracy(_accuracy);
