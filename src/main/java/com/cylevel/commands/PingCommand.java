@@ -37,7 +37,7 @@ public class PingCommand extends SWCommand
 			battery[1]										    =  respData[i++];
 			// Battery is big-endian; bytes 0x00, 0x55 give 85, which is appended as -85 after the
 			// version.
-			batteryPercentage = (int) (battery[0] << 8) | (int) battery[1];
+			batteryPercentage = (battery[0] << 8) | battery[1];
 			Version += "-"+batteryPercentage;
 			} catch (Exception e) {
 				SWLog.e("PingCommand : parse : Exception->"+e.getMessage());

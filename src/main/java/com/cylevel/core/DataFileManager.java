@@ -48,7 +48,7 @@ public class DataFileManager {
 
         try {
             // Only types 19 and 20 get a name below; any other type is written under "NA".
-            int events = swEvent.getEventType();
+            int eventType = swEvent.getEventType();
             SWLog.a("DataFileManager : writeDataToFile : swEvent.getEventType()->" + swEvent.getEventType());
 
             JSONObject inputData = new JSONObject();
@@ -97,7 +97,7 @@ public class DataFileManager {
 
             String eventName = "NA";
 
-            switch (events) {
+            switch (eventType) {
 
                 case SWEventTypes.SEIZURE_END:
                     eventName = "ABNORMAL_MOTION_END";

@@ -65,7 +65,6 @@ public class SWLogger
 	private static void writeToFile(String message)
 	{
 		SWFile hFile = null;
-		String messageToWrite = message;
 		try 
 		{
 			String fileName = _getFileName();
@@ -85,7 +84,7 @@ public class SWLogger
 		{
 			synchronized (hFile)
 			{
-				hFile.write(messageToWrite);
+				hFile.write(message);
 			}
 		} 
 		catch (Exception ioe) 

@@ -1069,7 +1069,7 @@ public class SWServerManager {
 								
 								String shortLocationUrl = getShortUrlFromTinyUrlWebService(longLocationUrl);
 								
-								int accuracyInFeets = (int)((double)(accuracy * 3.28084));
+								int accuracyInFeets = (int)(accuracy * 3.28084);
 								
 								tempAddress += " " + String.format(Main.context.getString(R.string.str_accurate_to), accuracyInFeets);
 								

@@ -21,8 +21,6 @@ import java.util.Locale;
  */
 public class MyMedSettings {
 
-	// #### MYMED NOTIFICATION ADD COMMENTS BEGIN ####
-
 	public static int MYMED_DEFAULT_DURATION = 24;
 
 	private Calendar medTakeSMSSentDate = null;
@@ -97,8 +95,6 @@ public class MyMedSettings {
 
 	}
 
-	// #### MYMED NOTIFICATION ADD COMMENTS END ####
-
 	public MyMedSettings() {
 		try {
 
@@ -108,8 +104,6 @@ public class MyMedSettings {
 			SWLog.e("MyMedSettings : Constructor : Exception->" + e.getMessage());
 		}
 	}
-
-	// #### MYMED NOTIFICATION ADD GETTERS SETTERS BEGIN ####
 
 	public Calendar getMedTakeSMSSentDate() {
 		return medTakeSMSSentDate;
@@ -360,8 +354,6 @@ public class MyMedSettings {
 	public void setPrescribingDoctor(String doctor) {
 		prescribingDoctor = doctor;
 	}
-
-	// #### MYMED NOTIFICATION ADD GETTERS SETTERS END ####
 
 	public void saveSettings(int id) {
 		try {

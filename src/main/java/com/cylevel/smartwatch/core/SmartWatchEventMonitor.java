@@ -1104,13 +1104,13 @@ public class SmartWatchEventMonitor implements OnSmartWatchEventListener,
 			int requestCode = (int) System.currentTimeMillis();
 			PendingIntent eventUploadPendingIntent = PendingIntent.getBroadcast(Main.context,
 					requestCode, i_eventUploadIntent, 0);
-			AlarmManager logCollectionAlarmManager;
-			logCollectionAlarmManager = (AlarmManager) Main.context.getSystemService(Context.ALARM_SERVICE);
+			AlarmManager eventUploadAlarmManager;
+			eventUploadAlarmManager = (AlarmManager) Main.context.getSystemService(Context.ALARM_SERVICE);
 
 			// Elapsed realtime is not shifted by wall-clock changes, and the WAKEUP type fires
 			// even while the device sleeps. The delay is in seconds, so 90 gives 90000 ms.
 			long triggerAtTime = (SystemClock.elapsedRealtime() + (timeToUploadEvent * 1000));
-			logCollectionAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime,
+			eventUploadAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime,
 					eventUploadPendingIntent);
 		SWLog.a("SmartWatchEventMonitor : setEventUploadAlarmManager : alarm manager is set : eventId->"
 							+ eventId + ", eventType->"
