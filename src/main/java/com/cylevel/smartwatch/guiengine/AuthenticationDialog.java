@@ -147,7 +147,7 @@ public class AuthenticationDialog extends DialogFragment implements android.view
         		RESPONSE_STATUS result = ((SWServerManager.MyResponseStatus) msg.obj).getStatus();
         		switch (msg.what)
         		{
-                case 1113: // authentication response
+                case SWServerManager.MESSAGE_AUTHENTICATION_RESPONSE: // authentication response
                 	SWLog.i("AuthenticationDialog : handler : MESSAGE_AUTHENTICATION_RESPONSE : result->" + result);
 					// The spinner is only closed when it is still showing. Otherwise the reference
 					// is kept until the next OK tap replaces it.

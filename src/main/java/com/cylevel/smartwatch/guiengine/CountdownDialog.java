@@ -18,6 +18,8 @@ import com.cylevel.notification.NotifierFactory;
 import com.cylevel.smartwatch.Main;
 import com.cylevel.smartwatch.guiengine.home.ConnectionTestResponseDialog;
 import com.cylevel.utilities.SWLog;
+import com.cylevel.notification.EventTypes;
+import com.cylevel.notification.ListenerPriority;
 
 public class CountdownDialog extends DialogFragment implements View.OnClickListener, IEventListener
 {
@@ -223,7 +225,7 @@ public class CountdownDialog extends DialogFragment implements View.OnClickListe
 	{
 		switch(eventType)
 		{
-		case 132: // test connection details received
+		case EventTypes.EVENT_DETAILS_RECEIVED: // test connection details received
 			
 			try
 			{
@@ -279,8 +281,8 @@ public class CountdownDialog extends DialogFragment implements View.OnClickListe
 		try
 		{
 			//Set notifier for watch events
-			watchEventNotifier = NotifierFactory.getInstance().getNotifier(5);
-			watchEventNotifier.registerListener(eventListener, 1000);
+			watchEventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.WATCH_EVENT_NOTIFIER);
+			watchEventNotifier.registerListener(eventListener, ListenerPriority.PRIORITY_HIGH);
 		}
 		catch(Exception e)
 		{

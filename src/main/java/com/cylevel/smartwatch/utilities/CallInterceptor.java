@@ -10,6 +10,7 @@ import com.cylevel.notification.EventNotifier;
 import com.cylevel.notification.NotifierFactory;
 import com.cylevel.smartwatch.Main;
 import com.cylevel.utilities.SWLog;
+import com.cylevel.notification.EventTypes;
 
 /**
  * This class implements call state monitoring
@@ -169,7 +170,7 @@ public class CallInterceptor extends BroadcastReceiver
 		        //Active Call Disconnected
 				SWLog.i("CallInterceptor : _handleStateIdle : Active Call Disconnected");
 				
-				EventNotifier eventNotifier = NotifierFactory.getInstance().getNotifier(6);
+				EventNotifier eventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.CALL_EVENT_NOTIFIER);
 			
 				try
 				{
@@ -196,12 +197,12 @@ public class CallInterceptor extends BroadcastReceiver
 				if(lastCallLog < 10)
 				{
 					SWLog.a("CallInterceptor : _handleStateIdle : lastCallLog->"+lastCallLog + " : CALL_FAILED");
-					eventNotifier.eventNotify(172, null);
+					eventNotifier.eventNotify(EventTypes.EVENT_FIRST_CALL_FAILED, null);
 				}
 				else
 				{
 					SWLog.a("CallInterceptor : _handleStateIdle : lastCallLog->"+lastCallLog + " : CALL_SUCCEEDED");				
-					eventNotifier.eventNotify(171, null);
+					eventNotifier.eventNotify(EventTypes.EVENT_FIRST_CALL_SUCCEEDED, null);
 				}
 				}
 				

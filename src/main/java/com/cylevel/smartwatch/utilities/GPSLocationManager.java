@@ -19,6 +19,7 @@ import com.cylevel.utilities.SWLog;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import com.cylevel.notification.EventTypes;
 
 public class GPSLocationManager implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
@@ -114,11 +115,11 @@ public class GPSLocationManager implements GoogleApiClient.ConnectionCallbacks, 
 						disconnectGoogleApiClient(); 
 						
 						//now send text to contacts
-						EventNotifier eventNotifier = NotifierFactory.getInstance().getNotifier(7);
+						EventNotifier eventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.LOCATOR_EVENT_NOTIFIER);
 						
 						if (mostAccurateLocation == null) {
 							SWLog.e("GPSLocationManager : disconnectGoogleApiTimer : mostAccurateLocation null. Hence notify EVENT_LOCATION_NOT_FOUND");
-							eventNotifier.eventNotify(182, null);							
+							eventNotifier.eventNotify(EventTypes.EVENT_LOCATION_NOT_FOUND, null);							
 						} else {
 							SWLog.a("GPSLocationManager : disconnectGoogleApiTimer timeout : now call google map api");
 							// 180000 ms is 3 minutes. mostAccurateLocation is kept across
@@ -126,10 +127,10 @@ public class GPSLocationManager implements GoogleApiClient.ConnectionCallbacks, 
 							// than reported again.
 							if (instance.timeWhenMostAccurateLocationReceived == 0 || (System.currentTimeMillis() - instance.timeWhenMostAccurateLocationReceived) >= 180000)  { //180000 millisec in 3 minutes
 								SWLog.e("GPSLocationManager : disconnectGoogleApiTimer : mostAccurateLocation not known for last recent3 min. Hence notify EVENT_LOCATION_NOT_FOUND");
-								eventNotifier.eventNotify(182, null);
+								eventNotifier.eventNotify(EventTypes.EVENT_LOCATION_NOT_FOUND, null);
 							} else {
 								instance.mostAccurateLocation.address = SWServerManager.getInstance().getAddressFromGoogleMapAPI(instance.mostAccurateLocation.latitude, instance.mostAccurateLocation.longitude, instance.mostAccurateLocation.accuracy);							
-								eventNotifier.eventNotify(181, instance.mostAccurateLocation);
+								eventNotifier.eventNotify(EventTypes.EVENT_LOCATION_FOUND, instance.mostAccurateLocation);
 							}
 						}
 					} catch (Exception e) {
@@ -189,8 +190,8 @@ public class GPSLocationManager implements GoogleApiClient.ConnectionCallbacks, 
 									instance.mostAccurateLocation.address = SWServerManager.getInstance().getAddressFromGoogleMapAPI(instance.mostAccurateLocation.latitude, instance.mostAccurateLocation.longitude, instance.mostAccurateLocation.accuracy);							
 									
 									//now send text to contacts
-									EventNotifier eventNotifier = NotifierFactory.getInstance().getNotifier(7);
-									eventNotifier.eventNotify(181, instance.mostAccurateLocation);
+									EventNotifier eventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.LOCATOR_EVENT_NOTIFIER);
+									eventNotifier.eventNotify(EventTypes.EVENT_LOCATION_FOUND, instance.mostAccurateLocation);
 								} catch(Exception e) {
 									SWLog.e("GPSLocationManager : LocationReceiver : onReceive : location accurate to 10 meters : thread : Exception->" + e.getMessage());
 								}
@@ -266,8 +267,8 @@ public class GPSLocationManager implements GoogleApiClient.ConnectionCallbacks, 
 			mostAccurateLocation.connectionResult = connResult;
 			
 			//notify that location was not found, passing the connection result
-			EventNotifier eventNotifier = NotifierFactory.getInstance().getNotifier(7);
-			eventNotifier.eventNotify(182, mostAccurateLocation);
+			EventNotifier eventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.LOCATOR_EVENT_NOTIFIER);
+			eventNotifier.eventNotify(EventTypes.EVENT_LOCATION_NOT_FOUND, mostAccurateLocation);
 			
 		} catch (Exception e) {
 			SWLog.e("GPSLocationManager : onConnectionFailed : Exception->" + e.getMessage());

@@ -27,6 +27,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.DelayQueue;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.TimeUnit;
+import com.cylevel.notification.EventTypes;
 
 /**
  * Queues medication reminder alarms in a DelayQueue so they go to the watch one at a time, spaced
@@ -343,7 +344,7 @@ public class MyMedAlarmReceiver extends BroadcastReceiver{
 			String dateStr = simpleDateFormat.format(medScheduledDate);
 			String medStr = "Take '"+medicineName+"',\n"+medTakeMeasure;
 			String[] alertStr = {medStr,dateStr};
-			NotifierFactory.getInstance().getNotifier(9).eventNotify(202, alertStr);
+			NotifierFactory.getInstance().getNotifier(NotifierFactory.APPLICATION_EVENT_NOTIFIER).eventNotify(EventTypes.EVENT_ALERT_AND_REMINDER_TIME_ARRIVED, alertStr);
 
 			
 		}
@@ -370,8 +371,8 @@ public class MyMedAlarmReceiver extends BroadcastReceiver{
 			else {
 				SWLog.e("MyMedAlarmReceiver : notifyMediRemCouldNotSend : medicineName->" + medicineName);
 			}
-			EventNotifier responseEventNotifier = NotifierFactory.getInstance().getNotifier(8);
-			responseEventNotifier.eventNotify(191, true);
+			EventNotifier responseEventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.MEDICATION_REMINDER_COULD_NOT_SEND_NOTIFIER);
+			responseEventNotifier.eventNotify(EventTypes.EVENT_MEDICATION_REMINDER_COULD_NOT_SEND, true);
 		}
 		catch(Exception e)
 		{

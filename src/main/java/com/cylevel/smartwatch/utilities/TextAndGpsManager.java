@@ -19,6 +19,9 @@ import com.cylevel.utilities.SWLog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Vector;
+import com.cylevel.notification.EventState;
+import com.cylevel.notification.EventTypes;
+import com.cylevel.notification.ListenerPriority;
 
 /**
  * Singleton that turns watch events into SMS alerts. It keeps a queue of events waiting for a
@@ -559,9 +562,9 @@ public class TextAndGpsManager implements IEventListener
 			{
 				SWLog.i("TextAndGpsManager : registerListener");
 
-				m_u_eventNotifier = NotifierFactory.getInstance().getNotifier(7);
+				m_u_eventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.LOCATOR_EVENT_NOTIFIER);
 
-				m_u_eventNotifier.registerListener(this, 1000);
+				m_u_eventNotifier.registerListener(this, ListenerPriority.PRIORITY_HIGH);
 			}
 		}
 		catch (Exception e)
@@ -1166,7 +1169,7 @@ public class TextAndGpsManager implements IEventListener
 			switch (eventType)
 			{
 				// location found
-				case 181:
+				case EventTypes.EVENT_LOCATION_FOUND:
 					try
 					{
 						// The cast runs on the caller's thread, so an object of the wrong type is
@@ -1232,7 +1235,7 @@ public class TextAndGpsManager implements IEventListener
 					break;
 					
 				// location not found
-				case 182:
+				case EventTypes.EVENT_LOCATION_NOT_FOUND:
 					try
 					{
 						SWLog.d("##TextAndGpsManager : EVENT_LOCATION_NOT_FOUND : START : m_u_eventListForTextGPS.size()->" + m_u_eventListForTextGPS.size());
@@ -1301,7 +1304,7 @@ public class TextAndGpsManager implements IEventListener
 		{
 			SWLog.e("TextAndGpsManager : eventNotify : Exception->" + e.getMessage());
 		}
-		return 2;
+		return EventState.EVENT_PROCESSED;
 	}	
 	
 	/**

@@ -20,6 +20,8 @@ import com.cylevel.smartwatch.communication.SWBTController;
 import com.cylevel.smartwatch.guiengine.utils.ActionBarHelper;
 import com.cylevel.smartwatch.guiengine.utils.FontUtils;
 import com.cylevel.utilities.SWLog;
+import com.cylevel.notification.EventTypes;
+import com.cylevel.notification.ListenerPriority;
 
 /**
  * Starts a Bluetooth scan when the view is created and again on each button tap. Notifier events
@@ -55,8 +57,8 @@ public class ConnectFragment extends Fragment implements android.view.View.OnCli
 			// The listener stays registered until onDestroy, not onDestroyView, so events can
 			// arrive while no view exists. eventNotify checks getFragmentManager() before using
 			// it.
-			btEventNotifier = NotifierFactory.getInstance().getNotifier(1);
-			btEventNotifier.registerListener(this, 1000);
+			btEventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.BT_EVENT_NOTIFIER);
+			btEventNotifier.registerListener(this, ListenerPriority.PRIORITY_HIGH);
 			FontUtils.setRobotoFont(getActivity(), layout);
 			SWBTController btControllerObj = Main.getBTController();
 			if(btControllerObj!=null){
@@ -122,7 +124,7 @@ public class ConnectFragment extends Fragment implements android.view.View.OnCli
 			break;
 		// The log names this the discovery-started event. The loading dialog is shown only if none
 		// with the same tag exists, so repeated events do not stack dialogs.
-		case 99:
+		case EventTypes.EVENT_DEVICE_DISCOVERY_STARTED:
 			try{
 				if(getFragmentManager()!=null){
 					FragmentTransaction ft = getFragmentManager().beginTransaction();

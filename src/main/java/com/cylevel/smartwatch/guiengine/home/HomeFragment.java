@@ -42,6 +42,8 @@ import com.cylevel.utilities.SWLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.cylevel.notification.EventTypes;
+import com.cylevel.notification.ListenerPriority;
 
 /**
  * Home screen showing watch connection, battery and the alert/reminder count. For in-app clients
@@ -169,14 +171,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IEve
             FontUtils.setRobotoFont(getActivity(), layout);
 
             // Register event notifiers
-            this.comEventNotifier = NotifierFactory.getInstance().getNotifier(2);
-            this.comEventNotifier.registerListener(this, 1000);
+            this.comEventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.BT_COMMUNICATION_NOTIFIER);
+            this.comEventNotifier.registerListener(this, ListenerPriority.PRIORITY_HIGH);
 
-            this.responseEventNotifier = NotifierFactory.getInstance().getNotifier(4);
-            this.responseEventNotifier.registerListener(this, 1000);
+            this.responseEventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.SW_COMMAND_RESPONSE_EVENT_NOTIFIER);
+            this.responseEventNotifier.registerListener(this, ListenerPriority.PRIORITY_HIGH);
 
-            this.appEventNotifier = NotifierFactory.getInstance().getNotifier(9);
-            this.appEventNotifier.registerListener(this, 1000);
+            this.appEventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.APPLICATION_EVENT_NOTIFIER);
+            this.appEventNotifier.registerListener(this, ListenerPriority.PRIORITY_HIGH);
 
 			//Check current location sources
 			enableLocationSources();
@@ -735,7 +737,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IEve
 		try {
 			switch (event) {
 
-                case 103: // connection status changed
+                case EventTypes.EVENT_CONN_STATUS_CHANGED: // connection status changed
     				try {
                         // Get smartwatch details
                         SmartWatch smartWatch = (SmartWatch) returnObj;
@@ -747,7 +749,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IEve
     				}
     				break;
 
-                case 201: // alerts and reminders updated
+                case EventTypes.EVENT_ALERT_AND_REMINDER_BUCKET_UPDATED: // alerts and reminders updated
                     try {
                         handleAlertNReminderBucketUpdatedEvent();
                     }
@@ -756,7 +758,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IEve
                     }
                     break;
 
-			    case 162: // low battery
+			    case EventTypes.EVENT_LOW_BATTERY: // low battery
     				try {
 						if(Main.m_b_isInAppClient) {
 							SWLog.i("HomeFragment : eventNotify : EVENT_LOW_BATTERY");
@@ -782,7 +784,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IEve
     				}
     				break;
 
-    			case 121: // ping response
+    			case EventTypes.EVENT_PING_RESPONSE: // ping response
     				try {
     					if (this.m_b_batteryStatusClilcked) {
     						// The payload must split on "-" into exactly two parts, and the second

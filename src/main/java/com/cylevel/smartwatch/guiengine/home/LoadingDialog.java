@@ -19,6 +19,8 @@ import com.cylevel.notification.NotifierFactory;
 import com.cylevel.smartwatch.Main;
 import com.cylevel.smartwatch.guiengine.utils.FontUtils;
 import com.cylevel.utilities.SWLog;
+import com.cylevel.notification.EventTypes;
+import com.cylevel.notification.ListenerPriority;
 
 /**
  * Progress dialog shown during Bluetooth device discovery. It moves to FoundDevicesFragment when
@@ -97,12 +99,12 @@ public class LoadingDialog extends DialogFragment implements IEventListener {
 			m_u_progressThread.start();
 
 			// bluetooth notifier
-			btEventNotifier = NotifierFactory.getInstance().getNotifier(1);
-			btEventNotifier.registerListener(this, 1000);
+			btEventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.BT_EVENT_NOTIFIER);
+			btEventNotifier.registerListener(this, ListenerPriority.PRIORITY_HIGH);
 
 			// component status notifier
-			comEventNotifier = NotifierFactory.getInstance().getNotifier(2);
-			comEventNotifier.registerListener(this, 1000);
+			comEventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.BT_COMMUNICATION_NOTIFIER);
+			comEventNotifier.registerListener(this, ListenerPriority.PRIORITY_HIGH);
 
 			FontUtils.setRobotoFont(this.getActivity(), rootView);
 
@@ -150,12 +152,12 @@ public class LoadingDialog extends DialogFragment implements IEventListener {
 
 		switch (eventType) {
 			// device discovery started
-			case 99:
+			case EventTypes.EVENT_DEVICE_DISCOVERY_STARTED:
 				m_b_deviceDiscoveryFinished = false;
 				break;
 
 			// device discovery finished
-			case 100:
+			case EventTypes.EVENT_DEVICE_DISCOVERY_FINISHED:
 				try	{
 					SWLog.a("LoadingDialog : EVENT_DEVICE_DISCOVERY_FINISHED");
 					m_b_deviceDiscoveryFinished = true;
@@ -166,7 +168,7 @@ public class LoadingDialog extends DialogFragment implements IEventListener {
 				break;
 
 			// connection status changed
-			case 103:
+			case EventTypes.EVENT_CONN_STATUS_CHANGED:
 				try {
 					SmartWatch sw = (SmartWatch) object;
 					// connection status 1 means connected

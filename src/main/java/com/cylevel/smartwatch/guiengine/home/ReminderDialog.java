@@ -46,6 +46,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import com.cylevel.notification.EventTypes;
+import com.cylevel.notification.ListenerPriority;
 
 /**
  * Lists the entries of AlertNReminderBucket as rows of an in-memory MatrixCursor served through a
@@ -174,9 +176,9 @@ public class ReminderDialog extends SpinnerDialog implements LoaderManager.Loade
 			TextView title = (TextView) view.findViewById(android.R.id.title);
 			title.setText(R.string.upcomingRemindesTtl);
 
-			appEventNotifier = NotifierFactory.getInstance().getNotifier(9);
+			appEventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.APPLICATION_EVENT_NOTIFIER);
 			// The matching unregister is in onDestroy.
-			appEventNotifier.registerListener(this, 1000);
+			appEventNotifier.registerListener(this, ListenerPriority.PRIORITY_HIGH);
 			
 			// Loader id 0 is the same id that updateList restarts.
 			getLoaderManager().initLoader(0, null, this);
@@ -596,7 +598,7 @@ public class ReminderDialog extends SpinnerDialog implements LoaderManager.Loade
 	@Override
 	public int eventNotify(int eventId, Object eventObj) {
 		switch (eventId) {
-		case 201: {
+		case EventTypes.EVENT_ALERT_AND_REMINDER_BUCKET_UPDATED: {
 			try {
 				handleAlertNReminderBucketUpdatedEvent();
 			} catch (Exception exception) {

@@ -23,6 +23,7 @@ import com.cylevel.smartwatch.core.SubscriptionManager;
 import com.cylevel.smartwatch.core.WatchNAlertSettings;
 import com.cylevel.smartwatch.guiengine.utils.FontUtils;
 import com.cylevel.utilities.SWLog;
+import com.cylevel.notification.ListenerPriority;
 
 /**
  * Settings tab with four feature toggles: help, audio, alarm and snooze. Each icon shows the
@@ -84,8 +85,8 @@ public class FeaturesSettingsFragment extends Fragment implements View.OnClickLi
 			changeState(snooze, snoozeEnable, R.drawable.snooze,R.drawable.snooze_disabled);
 			
 			// Paired with unRegisterListener in onDestroy.
-			appEventNotifier = NotifierFactory.getInstance().getNotifier(9);
-			appEventNotifier.registerListener(FeaturesSettingsFragment.this,1000);
+			appEventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.APPLICATION_EVENT_NOTIFIER);
+			appEventNotifier.registerListener(FeaturesSettingsFragment.this,ListenerPriority.PRIORITY_HIGH);
 			
 			// This needs a parent fragment. If there is none, the exception is only logged and the
 			// fonts stay unchanged. The listeners and registration above are already in place, so

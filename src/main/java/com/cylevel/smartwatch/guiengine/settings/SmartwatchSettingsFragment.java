@@ -30,6 +30,7 @@ import com.cylevel.smartwatch.core.WatchNAlertSettings;
 import com.cylevel.smartwatch.guiengine.utils.FontUtils;
 import com.cylevel.smartwatch.guiengine.utils.ToastsHelper;
 import com.cylevel.utilities.SWLog;
+import com.cylevel.notification.ListenerPriority;
 
 /**
  * Slider progress is 0-based and the stored settings are 1-based, so value = progress + 1.
@@ -79,8 +80,8 @@ public class SmartwatchSettingsFragment extends Fragment implements View.OnClick
 			/* ChangeFonts */
 			FontUtils.setRobotoFont(getParentFragment().getActivity(), layout);
 			
-			comEventNotifier = NotifierFactory.getInstance().getNotifier(2);
-			comEventNotifier.registerListener(this, 1000);
+			comEventNotifier = NotifierFactory.getInstance().getNotifier(NotifierFactory.BT_COMMUNICATION_NOTIFIER);
+			comEventNotifier.registerListener(this, ListenerPriority.PRIORITY_HIGH);
 			updateDisconnectBlock(Main.getBTController().getCurrentSmartWatch());
 
 		}catch (Exception e)
