@@ -188,7 +188,7 @@ public class AuthenticationDialog extends DialogFragment implements android.view
 									try
 									{
 										// authentication failed
-										displayErrorDialog(2103);
+										displayErrorDialog(ErrorDialog.AUTHENTICATION_FAILED_REQUEST);
 									}
 									catch(Exception e)
 									{
@@ -212,7 +212,7 @@ public class AuthenticationDialog extends DialogFragment implements android.view
 	            						try
 	            						{
 	            							// no data connection
-	            							displayErrorDialog(2101);
+	            							displayErrorDialog(ErrorDialog.NO_DATA_CONNECTION_REQUEST);
 	            						}
 	            						catch(Exception e)
 	            						{

@@ -198,7 +198,7 @@ public class CountdownDialog extends DialogFragment implements View.OnClickListe
 				        	// no response from the watch in time
 				        	ConnectionTestResponseDialog testResponseDialog = new ConnectionTestResponseDialog();
 						    Bundle bundle = new Bundle();
-							bundle.putInt("TEST_CONNECTION_RESPONSE", 4002);
+							bundle.putInt("TEST_CONNECTION_RESPONSE", ConnectionTestResponseDialog.EVENT_NOT_RECEIVED_IN_TIME_LIMIT);
 							testResponseDialog.setArguments(bundle);
 							testResponseDialog.show(transaction, "countdown_dialog");
 						}
@@ -244,7 +244,7 @@ public class CountdownDialog extends DialogFragment implements View.OnClickListe
 				        	// connection test succeeded
 				        	ConnectionTestResponseDialog testResponseDialog = new ConnectionTestResponseDialog();
 				        	Bundle bundle = new Bundle();
-							bundle.putInt("TEST_CONNECTION_RESPONSE", 4001);
+							bundle.putInt("TEST_CONNECTION_RESPONSE", ConnectionTestResponseDialog.EVENT_RECEIVED_IN_TIME_LIMIT);
 							testResponseDialog.setArguments(bundle);
 							testResponseDialog.show(transaction, "countdown_dialog");
 						}

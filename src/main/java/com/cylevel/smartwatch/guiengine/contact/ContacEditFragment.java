@@ -358,7 +358,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
                         ContactTypeDialog contactTypeFragment = new ContactTypeDialog();
                         List<ContactType> contactTypeLst = ContactType.getListWithOutAll();
                         contactTypeFragment.setList(contactTypeLst);
-                        contactTypeFragment.setTargetFragment(this, 999);
+                        contactTypeFragment.setTargetFragment(this, ContactTypeDialog.CONTACT_TYPE_REQUEST);
 
                         contactTypeFragment.show(ft, "contact_type_dialog");
                     }
@@ -377,7 +377,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
                     Fragment prev = getFragmentManager().findFragmentByTag("contact_doctor_speciality_dialog");
                     if (prev == null) {
                         DoctorDialog speciality = new DoctorDialog();
-                        speciality.setTargetFragment(this, 2100);
+                        speciality.setTargetFragment(this, DoctorDialog.DOCTOR_REQUEST);
                         speciality.show(ft, "contact_doctor_speciality_dialog");
                     }
 
@@ -393,7 +393,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
                     Fragment prev = getFragmentManager().findFragmentByTag("contact_country_dialog");
                     if (prev == null) {
                         CountryDialog countryDialog = new CountryDialog();
-                        countryDialog.setTargetFragment(this, 3000);
+                        countryDialog.setTargetFragment(this, CountryDialog.COUNTRY_REQUEST);
                         countryDialog.show(ft, "contact_country_dialog");
                     }
 
@@ -502,7 +502,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
                     Fragment prev = getFragmentManager().findFragmentByTag("contact_error_dialog");
                     if (prev == null) {
                         ContactErrorDialog errorDialog = new ContactErrorDialog();
-                        errorDialog.setTargetFragment(this, 2025);
+                        errorDialog.setTargetFragment(this, ContactErrorDialog.CONTACT_FILL_CONTACT_NAME);
                         errorDialog.show(ft, "contact_error_dialog");
                     }
                 }catch(Exception e){
@@ -516,7 +516,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
                     Fragment prev = getFragmentManager().findFragmentByTag("contact_error_dialog");
                     if (prev == null) {
                         ContactErrorDialog errorDialog = new ContactErrorDialog();
-                        errorDialog.setTargetFragment(this, 2025);
+                        errorDialog.setTargetFragment(this, ContactErrorDialog.CONTACT_FILL_CONTACT_NAME);
                         errorDialog.show(ft, "contact_error_dialog");
                     }
                 }catch(Exception e){
@@ -532,7 +532,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
                     Fragment prev = getFragmentManager().findFragmentByTag("contact_error_dialog");
                     if (prev == null) {
                         ContactErrorDialog errorDialog = new ContactErrorDialog();
-                        errorDialog.setTargetFragment(this, 2026);
+                        errorDialog.setTargetFragment(this, ContactErrorDialog.CONTACT_FILL_CONTACT_NUMBER);
                         errorDialog.show(ft, "contact_error_dialog");
                     }
                 }catch(Exception e){
@@ -546,7 +546,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
                     Fragment prev = getFragmentManager().findFragmentByTag("contact_error_dialog");
                     if (prev == null) {
                         ContactErrorDialog errorDialog = new ContactErrorDialog();
-                        errorDialog.setTargetFragment(this, 2026);
+                        errorDialog.setTargetFragment(this, ContactErrorDialog.CONTACT_FILL_CONTACT_NUMBER);
                         errorDialog.show(ft, "contact_error_dialog");
                     }
                 }catch(Exception e){
@@ -562,7 +562,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
                     Fragment prev = getFragmentManager().findFragmentByTag("contact_error_dialog");
                     if (prev == null) {
                         ContactErrorDialog errorDialog = new ContactErrorDialog();
-                        errorDialog.setTargetFragment(this, 2027);
+                        errorDialog.setTargetFragment(this, ContactErrorDialog.CONTACT_FILL_CONTACT_TYPE);
                         errorDialog.show(ft, "contact_error_dialog");
                     }
                 }catch(Exception e){
@@ -576,7 +576,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
                     Fragment prev = getFragmentManager().findFragmentByTag("contact_error_dialog");
                     if (prev == null) {
                         ContactErrorDialog errorDialog = new ContactErrorDialog();
-                        errorDialog.setTargetFragment(this, 2027);
+                        errorDialog.setTargetFragment(this, ContactErrorDialog.CONTACT_FILL_CONTACT_TYPE);
                         errorDialog.show(ft, "contact_error_dialog");
                     }
                 }catch(Exception e){
@@ -592,7 +592,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
                     Fragment prev = getFragmentManager().findFragmentByTag("contact_error_dialog");
                     if (prev == null) {
                         ContactErrorDialog errorDialog = new ContactErrorDialog();
-                        errorDialog.setTargetFragment(this, 2028);
+                        errorDialog.setTargetFragment(this, ContactErrorDialog.CONTACT_FILL_CONTACT_COUNTRY);
                         errorDialog.show(ft, "contact_error_dialog");
                     }
                 }catch(Exception e){
@@ -606,7 +606,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
                     Fragment prev = getFragmentManager().findFragmentByTag("contact_error_dialog");
                     if (prev == null) {
                         ContactErrorDialog errorDialog = new ContactErrorDialog();
-                        errorDialog.setTargetFragment(this, 2028);
+                        errorDialog.setTargetFragment(this, ContactErrorDialog.CONTACT_FILL_CONTACT_COUNTRY);
                         errorDialog.show(ft, "contact_error_dialog");
                     }
                 }catch(Exception e){
@@ -755,7 +755,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
 
         super.onActivityResult(aRequestCode, aResultCode, aData);
         switch (aRequestCode) {
-            case 999:
+            case ContactTypeDialog.CONTACT_TYPE_REQUEST:
                 try{
                     if (aResultCode == Activity.RESULT_OK) {
 
@@ -784,7 +784,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
                     SWLog.e("ContacEditFragment : onActivityResult : Exception->"+ex.getMessage());
                 }
                 break;
-            case 2100:
+            case DoctorDialog.DOCTOR_REQUEST:
                 try{
                     if (aResultCode == Activity.RESULT_OK) {
 
@@ -800,7 +800,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
                 }
 
                 break;
-            case 3000:
+            case CountryDialog.COUNTRY_REQUEST:
                 try{
                     if (aResultCode == Activity.RESULT_OK) {
 

@@ -65,7 +65,7 @@ public class ContactFragment extends ListFragment implements View.OnClickListene
 				Fragment prev = getFragmentManager().findFragmentByTag("contact_error_dialog");
 				if (prev == null) {
 					ContactErrorDialog contactErrorDialog = new ContactErrorDialog();
-					contactErrorDialog.setTargetFragment(this, 2029);
+					contactErrorDialog.setTargetFragment(this, ContactErrorDialog.CONTACT_LIST_EMPTY);
 					contactErrorDialog.show(ft, "contact_error_dialog");
 				}
 			}
@@ -95,7 +95,7 @@ public class ContactFragment extends ListFragment implements View.OnClickListene
 					Fragment prev = getFragmentManager().findFragmentByTag("contact_error_dialog");
 					if (prev == null) {
 						ContactErrorDialog contactErrorDialog = new ContactErrorDialog();
-						contactErrorDialog.setTargetFragment(this, 2030);
+						contactErrorDialog.setTargetFragment(this, ContactErrorDialog.CONTACT_TEXT_ALERT_EMPTY);
 						contactErrorDialog.show(ft, "contact_error_dialog");
 					}
 					return;
@@ -106,7 +106,7 @@ public class ContactFragment extends ListFragment implements View.OnClickListene
 					Fragment prev = getFragmentManager().findFragmentByTag("contact_error_dialog");
 					if (prev == null) {
 						ContactErrorDialog contactErrorDialog = new ContactErrorDialog();
-						contactErrorDialog.setTargetFragment(this, 2031);
+						contactErrorDialog.setTargetFragment(this, ContactErrorDialog.CONTACT_CALL_ALERT_EMPTY);
 						contactErrorDialog.show(ft, "contact_error_dialog");
 					}
 					return;
@@ -117,7 +117,7 @@ public class ContactFragment extends ListFragment implements View.OnClickListene
 					Fragment prev = getFragmentManager().findFragmentByTag("contact_error_dialog");
 					if (prev == null) {
 						ContactErrorDialog contactErrorDialog = new ContactErrorDialog();
-						contactErrorDialog.setTargetFragment(this, 2030);
+						contactErrorDialog.setTargetFragment(this, ContactErrorDialog.CONTACT_TEXT_ALERT_EMPTY);
 						contactErrorDialog.show(ft, "contact_error_dialog");
 					}
 					return;
@@ -211,7 +211,7 @@ public class ContactFragment extends ListFragment implements View.OnClickListene
 						ContactTypeDialog contactTypeDialog = new ContactTypeDialog();
 						List<ContactType> contactTypes = ContactType.getContactTypeArray();
 						contactTypeDialog.setList(contactTypes);
-						contactTypeDialog.setTargetFragment(this, 999);	
+						contactTypeDialog.setTargetFragment(this, ContactTypeDialog.CONTACT_TYPE_REQUEST);	
 						contactTypeDialog.show(ft, "contact_filter_dialog");
 					}
 				}
@@ -244,7 +244,7 @@ public class ContactFragment extends ListFragment implements View.OnClickListene
 						Fragment prev = getFragmentManager().findFragmentByTag("contact_error_dialog");
 						if (prev == null) {
 							ContactErrorDialog contactErrorDialog = new ContactErrorDialog();
-							contactErrorDialog.setTargetFragment(this, 2024);	
+							contactErrorDialog.setTargetFragment(this, ContactErrorDialog.CONTACT_EXCEED_MAX_NUMBER_REQUEST);	
 							contactErrorDialog.show(ft, "contact_error_dialog");
 						}
 					} catch(Exception e) {
@@ -361,7 +361,7 @@ public class ContactFragment extends ListFragment implements View.OnClickListene
 			bArgs.putString("CONTACT_NAME", contactName);
 			contactsNavigationDialog.setArguments(bArgs);
 			// The dialog reports back under request code 23000. RESULT_OK reloads the list.
-			contactsNavigationDialog.setTargetFragment(this, 23000);
+			contactsNavigationDialog.setTargetFragment(this, ContactsNavigationDialog.CONTACT_NAVIGATION_REQUEST);
 			FragmentManager fragmentManager = getFragmentManager();
 			contactsNavigationDialog.show(fragmentManager, null);
 
@@ -499,7 +499,7 @@ public class ContactFragment extends ListFragment implements View.OnClickListene
 
 			switch (requestCode) {
 
-			case 999:
+			case ContactTypeDialog.CONTACT_TYPE_REQUEST:
 				if (resultCode == Activity.RESULT_OK) {
 					// typeCode is an index into ContactType.values(); -1 means nothing was chosen.
 					// The label set here is what onCreateLoader matches against the filter
@@ -512,7 +512,7 @@ public class ContactFragment extends ListFragment implements View.OnClickListene
 					}
 				}
 				break;
-			case 23000:
+			case ContactsNavigationDialog.CONTACT_NAVIGATION_REQUEST:
 			{
 				if (resultCode == Activity.RESULT_OK) {
 					getLoaderManager().restartLoader(0, null, this);

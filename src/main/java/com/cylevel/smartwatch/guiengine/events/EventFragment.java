@@ -602,7 +602,7 @@ public class EventFragment extends Fragment implements View.OnClickListener {
 			    			  final AudioDialog audioDialog = new AudioDialog();
 			    			  // The request code 42000 must match the check in onActivityResult,
 			    			  // where the seek bar is re-read after the dialog returns.
-			    			  audioDialog.setTargetFragment(this, 42000);
+			    			  audioDialog.setTargetFragment(this, AudioDialog.AUDIO_REQUEST);
 			    			  audioDialog.setArguments(bundle);
 			    			  audioDialog.show(ft,"event_audio_dialog");
 						  }
@@ -633,7 +633,7 @@ public class EventFragment extends Fragment implements View.OnClickListener {
 			super.onActivityResult(requestCode, resultCode, data);
 
             // Check for success.
-            if (resultCode == Activity.RESULT_OK && requestCode == 42000) {
+            if (resultCode == Activity.RESULT_OK && requestCode == AudioDialog.AUDIO_REQUEST) {
                     updateAudioVolumeSeekBar();
             }
         }catch(Exception e){

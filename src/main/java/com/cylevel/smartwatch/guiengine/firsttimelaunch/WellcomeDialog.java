@@ -127,7 +127,7 @@ public class WellcomeDialog extends DialogFragment implements View.OnClickListen
 							Fragment prevErrorDialog = getFragmentManager().findFragmentByTag("get_token_dialog");
 							if(prevErrorDialog == null) {
 								ErrorDialog dialog_box = new ErrorDialog();
-								dialog_box.setTargetFragment(WellcomeDialog.this, 2106);
+								dialog_box.setTargetFragment(WellcomeDialog.this, ErrorDialog.GET_TOKEN_FROM_SERVER_BEFORE_LOGIN_REQUEST);
 								dialog_box.show(fragmentTransaction, "get_token_dialog");
 							}
 						} else{
@@ -205,7 +205,7 @@ public class WellcomeDialog extends DialogFragment implements View.OnClickListen
 	
 									@Override public void run() {	
 										try{
-											displayErrorDialog(2103);
+											displayErrorDialog(ErrorDialog.AUTHENTICATION_FAILED_REQUEST);
 										} catch(Exception e) {
 											SWLog.e("WellcomeDialog : handler : MESSAGE_AUTHENTICATION_RESPONSE : FAILURE : Exception->"+e.getMessage());
 										}
@@ -221,7 +221,7 @@ public class WellcomeDialog extends DialogFragment implements View.OnClickListen
 										@Override
 										public void run() {
 											try{
-												displayErrorDialog(2101);
+												displayErrorDialog(ErrorDialog.NO_DATA_CONNECTION_REQUEST);
 											} catch(Exception e){
 												SWLog.e("WellcomeDialog : handler : MESSAGE_AUTHENTICATION_RESPONSE : NO_DATA_CONNECTION : Exception->"+e.getMessage());
 											}

@@ -267,7 +267,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IEve
 			Fragment prev = getFragmentManager().findFragmentByTag("patient_details_updation_dialog");
 			if (prev == null) {
 				ErrorDialog errorDialog = new ErrorDialog();
-				errorDialog.setTargetFragment(this, 2015);
+				errorDialog.setTargetFragment(this, ErrorDialog.HOME_PATIENT_DETAILS_UPDATION_REQUEST);
 				errorDialog.show(transaction, "patient_details_updation_dialog");
 			}
 		}
@@ -545,7 +545,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IEve
 						Fragment prev = getFragmentManager().findFragmentByTag("admin_id_not_found_dialog");
 						if (prev == null) {
 							ErrorDialog errorDialog = new ErrorDialog();
-							errorDialog.setTargetFragment(HomeFragment.this, 2014);
+							errorDialog.setTargetFragment(HomeFragment.this, ErrorDialog.HOME_ADMIN_ID_NOT_FOUND_REQUEST);
 							errorDialog.show(transaction, "admin_id_not_found_dialog");
 						}
 					}
@@ -656,7 +656,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IEve
 						Fragment prev = getFragmentManager().findFragmentByTag("battery_status_dialog");
 						if (prev == null) {
 							ErrorDialog errorDialog = new ErrorDialog();
-							errorDialog.setTargetFragment(HomeFragment.this, 2011);
+							errorDialog.setTargetFragment(HomeFragment.this, ErrorDialog.HOME_BATTERY_STATUS_WATCH_DISCONNECTED_REQUEST);
 							errorDialog.show(transaction, "battery_status_dialog");
 						}
 					}
@@ -704,7 +704,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IEve
 						Fragment prev = getFragmentManager().findFragmentByTag("test_connection_dialog");
 						if (prev == null) {
 							ErrorDialog errorDialog = new ErrorDialog();
-							errorDialog.setTargetFragment(HomeFragment.this, 2012);
+							errorDialog.setTargetFragment(HomeFragment.this, ErrorDialog.HOME_TEST_CONNECTION_WATCH_DISCONNECTED_REQUEST);
 							errorDialog.show(transaction, "test_connection_dialog");
 						}
 					}

@@ -437,7 +437,7 @@ public class ReminderDialog extends SpinnerDialog implements LoaderManager.Loade
 							refillAlertDialog.setArguments(args);
 							// This dialog closes below, so the refill dialog takes its target, under
 							// request code 31001.
-							refillAlertDialog.setTargetFragment(getTargetFragment(), 31001);
+							refillAlertDialog.setTargetFragment(getTargetFragment(), RefillAlertDialog.REFILL_ALERT_REQUEST);
 							refillAlertDialog.show(ft, "refill_alert_dialog");
 						}
 					} catch (Exception exe) {

@@ -109,7 +109,7 @@ public class ContactDialog extends DialogFragment implements AdapterView.OnItemC
                             Fragment prev = getFragmentManager().findFragmentByTag("contact_add_error_dialog");
                             if (prev == null) {
                                 ContactErrorDialog contactErrorDialog = new ContactErrorDialog();
-                                contactErrorDialog.setTargetFragment(getTargetFragment(), 2024);
+                                contactErrorDialog.setTargetFragment(getTargetFragment(), ContactErrorDialog.CONTACT_EXCEED_MAX_NUMBER_REQUEST);
                                 contactErrorDialog.show(ft, "contact_add_error_dialog");
                             }
                         }

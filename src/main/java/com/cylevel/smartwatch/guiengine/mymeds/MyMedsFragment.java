@@ -139,7 +139,7 @@ public class MyMedsFragment extends ListFragment implements View.OnClickListener
 		            myMedNavigation.setArguments(bundle);
 		        	// Request code 230001 routes the dialog's result to onActivityResult, which
 		        	// reloads the list.
-		        	myMedNavigation.setTargetFragment(this, 230001);		        	
+		        	myMedNavigation.setTargetFragment(this, MyMedNavigationDialog.MED_NAVIGATION_REQUEST);		        	
 		            myMedNavigation.show(transaction, "med_navigation");		            
 		        }
             }
@@ -168,7 +168,7 @@ public class MyMedsFragment extends ListFragment implements View.OnClickListener
 					        Fragment prev = getFragmentManager().findFragmentByTag("med_add_error_dialog");
 					        if (prev == null) {
 					        	MedErrorDialog medErrorDialog = new MedErrorDialog();
-					        	medErrorDialog.setTargetFragment(this, 2051);
+					        	medErrorDialog.setTargetFragment(this, MedErrorDialog.MYMED_EXCEED_MAX_NUMBER_REQUEST);
 					        	medErrorDialog.show(transaction, "med_add_error_dialog");
 					        }
 					        
@@ -303,7 +303,7 @@ public class MyMedsFragment extends ListFragment implements View.OnClickListener
 					        if (prev == null) {
 					        	// Request code 48175 makes onActivityResult copy the picked value
 					        	// into filter and reload.
-					        	statusDialog.setTargetFragment(this, 48175);
+					        	statusDialog.setTargetFragment(this, OneWheelArrayDialog.STATUS_REQUEST);
 					        	statusDialog.show(transaction, "med_status_dialog");
 					        }
 						}
@@ -335,7 +335,7 @@ public class MyMedsFragment extends ListFragment implements View.OnClickListener
 			if(resultCode == Activity.RESULT_OK) {
 				switch (requestCode) {
 					
-					case 48175 : {				
+					case OneWheelArrayDialog.STATUS_REQUEST : {				
 						// The text is set before restarting because the new load reads the filter
 						// from this view.
 						filter.setText(data.getStringExtra("one_wheel_selected_value"));
@@ -343,7 +343,7 @@ public class MyMedsFragment extends ListFragment implements View.OnClickListener
 	
 						break;
 					}
-					case 230001 : {
+					case MyMedNavigationDialog.MED_NAVIGATION_REQUEST : {
 						if(resultCode == Activity.RESULT_OK) {
 							getLoaderManager().restartLoader(0, null, this);
 						}

@@ -114,7 +114,7 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
         switch (requestCode) {
             // 3001 must match the request code given to RingtoneDialog in onClick. The label
             // changes only when the extra is present, but the URI is replaced in every case.
-            case 3001:
+            case RingtoneDialog.RINGTONE_REQUEST:
                 if(resultCode == Activity.RESULT_OK) {
                     try {
                         String ringtoneStr = data.getStringExtra("ringtone");
@@ -195,7 +195,7 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
                             RingtoneDialog rDialog = new RingtoneDialog();
                             // Targeting this fragment with 3001 routes the chosen ringtone back to
                             // onActivityResult.
-                            rDialog.setTargetFragment(this, 3001);
+                            rDialog.setTargetFragment(this, RingtoneDialog.RINGTONE_REQUEST);
                             rDialog.show(tx, "alarm_ringtone_dialog");
                         }
                     } catch(Exception e) {

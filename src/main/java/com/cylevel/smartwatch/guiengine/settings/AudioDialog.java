@@ -125,7 +125,7 @@ public class AudioDialog extends DialogFragment implements View.OnClickListener 
                                 SettingsErrorDialog errorDialog = new SettingsErrorDialog();
                                 // The error dialog is shown in this dialog's own fragment manager, with
                                 // this dialog as its target and request code 2051.
-                                errorDialog.setTargetFragment(this, 2051);
+                                errorDialog.setTargetFragment(this, SettingsErrorDialog.AUDIO_RECORDING_DURATION_INVALID_REQUEST);
                                 errorDialog.show(getFragmentManager(), null);
                             } catch (Exception e0){
                                 SWLog.i("AudioDialog : onClick : audio_dialog_ok : Exception0->" +e0.getMessage());
@@ -141,7 +141,7 @@ public class AudioDialog extends DialogFragment implements View.OnClickListener 
                             if(duration < 30 || duration > 120){
                                 try{
                                     SettingsErrorDialog errorDialog = new SettingsErrorDialog();
-                                    errorDialog.setTargetFragment(this, 2051);
+                                    errorDialog.setTargetFragment(this, SettingsErrorDialog.AUDIO_RECORDING_DURATION_INVALID_REQUEST);
                                     errorDialog.show(getFragmentManager(), null);
                                 } catch (Exception e1){
                                     SWLog.i("AudioDialog : onClick : audio_dialog_ok : Exception1->" +e1.getMessage());

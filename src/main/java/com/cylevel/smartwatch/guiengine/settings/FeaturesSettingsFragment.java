@@ -162,7 +162,7 @@ public class FeaturesSettingsFragment extends Fragment implements View.OnClickLi
 							AudioDialog audioDialog = new AudioDialog();
 							// This request code must match the audio branch in onActivityResult,
 							// or the icon will not refresh after the dialog.
-							audioDialog.setTargetFragment(FeaturesSettingsFragment.this, 32001);
+							audioDialog.setTargetFragment(FeaturesSettingsFragment.this, AudioDialog.AUDIO_REQUEST);
 							audioDialog.show(ft, "audio_dialog");
 						}
 					
@@ -172,7 +172,7 @@ public class FeaturesSettingsFragment extends Fragment implements View.OnClickLi
 						Fragment alertDialogFragment = getFragmentManager().findFragmentByTag("setting_audio_error_dialog");
 						if (alertDialogFragment == null) {
 							SettingsErrorDialog dialog = new SettingsErrorDialog();															
-							dialog.setTargetFragment(FeaturesSettingsFragment.this, 2052);
+							dialog.setTargetFragment(FeaturesSettingsFragment.this, SettingsErrorDialog.AUDIO_NOT_SUPPORTED_REQUEST);
 							dialog.show(ft, "setting_audio_error_dialog");
 						}
 					}
@@ -187,7 +187,7 @@ public class FeaturesSettingsFragment extends Fragment implements View.OnClickLi
 					if (alertDialogFagmnt == null) {
 						AlarmDialog dialog = new AlarmDialog();
 						// This request code must match the alarm branch in onActivityResult.
-						dialog.setTargetFragment(FeaturesSettingsFragment.this, 26193);
+						dialog.setTargetFragment(FeaturesSettingsFragment.this, AlarmDialog.ALARM_REQUEST);
 						dialog.show(ft, "alarm_dialog");
 					}
 				} catch (Exception e) {
@@ -246,7 +246,7 @@ public class FeaturesSettingsFragment extends Fragment implements View.OnClickLi
 			WatchNAlertSettings lWatchNAlertSettings = Main.getCyleVelSettings()
 					.getWatchNAlertSettings();
 			if (resultCode == Activity.RESULT_OK) {
-				if (requestCode == 32007) {
+				if (requestCode == SnoozeDialog.SNOOZE_REQUEST) {
 
 					snoozeEnable = lWatchNAlertSettings.isSnoozeEnabled();
 					
@@ -271,13 +271,13 @@ public class FeaturesSettingsFragment extends Fragment implements View.OnClickLi
 						bluetoothController.sendAndVerifyWatchParameters();
 					}
 				
-				} else if (requestCode == 26193) {
+				} else if (requestCode == AlarmDialog.ALARM_REQUEST) {
 
 					alarmEnable = lWatchNAlertSettings.isAlarmEnabled();
 
 					changeState(alarm, alarmEnable, R.drawable.alarm,R.drawable.alarm_disabled);
 
-				} else if (requestCode == 32001) {
+				} else if (requestCode == AudioDialog.AUDIO_REQUEST) {
 
 					audioEnable = lWatchNAlertSettings.isAudioRecordingEnabled();
 

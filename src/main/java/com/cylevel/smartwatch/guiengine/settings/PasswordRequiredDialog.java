@@ -101,7 +101,7 @@ public class PasswordRequiredDialog extends DialogFragment implements View.OnCli
 						if (alertDialogFragment == null) {
 		
 							DialogFragment dialog = new SettingsErrorDialog();															
-							dialog.setTargetFragment(getTargetFragment(),2031);
+							dialog.setTargetFragment(getTargetFragment(),SettingsErrorDialog.SECURITY_INCORRECT_PASSWORD_REQUEST);
 							dialog.show(ft, "setting_error_dialog");
 						}
 					}

@@ -224,7 +224,7 @@ public class SmartwatchSettingsFragment extends Fragment implements View.OnClick
 							ResetWarningDialog resetDialog = new ResetWarningDialog();
 							// Request code 11001 sends the dialog's result to onActivityResult,
 							// where RESULT_OK reloads the sliders.
-							resetDialog.setTargetFragment(this,	11001);
+							resetDialog.setTargetFragment(this,	ResetWarningDialog.RESET_SETTINGS_REQUEST);
 							resetDialog.show(transact, "settings_reset_dialog");
 						}
 					}catch (Exception e)
@@ -303,7 +303,7 @@ public class SmartwatchSettingsFragment extends Fragment implements View.OnClick
 		{
 			switch (requestCode)
 			{
-				case 11001:
+				case ResetWarningDialog.RESET_SETTINGS_REQUEST:
 				{
 					if(resultCode == Activity.RESULT_OK)
 					{
@@ -312,7 +312,7 @@ public class SmartwatchSettingsFragment extends Fragment implements View.OnClick
 					break;
 				}
 
-				case 13000:
+				case SensitivityDurationWarningDialog.SENSITIVITY:
 				{
 
 					WatchNAlertSettings watchNAlert =	Main.getCyleVelSettings().getWatchNAlertSettings();
@@ -330,7 +330,7 @@ public class SmartwatchSettingsFragment extends Fragment implements View.OnClick
 					break;
 				}
 
-				case 13001:
+				case SensitivityDurationWarningDialog.DURATION:
 				{
 					WatchNAlertSettings watchNAlert =	Main.getCyleVelSettings().getWatchNAlertSettings();
 					if(resultCode == Activity.RESULT_CANCELED)
@@ -420,7 +420,7 @@ public class SmartwatchSettingsFragment extends Fragment implements View.OnClick
 				SensitivityDurationWarningDialog sdWarningDialog =	new SensitivityDurationWarningDialog();
 				// Request code 13000 routes the result to the sensitivity case in
 				// onActivityResult.
-				sdWarningDialog.setTargetFragment(this,	13000);
+				sdWarningDialog.setTargetFragment(this,	SensitivityDurationWarningDialog.SENSITIVITY);
 				sdWarningDialog.show(transact, "sensitivity");
 			}
 		}catch (Exception e)
@@ -440,7 +440,7 @@ public class SmartwatchSettingsFragment extends Fragment implements View.OnClick
 			{
 				SensitivityDurationWarningDialog sdWarningDialog =	new SensitivityDurationWarningDialog();
 				// Request code 13001 routes the result to the duration case in onActivityResult.
-				sdWarningDialog.setTargetFragment(this,	13001);
+				sdWarningDialog.setTargetFragment(this,	SensitivityDurationWarningDialog.DURATION);
 				sdWarningDialog.show(transact, "duration");
 			}
 		}catch (Exception e)
