@@ -27,6 +27,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.DelayQueue;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.TimeUnit;
+import com.cylevel.core.SWConnectionStatus;
 import com.cylevel.notification.EventTypes;
 
 /**
@@ -328,11 +329,11 @@ public class MyMedAlarmReceiver extends BroadcastReceiver{
 				SWLog.e("MyMedAlarmReceiver : sendMediReminderToWatch. Current smartWatch is null. Could not send Medication reminder for medicine name=>" + medicineName);
 				notifyMediRemCouldNotSend(medicineName);
 			}
-			else if(smartWatch.getConnStatus() != 1) {
+			else if(smartWatch.getConnStatus() != SWConnectionStatus.CONNECTED) {
 				SWLog.e("MyMedAlarmReceiver : sendMediReminderToWatch. " + smartWatch.getSmartWatchAddress() + " is not connected. Could not send Medication reminder for medicine name=>" + medicineName);
 				notifyMediRemCouldNotSend(medicineName);
 			}
-			else if(smartWatch.getConnStatus() == 1) {
+			else if(smartWatch.getConnStatus() == SWConnectionStatus.CONNECTED) {
 				btController.setMedicalReminderToWatch(medicineName,medRemAckPeriod);
 				SWLog.a("MyMedAlarmReceiver : sendMediReminderToWatch. Sending \"" + medicineName + "\" reminder to " + smartWatch.getSmartWatchAddress());
 			}

@@ -8,6 +8,7 @@ import com.cylevel.core.Core;
 import com.cylevel.smartwatch.Main;
 import com.cylevel.smartwatch.communication.SWBTController;
 import com.cylevel.utilities.SWLog;
+import com.cylevel.core.SWConnectionStatus;
 
 public class PingAlarmReceiver extends BroadcastReceiver {
 
@@ -22,7 +23,7 @@ public class PingAlarmReceiver extends BroadcastReceiver {
 
 			// A ping goes out only when the connection status is 1. Otherwise the alarm does
 			// nothing.
-			if(core.getConnectionStatus() == 1) {
+			if(core.getConnectionStatus() == SWConnectionStatus.CONNECTED) {
 				SWBTController btController = Main.getBTController();
 
 				// The received flag is cleared and the response alarm is started before the ping

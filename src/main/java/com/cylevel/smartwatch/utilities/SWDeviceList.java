@@ -16,6 +16,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
+import com.cylevel.core.SWConnectionStatus;
 
 /**
  * Device list loaded once when the singleton is built and rewritten in full by setSmartWatchs.
@@ -126,9 +127,9 @@ public class SWDeviceList  implements Serializable {
 					SmartWatch cuSmartWatchObj = (SmartWatch) objectInputStream.readObject();
 					// A stored status of 1 is loaded as 0, so no device comes back with status 1
 					// after a restart.
-					if(cuSmartWatchObj.getConnStatus() == 1)
+					if(cuSmartWatchObj.getConnStatus() == SWConnectionStatus.CONNECTED)
 					{
-						cuSmartWatchObj.setConnStatus(0);
+						cuSmartWatchObj.setConnStatus(SWConnectionStatus.NOT_CONNECTED);
 					}
 					m_u_swArrayList.add(cuSmartWatchObj);
 				}

@@ -42,6 +42,7 @@ import com.cylevel.utilities.SWLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.cylevel.core.SWConnectionStatus;
 import com.cylevel.notification.EventTypes;
 import com.cylevel.notification.ListenerPriority;
 
@@ -402,7 +403,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IEve
                 SmartWatch smartWatch = btController.getCurrentSmartWatch();
 				if (smartWatch != null) {
 					// 1: connected
-					if (smartWatch.getConnStatus() == 1) {
+					if (smartWatch.getConnStatus() == SWConnectionStatus.CONNECTED) {
 						// A null address leaves the previous device name text in place.
 						String s = smartWatch.getSmartWatchAddress();
                         if (s != null) {
@@ -438,7 +439,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IEve
 						if(Main.m_b_isInAppClient) {
 							// Only status 0, and only while the fields are editable, clears the
 							// patient details. Other non-connected statuses keep them.
-							if((smartWatch.getConnStatus() == 0) && Main.m_b_patientDetailsEditable) {
+							if((smartWatch.getConnStatus() == SWConnectionStatus.NOT_CONNECTED) && Main.m_b_patientDetailsEditable) {
 								resetPatientInfoFields();
 							}
 						}
@@ -632,7 +633,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IEve
 					if (btController != null) {
 						SmartWatch smartWatch = btController.getCurrentSmartWatch();
 						if (smartWatch != null) {
-							if (smartWatch.getConnStatus() == 1) {
+							if (smartWatch.getConnStatus() == SWConnectionStatus.CONNECTED) {
 								// Must be set before the ping. The ping response (event 121) shows
 								// the battery dialog only while this flag is true, so responses
 								// nobody asked for are ignored.
@@ -677,7 +678,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IEve
 					if (btController != null) {
 						SmartWatch smartWatch = btController.getCurrentSmartWatch();
 						if (smartWatch != null) {
-							if (smartWatch.getConnStatus() == 1) {
+							if (smartWatch.getConnStatus() == SWConnectionStatus.CONNECTED) {
 								FragmentTransaction transaction = getFragmentManager().beginTransaction();
 								Fragment prev = getFragmentManager().findFragmentByTag("test_connection_dialog");
 								if (prev == null) {

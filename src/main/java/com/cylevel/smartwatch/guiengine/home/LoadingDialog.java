@@ -19,6 +19,7 @@ import com.cylevel.notification.NotifierFactory;
 import com.cylevel.smartwatch.Main;
 import com.cylevel.smartwatch.guiengine.utils.FontUtils;
 import com.cylevel.utilities.SWLog;
+import com.cylevel.core.SWConnectionStatus;
 import com.cylevel.notification.EventTypes;
 import com.cylevel.notification.ListenerPriority;
 
@@ -172,7 +173,7 @@ public class LoadingDialog extends DialogFragment implements IEventListener {
 				try {
 					SmartWatch sw = (SmartWatch) object;
 					// connection status 1 means connected
-					if (sw != null && sw.getConnStatus() == 1) {
+					if (sw != null && sw.getConnStatus() == SWConnectionStatus.CONNECTED) {
 						// A connection counts as discovery finished, so onResume can repeat the
 						// switch if state was saved.
 						m_b_deviceDiscoveryFinished = true;

@@ -8,6 +8,7 @@ import com.cylevel.smartwatch.Main;
 import com.cylevel.smartwatch.communication.SWBTController;
 import com.cylevel.smartwatch.guiengine.WarningDialog;
 import com.cylevel.utilities.SWLog;
+import com.cylevel.core.SWConnectionStatus;
 
 /**
  * Warning dialog shown before disconnecting the watch.
@@ -32,7 +33,7 @@ public class DisconnectWarningDialog extends WarningDialog {
                     if(btController != null){
                         SmartWatch smartWatch = btController.getCurrentSmartWatch();
                         // 1 is the connected status
-                        if(smartWatch.getConnStatus() == 1){
+                        if(smartWatch.getConnStatus() == SWConnectionStatus.CONNECTED){
                             btController.disconnect();
                         } else {
                             SWLog.e("DisconnectWarningDialog : onClick : warning_dialog_ok : Watch was not connected. Hence could not disconnect.");

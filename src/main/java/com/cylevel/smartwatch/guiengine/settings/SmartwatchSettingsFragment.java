@@ -30,6 +30,7 @@ import com.cylevel.smartwatch.core.WatchNAlertSettings;
 import com.cylevel.smartwatch.guiengine.utils.FontUtils;
 import com.cylevel.smartwatch.guiengine.utils.ToastsHelper;
 import com.cylevel.utilities.SWLog;
+import com.cylevel.core.SWConnectionStatus;
 import com.cylevel.notification.ListenerPriority;
 
 /**
@@ -388,11 +389,11 @@ public class SmartwatchSettingsFragment extends Fragment implements View.OnClick
 							{
 								disconnectSmartWatch.setVisibility(View.GONE);
 							}
-							else if(smartWatch.getConnStatus() == 1)
+							else if(smartWatch.getConnStatus() == SWConnectionStatus.CONNECTED)
 							{
 								disconnectSmartWatch.setVisibility(View.VISIBLE);
 							}
-							else if(smartWatch.getConnStatus() == 0)
+							else if(smartWatch.getConnStatus() == SWConnectionStatus.NOT_CONNECTED)
 							{
 								disconnectSmartWatch.setVisibility(View.GONE);
 							}
