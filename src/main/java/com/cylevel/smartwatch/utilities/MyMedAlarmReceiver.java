@@ -244,7 +244,7 @@ public class MyMedAlarmReceiver extends BroadcastReceiver{
 										MyMedManager myMedManager = MyMedManager.getInstance();
 										if(myMedManager != null)
 										{
-											myMedManager.setMedReminderAtIndex(mObject.medIndex, 1);
+											myMedManager.setMedReminderAtIndex(mObject.medIndex, MyMedManager.SET_MED_REM);
 										}
 										
 									}

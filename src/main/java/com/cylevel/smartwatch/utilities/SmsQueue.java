@@ -86,7 +86,7 @@ public class SmsQueue extends Thread
 					// smsStatus null and never retries.
 					switch(m_i_smsDeliveryStatus)
 					{
-						case 0:
+						case ShortMessage.NOT_SENT:
 							smsStatus = "NOT_SENT";
 							//retry only if requested for this sms
 							if(sms.getRetrySendingSms())
@@ -94,19 +94,19 @@ public class SmsQueue extends Thread
 								retrySendingSms = true;
 							}
 							break;
-						case 1:
+						case ShortMessage.WAITING:
 							smsStatus = "WAITING";
 							break;
-						case 2:
+						case ShortMessage.SENDING:
 							smsStatus = "SENDING";
 							break;
-						case 3:
+						case ShortMessage.PARTIAL:
 							smsStatus = "PARTIAL";
 							break;
-						case 4:
+						case ShortMessage.SENT:
 							smsStatus = "SENT";
 							break;
-						case 5:
+						case ShortMessage.FAILED_INVALID_ADDRESS:
 							smsStatus = "FAILED_INVALID_ADDRESS";
 							//retry only if requested for this sms
 							if(sms.getRetrySendingSms())
@@ -114,10 +114,10 @@ public class SmsQueue extends Thread
 								retrySendingSms = true;
 							}
 							break;
-						case 6:
+						case ShortMessage.FAILED_NO_MESSAGE:
 							smsStatus = "FAILED_NO_MESSAGE";
 							break;
-						case 7:
+						case ShortMessage.FAILED_NO_NETWORK:
 							smsStatus = "FAILED_NO_NETWORK";
 							//retry only if requested for this sms
 							if(sms.getRetrySendingSms())
@@ -125,7 +125,7 @@ public class SmsQueue extends Thread
 								retrySendingSms = true;
 							}
 							break;
-						case 8:
+						case ShortMessage.FAILED_UNKNOWN:
 							smsStatus = "FAILED_UNKNOWN";
 							//retry only if requested for this sms
 							if(sms.getRetrySendingSms())

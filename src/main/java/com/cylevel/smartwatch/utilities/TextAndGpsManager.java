@@ -353,7 +353,7 @@ public class TextAndGpsManager implements IEventListener
 								" : send Text Message without location, add event in list : gpsLocationManager->" + t_u_gpslocationManager + ", sendTextMessage->" + sendTextMessage);
 					
 					// 1001: location lookup pending
-					event.setLocationStatus(1001);
+					event.setLocationStatus(SmartWatchEvent.LOCATION_NOT_INITIALIZED);
 					
 					// The event must be queued before sendTextMessageWithoutLocation runs, because
 					// that method drops it from the queue again when location cannot be
@@ -1333,7 +1333,7 @@ public class TextAndGpsManager implements IEventListener
 					}
 					else
 					{					
-						q_eventPeek.setLocationStatus(1002);
+						q_eventPeek.setLocationStatus(SmartWatchEvent.LOCATION_INITIALIZED);
 
 						q_eventPeek.setLatitude(final_latitude);
 						q_eventPeek.setLongitude(final_longitude);
@@ -1369,7 +1369,7 @@ public class TextAndGpsManager implements IEventListener
 							SmartWatchEvent eObj = (SmartWatchEvent) swEvents.get(temp);
 							if (eObj.getEventID() == q_eventPeek.getEventID())
 							{
-								eObj.setLocationStatus(1002);
+								eObj.setLocationStatus(SmartWatchEvent.LOCATION_INITIALIZED);
 								eObj.setLatitude(final_latitude);
 								eObj.setLongitude(final_longitude);
 								eObj.setAccuracy(final_accuracy);

@@ -74,7 +74,7 @@ public class Utils
 					int smsStatus = ShortMessage.send(sms);
 
 					//4 is the SENT status
-					if(smsStatus != 4)
+					if(smsStatus != ShortMessage.SENT)
 					{
 						SWLog.a("Utils : sendSMS : SMS sending failed");
 					}

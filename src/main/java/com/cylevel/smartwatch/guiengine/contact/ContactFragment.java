@@ -32,6 +32,7 @@ import com.cylevel.smartwatch.guiengine.utils.FontUtils;
 import com.cylevel.utilities.SWLog;
 
 import java.util.List;
+import android.content.Context;
 
 /**
  * List of the entered contacts, filterable by contact type, with per-row toggles for text, call
@@ -55,7 +56,7 @@ public class ContactFragment extends ListFragment implements View.OnClickListene
 			// those come the SILVER_STANDARD limits. Each failed check shows one dialog and
 			// returns.
 			final int numberOfEnteredContacts = Main.getCyleVelSettings().getEnteredContactCount();
-			final SharedPreferences firstLaunch = ((MainActivity) getActivity()).getSharedPreferences("first_launch", 0);
+			final SharedPreferences firstLaunch = ((MainActivity) getActivity()).getSharedPreferences("first_launch", Context.MODE_PRIVATE);
 			final boolean isFirstLaunch = firstLaunch.getBoolean("first_launch_pass", false);
 
 			if (isFirstLaunch == true && numberOfEnteredContacts <= 0) {

@@ -89,9 +89,9 @@ public class UserManualFragment extends Fragment implements View.OnClickListener
 				public void onClick(View v){
 					// 8 is View.GONE and 0 is View.VISIBLE. This hides the closed title and shows
 					// the opened title and the body.
-					closedState.setVisibility(8);
-					openedState.setVisibility(0);
-					text.setVisibility(0);
+					closedState.setVisibility(View.GONE);
+					openedState.setVisibility(View.VISIBLE);
+					text.setVisibility(View.VISIBLE);
 				}
 			});
 			openedState.setOnClickListener(new android.view.View.OnClickListener(){
@@ -99,9 +99,9 @@ public class UserManualFragment extends Fragment implements View.OnClickListener
 				public void onClick(View v){
 					// Reverses the open action: the body and opened title are removed from layout
 					// and the closed title is shown again.
-					closedState.setVisibility(0);
-					openedState.setVisibility(8);
-					text.setVisibility(8);
+					closedState.setVisibility(View.VISIBLE);
+					openedState.setVisibility(View.GONE);
+					text.setVisibility(View.GONE);
 				}
 			});
 			content.addView(newTopicLayout);

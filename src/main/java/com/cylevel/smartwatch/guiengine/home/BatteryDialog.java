@@ -25,7 +25,7 @@ public class BatteryDialog extends DialogFragment implements android.view.View.O
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
 		// 2 is STYLE_NO_FRAME. setStyle must run before super.onCreateDialog to affect the dialog.
-		setStyle(2, R.style.ThemeLightDialog);
+		setStyle(DialogFragment.STYLE_NO_FRAME, R.style.ThemeLightDialog);
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
@@ -85,7 +85,7 @@ public class BatteryDialog extends DialogFragment implements android.view.View.O
 				}else{
 					bateryChargeText.setText(R.string.battery_dialog_LowBattery);
 				}
-				bateryChargeValue.setVisibility(8);
+				bateryChargeValue.setVisibility(View.GONE);
 				break;
 			default:
 				break;

@@ -69,7 +69,7 @@ public class ConnectFragment extends Fragment implements android.view.View.OnCli
 				SWLog.i((new StringBuilder("ConnectFragment : onCreateView : startScan returned ")).append(result).toString());
 				// On failure a long Toast (duration 1) is shown; the scan is not retried.
 				if(!result)
-					Toast.makeText(context, getString(R.string.scan_result_failed), 1).show();
+					Toast.makeText(context, getString(R.string.scan_result_failed), Toast.LENGTH_LONG).show();
 			}else{
 				SWLog.e("ConnectFragment : onCreateView : btControllerObj is null");
 			}
@@ -105,7 +105,7 @@ public class ConnectFragment extends Fragment implements android.view.View.OnCli
 					boolean result = btControllerObj.startScan();
 					SWLog.i((new StringBuilder("ConnectFragment : connect_start_scan onClick : startScan returned ")).append(result).toString());
 					if(!result)
-						Toast.makeText(context, getString(R.string.scan_result_failed), 1).show();
+						Toast.makeText(context, getString(R.string.scan_result_failed), Toast.LENGTH_LONG).show();
 				}else{
 					SWLog.e("ConnectFragment : connect_start_scan onClick : btControllerObj is null");
 				}

@@ -31,10 +31,10 @@ public class ConnectionStatusDialog extends DialogFragment implements View.OnCli
 		// to modify any dialog characteristics. For example, the dialog includes a
 		// title by default, but your custom layout might not need it. So here you can
 		// remove the dialog title, but you must call the superclass to get the Dialog.
-		setStyle(2, R.style.ThemeLightDialog);
+		setStyle(DialogFragment.STYLE_NO_FRAME, R.style.ThemeLightDialog);
 		// Only the last setStyle call takes effect. The dialog therefore uses STYLE_NO_TITLE (1)
 		// with the default theme (0), not the frameless theme set above.
-		setStyle(1, 0);
+		setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;

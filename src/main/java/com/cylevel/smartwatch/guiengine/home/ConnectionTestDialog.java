@@ -19,7 +19,7 @@ import com.cylevel.utilities.SWLog;
 public class ConnectionTestDialog extends DialogFragment implements View.OnClickListener{
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
-		setStyle(2, R.style.ThemeLightDialog);
+		setStyle(DialogFragment.STYLE_NO_FRAME, R.style.ThemeLightDialog);
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;

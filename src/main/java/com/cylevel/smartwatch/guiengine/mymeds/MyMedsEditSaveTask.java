@@ -24,7 +24,7 @@ class MyMedsEditSaveTask implements Runnable{
 			// If no manager is available, nothing is scheduled and the failure is only logged.
 			if(myMedManager!=null){
 				// The med reminder is set before the refill reminder for the same index.
-				myMedManager.setMedReminderAtIndex(medRemIndex, 0);
+				myMedManager.setMedReminderAtIndex(medRemIndex, MyMedManager.RESET);
 				myMedManager.setRefillReminderAtIndex(medRemIndex);
 			}
 			else{
