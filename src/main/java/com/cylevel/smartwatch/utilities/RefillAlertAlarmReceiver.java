@@ -90,7 +90,7 @@ public class RefillAlertAlarmReceiver extends BroadcastReceiver {
            	   	 		Iterator<DelayObject> iter = queue.iterator();
            	   	 		while(iter.hasNext())
            	   	 		{
-           	   	 			DelayObject element = (DelayObject)iter.next();
+           	   	 			DelayObject element = iter.next();
            	   	 			if(element.medRemName != null && medicineName != null)
 	           	   	 			if(medicineName.toUpperCase().equals(element.medRemName.toUpperCase()))
 	           	   	 			{	           	   	 				

@@ -1366,7 +1366,7 @@ public class TextAndGpsManager implements IEventListener
 						// updated.
 						for (int temp = sWEventListLen - 1; temp >= 0; temp--)
 						{
-							SmartWatchEvent eObj = (SmartWatchEvent) swEvents.get(temp);
+							SmartWatchEvent eObj = swEvents.get(temp);
 							if (eObj.getEventID() == q_eventPeek.getEventID())
 							{
 								eObj.setLocationStatus(SmartWatchEvent.LOCATION_INITIALIZED);

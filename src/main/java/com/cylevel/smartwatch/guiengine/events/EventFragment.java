@@ -124,9 +124,9 @@ public class EventFragment extends Fragment implements View.OnClickListener {
     		layout.setBackgroundColor(getResources().getColor(R.color.homeCenterBackground));
     		Main.setCurrentFragmentManager(getFragmentManager());
     		
-    		audioHolder = (View)layout.findViewById(R.id.event_audio_holder);
-    		eventInfoPart = (View)layout.findViewById(R.id.event_info_part);
-			eventInfoBottomSeparator = (View)layout.findViewById(R.id.event_info_bottom_separator);
+    		audioHolder = layout.findViewById(R.id.event_audio_holder);
+    		eventInfoPart = layout.findViewById(R.id.event_info_part);
+			eventInfoBottomSeparator = layout.findViewById(R.id.event_info_bottom_separator);
     		seekBar = (SeekBar)layout.findViewById(R.id.event_seekbar);
     		medView = layout.findViewById(R.id.med_name_view);
 			totalDurationView = layout.findViewById(R.id.total_duration_view);

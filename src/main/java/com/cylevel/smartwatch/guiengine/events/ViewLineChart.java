@@ -209,7 +209,7 @@ public class ViewLineChart extends View
 		    	
 				// Integer division truncates at each step. For example, 720 x items give
 				// 720/24=30, then 30/3=10, so the labels are 0, 10, 20 and 30.
-				StrLablel = (int)(xLineChartArray.size() / 24 / (LABEL_X_SHOW - 1) * i)	+ "  ";
+				StrLablel = xLineChartArray.size() / 24 / (LABEL_X_SHOW - 1) * i	+ "  ";
 			    mTitlePaint.getTextBounds(StrLablel, 0, StrLablel.length(), TextRect);
 			    // Centres the label on its grid line.
 			    NewX -= TextRect.right/2;
@@ -430,7 +430,7 @@ public class ViewLineChart extends View
 				
 				// Same stepping as the XYZ labels but dividing by 25. For example, 750 items give
 				// 30/3=10, so the labels are 0, 10, 20 and 30, each nudged left by 3 px per index.
-				StrLablel = (int)(summaryLineChartArray.size() / 25 / (LABEL_X_SHOW - 1) * i) + "  ";
+				StrLablel = summaryLineChartArray.size() / 25 / (LABEL_X_SHOW - 1) * i + "  ";
 			    mTitlePaint.getTextBounds(StrLablel, 0, StrLablel.length(), TextRect);
 			    mCanvas.drawText(StrLablel, NewX - (i*3), mHeight-mGapBottom + (float)(mHeight*0.04)-20, mTitlePaint);
 		    }

@@ -49,7 +49,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
 			tutorialGuideButton = (TextView)layout.findViewById(R.id.help_tutorial_guide_button);
 			troubleshootingTipsButton = (TextView)layout.findViewById(R.id.help_troubleshooting_tips_button);
 			userInformationButton = (TextView)layout.findViewById(R.id.help_user_information_button);
-			searchResultsStub = (View)layout.findViewById(R.id.help_search_results_stub);
+			searchResultsStub = layout.findViewById(R.id.help_search_results_stub);
 			searchResultsLayout = (LinearLayout)layout.findViewById(R.id.help_search_results_placeholder_with_header);
 			searchResultsPlaceholderLayout = (LinearLayout)layout.findViewById(R.id.help_search_results_placeholder);
 			userManualButton = (TextView)layout.findViewById(R.id.help_full_user_manual_button);

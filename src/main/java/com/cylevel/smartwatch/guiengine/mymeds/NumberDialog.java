@@ -115,9 +115,9 @@ public class NumberDialog extends DialogFragment implements View. OnClickListene
 			
 			// Whichever set...Items call came last decides the array used here and in onClick.
 			if(isInt)
-				adapter = new HighlightArrayAdapter<Integer>(getActivity(), (Integer[])intItems, currentPos);
+				adapter = new HighlightArrayAdapter<Integer>(getActivity(), intItems, currentPos);
 			else
-				adapter = new HighlightArrayAdapter<Double>(getActivity(), (Double[])doubleItems, currentPos);			
+				adapter = new HighlightArrayAdapter<Double>(getActivity(), doubleItems, currentPos);			
 
 			adapter.setItemResource(R.layout.time_wheel_item_with_border);
 			adapter.setItemTextResource(R.id.time_wheel_item);
