@@ -344,7 +344,7 @@ public class SendTakeMedSMSAlarmReceiver extends BroadcastReceiver {
 			SmartWatch smartWatch=Main.getBTController()!=null ? Main.getBTController().getCurrentSmartWatch() : null;
 			Main.SmartWatchEventType type=Main.SmartWatchEventType.TakeMedEvent;
 			Date timestamp=new Date();
-			int angle=Main.getCyleVelSettings().getWatchNAlertSettings().getSensitivity();
+			int sensitivity=Main.getCyleVelSettings().getWatchNAlertSettings().getSensitivity();
 			int duration=Main.getCyleVelSettings().getWatchNAlertSettings().getDurationForAlerts();
 			int recordingSensitivity=0;
 			int recordingduration=0;
@@ -357,7 +357,7 @@ public class SendTakeMedSMSAlarmReceiver extends BroadcastReceiver {
 				eventID=eventID*-1;
 			int eventCount=0;
 			int recordingCount=0;
-			String recordingEventName=" ",mac=null, watchName=null, version=null;
+			String recordingFileName=" ",mac=null, watchName=null, version=null;
 			if(smartWatch!=null)
 			{
 				mac=smartWatch.getSmartWatchAddress();
@@ -382,7 +382,7 @@ public class SendTakeMedSMSAlarmReceiver extends BroadcastReceiver {
 			// The concatenation converts whatever the store returns into text.
 			String pinCode=""+FiveDigitCodeStore.retreive5digitCode(mac);
 			Date medRefillDate=null;
-			event=new SmartWatchEvent(type, timestamp, angle,duration,eventID,recordingSensitivity,recordingduration,eventCount, recordingCount, recordingEventName,mac,watchName,version,
+			event=new SmartWatchEvent(type, timestamp, sensitivity,duration,eventID,recordingSensitivity,recordingduration,eventCount, recordingCount, recordingFileName,mac,watchName,version,
 				latitude, longitude, accuracy, address,syncStatus,medName, "",totalDuration,medTakeInfo,medTakeDate, medRefillDate, medPrescriptionNumber, medicalId, pinCode);
 		}catch(Exception e)
 		{

@@ -827,10 +827,10 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
      * USA address rows with a ZIP label. Any other index shows the two international address lines
      * with a postal code label. The button text is set last, from the same array.
      */
-    private void selectCountry(int aResultCode) {
+    private void selectCountry(int countryIndex) {
         try
         {
-            if (aResultCode == (USA_ID)) {
+            if (countryIndex == (USA_ID)) {
                 layout.findViewById(R.id.newContactStateLayout).setVisibility(View.VISIBLE);
                 layout.findViewById(R.id.USAAddress).setVisibility(View.VISIBLE);
                 layout.findViewById(R.id.addressOne).setVisibility(View.GONE);
@@ -844,7 +844,7 @@ public class ContacEditFragment extends Fragment implements View.OnClickListener
                 zipCodeLabel.setText(R.string.contactPostalCode);
             }
 
-            country.setText(country.getResources().getStringArray(R.array.countries_array)[aResultCode]);
+            country.setText(country.getResources().getStringArray(R.array.countries_array)[countryIndex]);
         }
         catch(Exception e) {
             SWLog.e("ContacEditFragment : selectCountry : Exception->"+e.getMessage());

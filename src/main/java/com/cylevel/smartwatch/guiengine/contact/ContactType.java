@@ -30,9 +30,9 @@ public enum ContactType
 	private int	icon;
 
 	//*********************************************************************************
-	private ContactType(final int containerId, final int color, final int iconId)
+	private ContactType(final int nameId, final int color, final int iconId)
 	{		
-		this.name = containerId;
+		this.name = nameId;
 		this.color = color;
 		this.icon = iconId;
 	}

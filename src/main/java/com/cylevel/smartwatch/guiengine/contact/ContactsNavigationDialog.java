@@ -79,8 +79,8 @@ public class ContactsNavigationDialog extends DialogFragment implements AdapterV
 
 			listView.setAdapter(adapter);
 
-			final TextView selectedMedName = (TextView) view.findViewById(R.id.contacts_navigation_selected_contact);
-			selectedMedName.setText(l_str_contactName);
+			final TextView selectedContactName = (TextView) view.findViewById(R.id.contacts_navigation_selected_contact);
+			selectedContactName.setText(l_str_contactName);
 
 			FontUtils.setRobotoFont(this.getActivity(), view);
 		}

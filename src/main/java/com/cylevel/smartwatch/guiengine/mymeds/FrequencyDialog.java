@@ -52,21 +52,21 @@ public class FrequencyDialog extends DialogFragment implements View.OnClickListe
 			View btnCancel = view.findViewById(R.id.mymeds_frequency_cancel);
 			btnCancel.setOnClickListener(this);
 			
-			int time = 0;
-			int year = 0;
+			int numberIndex = 0;
+			int periodIndex = 0;
 			//get arguments for the dialog
 			Bundle args = getArguments();
 			if (args != null) {
 				// Both keys are required; if either is missing, both wheels start at position 0,
 				// showing 1 and the first period.
 				if (args.containsKey("number") && args.containsKey("period")) {
-					time = args.getInt("number");
-					year = args.getInt("period");
+					numberIndex = args.getInt("number");
+					periodIndex = args.getInt("period");
 				} 
 			}
 			
 			//Number Wheel.
-			numbersAdapter = new HighlightNumericAdapter(getActivity(), start, end, time);
+			numbersAdapter = new HighlightNumericAdapter(getActivity(), start, end, numberIndex);
 			numbersAdapter.setItemResource(R.layout.time_wheel_item_with_border);
 			numbersAdapter.setItemTextResource(R.id.time_wheel_item);
 			numberWheel = (WheelView) view.findViewById(R.id.mymeds_frequency_value_wheel);
@@ -76,12 +76,12 @@ public class FrequencyDialog extends DialogFragment implements View.OnClickListe
 			numberWheel.setViewAdapter(numbersAdapter);
 			// The wheel takes a zero-based position, not the value; with the range starting at 1,
 			// position 2 shows 3.
-			numberWheel.setCurrentItem(time);
+			numberWheel.setCurrentItem(numberIndex);
 			numberWheel.addChangingListener(new FrequencyListener());
 			
 			//Period wheel
 			frequency = getPeriodsArray();
-			frequencyAdapter = new HighlightArrayAdapter<String>(getActivity(), frequency, year);
+			frequencyAdapter = new HighlightArrayAdapter<String>(getActivity(), frequency, periodIndex);
 			frequencyAdapter.setItemResource(R.layout.time_wheel_item_no_border);
 			frequencyAdapter.setItemTextResource(R.id.time_wheel_item_no_border);
 			periodWheel = (WheelView) view.findViewById(R.id.mymeds_frequency_period_wheel);
@@ -89,7 +89,7 @@ public class FrequencyDialog extends DialogFragment implements View.OnClickListe
 			periodWheel.setCyclic(false);
 			periodWheel.setVisibleItems(5);
 			periodWheel.setViewAdapter(frequencyAdapter);
-			periodWheel.setCurrentItem(year);
+			periodWheel.setCurrentItem(periodIndex);
 			periodWheel.addChangingListener(new PeriodListener());
 			
 			FontUtils.setRobotoFont(getActivity(), view);
