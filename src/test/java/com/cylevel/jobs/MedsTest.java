@@ -24,13 +24,10 @@ import com.cylevel.smartwatch.core.ContactSettings;
 import com.cylevel.smartwatch.core.FiveDigitCodeStore;
 import com.cylevel.smartwatch.core.SmartWatchEvent;
 import com.cylevel.smartwatch.utilities.HeartBeatBroadcastReceiver;
-import com.cylevel.smartwatch.utilities.Lock;
 import com.cylevel.smartwatch.utilities.MyMedAlarmReceiver;
 import com.cylevel.smartwatch.utilities.RefillAlertAlarmReceiver;
 import com.cylevel.smartwatch.utilities.SendRefillMedSMSAlarmReceiver;
 import com.cylevel.smartwatch.utilities.SendTakeMedSMSAlarmReceiver;
-import com.cylevel.smartwatch.utilities.ShortMessage;
-import com.cylevel.smartwatch.utilities.SmsQueue;
 import com.cylevel.smartwatch.utilities.UpcomingRemAlarmReceiver;
 import com.cylevel.testing.Alarms;
 import com.cylevel.testing.AppTest;
@@ -40,7 +37,6 @@ import com.cylevel.testing.TestApp;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -83,10 +79,7 @@ public class MedsTest extends AppTest
 		click(R.id.medsTab);
 	}
 
-	/**
-	 * The receivers' senders and the text in flight end here: a later reset of the med alarms stops a live sender
-	 * (Thread.stop, which ends the JVM), and a sent report left on this test's looper blocks SmsQueue for good.
-	 */
+	/** The receivers' senders end here, so that none goes on into a later test's app (AppTest then waits for the texts). */
 	@After
 	public void settle() throws Exception
 	{
@@ -98,12 +91,6 @@ public class MedsTest extends AppTest
 			{
 				sender.join(20000);
 			}
-		}
-		Object lock = field(ShortMessage.class, "lock", null);
-		Collection<?> queue = (Collection<?>) field(SmsQueue.class, "queue", SmsQueue.getInstance());
-		for(int idle = 0; idle < 3; idle = (int) field(Lock.class, "m_i_count", lock) == 0 && queue.isEmpty() ? idle + 1 : 0)
-		{
-			waitFor(() -> false, 200);
 		}
 	}
 

@@ -21,11 +21,15 @@ import com.cylevel.smartwatch.core.SmartWatchEventMonitor;
 import com.cylevel.smartwatch.guiengine.MainActivity;
 import com.cylevel.smartwatch.utilities.GPSLocationManager;
 import com.cylevel.smartwatch.utilities.HeartBeatBroadcastReceiver;
+import com.cylevel.smartwatch.utilities.SendRefillMedSMSAlarmReceiver;
+import com.cylevel.smartwatch.utilities.SendTakeMedSMSAlarmReceiver;
 import com.cylevel.smartwatch.utilities.ShortMessage;
 import com.cylevel.smartwatch.utilities.SmsQueue;
+import com.cylevel.smartwatch.utilities.TextAndGpsManager;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -65,7 +69,7 @@ public abstract class AppTest
 
 	/**
 	 * Statics outlive an earlier test's app: its controller and monitor on the notifiers (they would act twice),
-	 * the MAC it validated, a call it left pending, its second-call state and a location session still connecting.
+	 * the MAC it validated, a call it left pending and its second-call state.
 	 */
 	@Before
 	public void dropStaleState() throws Exception
@@ -89,15 +93,38 @@ public abstract class AppTest
 		Field dialSecond = SmartWatchEventMonitor.class.getDeclaredField("m_b_dialSecondCall");
 		dialSecond.setAccessible(true);
 		dialSecond.set(null, true);
-		GPSLocationManager.getInstance().disconnectGoogleApiClient();
 	}
 
-	/** A text whose sent report is still on the main looper would hold the app's SMS thread for every later test. */
+	/**
+	 * A text sent as the test ends has its sent report dropped with this test's looper, and the app's SMS thread
+	 * waits for it for good: the location session is ended (its timer would text later), then no thread may be
+	 * making, queueing or sending a text for three checks in a row.
+	 */
 	@After
 	public void finishTexts()
 	{
-		assertTrue(waitFor(() -> !Arrays.toString(SmsQueue.getInstance().getStackTrace()).contains(ShortMessage.class.getName()), 10000));
+		GPSLocationManager.getInstance().disconnectGoogleApiClient();
+		int[] settled = {0};
+		assertTrue(waitFor(() -> (settled[0] = textsSettled() ? settled[0] + 1 : 0) == 3, 20000));
 	}
+
+	private static boolean textsSettled()
+	{
+		for(Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+		{
+			String stack = Arrays.toString(thread.getValue());
+			if(thread.getKey() == SmsQueue.getInstance() ? thread.getKey().getState() != Thread.State.WAITING || stack.contains(ShortMessage.class.getName())
+					: Arrays.stream(TEXT_MAKERS).anyMatch(stack::contains))
+			{
+				return false;
+			}
+		}
+		return SmsQueue.getInstance().size() == 0;
+	}
+
+	/** Where a text is made: the monitor's thread for a watch event, TextAndGpsManager, the med text senders. */
+	private static final String[] TEXT_MAKERS = {SmartWatchEventMonitor.class.getName() + "$4.run", TextAndGpsManager.class.getName(),
+			SendTakeMedSMSAlarmReceiver.class.getName(), SendRefillMedSMSAlarmReceiver.class.getName()};
 
 	protected static Context app()
 	{
