@@ -1,18 +1,26 @@
 // Stand-in for the app's web server (SWServerManager's /mobap/... endpoints) on a loopback port.
 // Answers from the tokens it issued, stubs/host/devices.txt (mac,code,userId[,state]) and
 // stubs/host/accounts.txt (userName,password,userId). Subscriptions answer unpaid unless a test fills m_u_subscriptions.
+// Speaks HTTPS only, as the app does, with a self-signed key for this machine that the JDK's keytool
+// makes once under target/ and that this JVM is then told to trust (see tls()).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,6 +30,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
@@ -37,12 +48,15 @@ public class WebServerStub {
     private static final Set<String> m_u_tokens = ConcurrentHashMap.newKeySet();
     private final List<String[]> m_u_devices;
     private final List<String[]> m_u_accounts;
-    private final HttpServer m_u_server;
+    private static final String KEY_STORE = "target/stub-tls.p12";
+    private static final String KEY_STORE_PASSWORD = "stub-tls";
+    private final HttpsServer m_u_server;
 
     private WebServerStub(int port) throws IOException {
         m_u_devices = readData("stubs/host/devices.txt");
         m_u_accounts = readData("stubs/host/accounts.txt");
-        m_u_server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        m_u_server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        m_u_server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         m_u_server.createContext("/mobap/", this::handle);
     }
 
@@ -63,6 +77,36 @@ public class WebServerStub {
 
     public void stop() {
         m_u_server.stop(0);
+    }
+
+    /** Makes the key once, has this JVM trust it from now on, and returns the server's TLS context. */
+    public static synchronized SSLContext tls() {
+        File store = new File(KEY_STORE);
+        try {
+            if (!store.exists()) {
+                store.getParentFile().mkdirs();
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "san=dns:localhost,ip:127.0.0.1",
+                        "-validity", "3650", "-storetype", "PKCS12", "-keystore", KEY_STORE, "-storepass", KEY_STORE_PASSWORD)
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IllegalStateException("keytool could not make " + KEY_STORE);
+                }
+            }
+            System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", KEY_STORE_PASSWORD);
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, KEY_STORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, KEY_STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            return context;
+        } catch (IOException | GeneralSecurityException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static List<String[]> readData(String path) throws IOException {

@@ -2379,7 +2379,8 @@ public class Main extends Application
 				SWLog.i("Main : setConfigFile : created .swL directory");
 				directory.mkdir();
 			}
-			String filePath = new StringBuilder().append(Environment.getExternalStorageDirectory().toString()).append("/.swL/").append(Main.CONFIG_FILE_NAME).toString();
+			// Kept in the app's own folder: other apps can write to the SD card, and the file names the server.
+			String filePath = new File(context.getFilesDir(), Main.CONFIG_FILE_NAME).getPath();
 			File file = new File(filePath);
 			if(file.exists() == false)
 			{
@@ -2433,7 +2434,7 @@ public class Main extends Application
 			    File directory = new File(SETTINGS_DIRECTORY_NAME);
 			    if(directory.exists())
 			    {
-					File configFile = new File(SETTINGS_DIRECTORY_NAME, CONFIG_FILE_NAME);
+					File configFile = new File(context.getFilesDir(), CONFIG_FILE_NAME);
 					if(configFile.exists() == true)
 					{
 					    FileInputStream inputStream = new FileInputStream(configFile);

@@ -32,6 +32,8 @@ import com.cylevel.testing.AppTest;
 import com.cylevel.utilities.SWLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -150,8 +152,16 @@ public class StartupTest extends AppTest
 	@Test
 	public void appStartCopiesConfigAndSetsUp() throws Exception
 	{
-		// Job 1 and the config.txt asset: copied to the SD card; controller, launcher shortcut, daily check, event DB copied from the assets.
-		assertTrue(read(ext(".swL/config.txt")).contains("server_domain_name=127.0.0.1:8080"));
+		// Job 1 and the config.txt asset: copied to the app's own folder; controller, launcher shortcut, daily check, event DB copied from the assets.
+		assertTrue(read(new File(app().getFilesDir(), "config.txt")).contains("server_domain_name=127.0.0.1:8080"));
+		// A config.txt that another app writes on the SD card names no server.
+		Files.write(ext(".swL/config.txt").toPath(), "[GENERAL_SETTINGS]\nserver_domain_name=elsewhere.example\n".getBytes(StandardCharsets.UTF_8));
+		Method readConfigFile = Main.class.getDeclaredMethod("readConfigFile");
+		readConfigFile.setAccessible(true);
+		readConfigFile.invoke(main());
+		Field serverDomain = SWServerManager.class.getDeclaredField("SERVER_DOMAIN");
+		serverDomain.setAccessible(true);
+		assertEquals("127.0.0.1:8080", serverDomain.get(null));
 		assertNotNull(Main.getBTController());
 		boolean shortcut = false;
 		for(Intent intent : shadowApp().getBroadcastIntents())

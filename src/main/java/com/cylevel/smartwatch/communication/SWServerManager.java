@@ -79,7 +79,8 @@ public class SWServerManager {
 	private static final String API_VERSION = "1.0";
 	private static final int MAX_RETRIES = 1;
 	private static String SERVER_DOMAIN = null;
-	private static boolean isProdServerApplySSL = false;
+	// Every server is reached over HTTPS: the requests carry the password, the token and the device's ids.
+	private static boolean isProdServerApplySSL = true;
 	private static String m_s_tokenFromServer = null;
 
 	private SWServerManager() {

@@ -23,7 +23,7 @@ public class SmartWatchEventList
 	private ArrayList<SmartWatchEvent> eventList = null;
 	private boolean isFirstTime = true;
 	
-	public void add(SmartWatchEvent smartWatchEvent)
+	public synchronized void add(SmartWatchEvent smartWatchEvent)
 	{
 		try
 		{
@@ -79,9 +79,13 @@ public class SmartWatchEventList
 								{
 									// Clearing the cache makes get() reload from the database.
 									// Listeners hear of the change only after the reload. Files
-									// are removed last, and only when rows were actually deleted.
-									allEventsList = null;
-									get();
+									// are removed last, and only when rows were actually deleted. The list's
+									// lock keeps an event added meanwhile from landing in the dropped cache.
+									synchronized(SmartWatchEventList.this)
+									{
+										allEventsList = null;
+										get();
+									}
 									OnEventListUpdatedListener onEventListUpdatedListener = Main.getOnListUpdatedListener();
 									if(onEventListUpdatedListener != null)
 									{
@@ -358,7 +362,7 @@ public class SmartWatchEventList
 	 * null cache gives null. A negative lastN throws in the ArrayList constructor and the method
 	 * returns null.
 	 */
-	public ArrayList<SmartWatchEvent> search(int lastN)
+	public synchronized ArrayList<SmartWatchEvent> search(int lastN)
 	{
 		try
 		{
@@ -401,7 +405,7 @@ public class SmartWatchEventList
 	 * return eventList, which may hold the last search result rather than all events. With no
 	 * database, isFirstTime stays true and null is returned.
 	 */
-	public ArrayList<SmartWatchEvent> get() 
+	public synchronized ArrayList<SmartWatchEvent> get() 
 	{
 		ArrayList<SmartWatchEvent> list = null;
 		try
@@ -524,7 +528,7 @@ public class SmartWatchEventList
 	 * position indexes eventList, the latest get or search result. A position out of range, or no
 	 * list, gives null.
 	 */
-	public SmartWatchEvent getEventAt(int position)
+	public synchronized SmartWatchEvent getEventAt(int position)
 	{
 		try
 		{
